@@ -1,0 +1,17 @@
+package app.player;
+
+public class LoaderRunnable implements Runnable {
+    public final AsyncLoader loader;
+
+    public LoaderRunnable(AsyncLoader asyncLoader) {
+        this.loader = asyncLoader;
+    }
+
+    @Override
+    public void run() {
+        // prepare() always runs on this thread before the pending value is delivered.
+        this.loader.prepare();
+        AsyncLoader asyncLoader = this.loader;
+        asyncLoader.deliver(AsyncLoader.pendingValue(asyncLoader));
+    }
+}

@@ -1,0 +1,15 @@
+package cece.com.bannerlib.b;
+
+import android.view.View;
+
+/**
+ * banner的监听回调
+ */
+public interface OnItemClickListener {
+
+    /**
+     * index is the item index, already reduced modulo the item count in loop mode.
+     */
+    void onItemClick(View view, int index);
+
+}

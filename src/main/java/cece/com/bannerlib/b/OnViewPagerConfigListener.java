@@ -1,0 +1,15 @@
+package cece.com.bannerlib.b;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * 允许用户在此处对ViewPager控件进行其他的自定义配置
+ */
+public interface OnViewPagerConfigListener {
+
+    /**
+     * @param viewPager 生成的内部ViewPager
+     */
+    void configViewpager(ViewPager viewPager);
+
+}

@@ -1,0 +1,24 @@
+package com.lanrero.sdk.ads.advert;
+
+import android.view.ViewGroup;
+
+/**
+ * 广告接口
+ */
+public interface Advert {
+
+    void show(ViewGroup container);
+
+    void load();
+
+    void setOnAdListener(AdListener listener);
+
+  /**
+   * Every callback defaults to empty, so listeners override only what they need.
+   */
+  interface AdListener {
+        default void onShow() {}
+        default void onClose() {}
+        default void onError(int code, String message) {} // 广告展示错误
+    }
+}

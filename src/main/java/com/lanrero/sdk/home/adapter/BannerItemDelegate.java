@@ -1,0 +1,116 @@
+package com.lanrero.sdk.home.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.lanrero.framework.widget.BannerBar;
+import com.lanrero.framework.widget.RatioFrameLayout;
+import com.lanrero.sdk.R;
+import com.lanrero.sdk.adcache.AdCache;
+import com.lanrero.sdk.advert.AdSlotBean;
+import com.lanrero.sdk.common.JumpHelper;
+import com.lanrero.sdk.resource.bean.BannerBean;
+import com.lanrero.sdk.resource.bean.VideoModuleBean;
+import com.lanrero.sdk.widget.BannerAdapter;
+
+import java.util.List;
+
+/**
+ * Banner carousel for items of type 0. Ads for the module's category are mixed in with the
+ * banners.
+ */
+public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
+    private Context context;
+
+    cece.com.bannerlib.c.a_2 bannerView;
+
+    public BannerItemDelegate(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void initView(com.zhy.a.a.a.c_2 holder, View itemView) {  // 填充项目中的控件
+
+        RelativeLayout container = (RelativeLayout) holder.a(R.id.v2_banner_container);
+        RatioFrameLayout frameLayout = (RatioFrameLayout) holder.a(R.id.v2_banner_layout);
+        frameLayout.setLockWidth(true);
+        // Keeps a 706:300 width-to-height shape, with the width as the fixed side.
+        frameLayout.setRatio(706, 300);
+        //实例化bannerview
+        bannerView = new cece.com.bannerlib.c.a_2(context);
+        bannerView.a(true);
+        bannerView.a(container);
+        bannerView.a(new cece.com.bannerlib.c.b_2().a(false));
+        bannerView.a(new cece.com.bannerlib.c.d_2().a(false));
+        bannerView.a(new cece.com.bannerlib.c.c_2().a(true).b(false).a(3000));
+        bannerView.a(viewPager -> {
+
+            // setPageMargin takes pixels, so this gap is 20 px whatever the screen density.
+            viewPager.setPageMargin(20);
+            BannerBar bannerBar = holder.a(R.id.banner_bar);
+            bannerBar.attachPager(viewPager);
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.recycle_item0;
+    }
+
+    @Override
+    public boolean isForType(VideoModuleBean item, int position) {
+        return item.getType() == 0;
+    }
+
+    private BannerAdapter bannerSlider;
+
+    @Override
+    public void convert(com.zhy.a.a.a.c_2 holder, VideoModuleBean videoModuleBean, int position) {
+
+        List<BannerBean> bannersList = videoModuleBean.getBannersList();
+
+        if (bannerView.e() != null)
+            bannerView.e().clear();
+        // bannersList must be non-null. An empty list hides the carousel and its indicator bar and
+        // shows the placeholder instead.
+        if (bannersList.size() == 0) {
+            holder.a(R.id.v2_banner_frame_layout).setVisibility(View.GONE);
+            holder.a(R.id.banner_bar).setVisibility(View.GONE);
+            holder.a(R.id.null_view).setVisibility(View.VISIBLE);
+        } else {
+            holder.a(R.id.v2_banner_frame_layout).setVisibility(View.VISIBLE);
+            holder.a(R.id.banner_bar).setVisibility(View.VISIBLE);
+            holder.a(R.id.null_view).setVisibility(View.GONE);
+
+            // With a single banner the indicator bar is hidden, since there is nothing to page
+            // through.
+            if (bannersList.size() == 1) {
+                holder.a(R.id.banner_bar).setVisibility(View.GONE);
+            }
+
+            // The module's parent type bean must be non-null. Its category picks the ads.
+            List<AdSlotBean> ads = AdCache.getCategoryFeedAds(videoModuleBean.getParentTypeBean().getCategoryId());
+
+            // A new adapter is made on every bind, and only the latest one is kept for refresh.
+            bannerSlider = new BannerAdapter(context);
+            bannerSlider.populate(bannerView, bannersList, ads);
+            bannerSlider.setOnBannerItemClickListener(bannerBean -> onBannerClick(bannerBean));
+            cece.com.bannerlib.b_2.a(bannerView);
+        }
+    }
+
+    private void onBannerClick(BannerBean banner) {
+        // context must be an Activity.
+        JumpHelper.openBanner((Activity) context, banner);
+    }
+
+    /**
+     * Releases the ads of the adapter from the most recent bind only.
+     */
+    public void refresh () {
+        if (bannerSlider != null)
+            bannerSlider.releaseAds();
+    }
+}
