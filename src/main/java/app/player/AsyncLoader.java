@@ -211,9 +211,9 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
         GradientDrawable d = (GradientDrawable) this.replayButton.getBackground();
         d.setColor(this.toArgbColor(hex, "CC"));
         this.replayButton.invalidate();
-        GradientDrawable rrr = (GradientDrawable) this.statusView.retryView.getBackground();
+        GradientDrawable rrr = (GradientDrawable) this.statusView.statusButton.getBackground();
         rrr.setColor(this.themeColor.getColor());
-        this.statusView.retryView.invalidate();
+        this.statusView.statusButton.invalidate();
         this.speedTexts[2].setTextColor(this.themeColor.getColor());
         this.loopCloseText.setTextColor(this.themeColor.getColor());
         this.noticeSubText.setTextColor(this.themeColor.getColor());
@@ -250,12 +250,12 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
                     statusView.messageView.setText(errorText);
                 }
                 String retryText = getResources().getString(R.string.dgplayer_retry);
-                if (statusView.retryView != null) {
-                    statusView.retryView.setText(retryText);
+                if (statusView.statusButton != null) {
+                    statusView.statusButton.setText(retryText);
                     // The listener is replaced on every error, so a retry tap always does the
                     // action of the latest error kind. Here that is player.retry(); state 8 calls
                     // player.Init() instead.
-                    statusView.retryView.setOnClickListener(new View.OnClickListener() {
+                    statusView.statusButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             removeView(statusView);
@@ -385,9 +385,9 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
                     statusView.messageView.setText(errorText);
                 }
                 String retryText = getResources().getString(R.string.dgplayer_offline_no_found_retry);
-                if (statusView.retryView != null) {
-                    statusView.retryView.setText(retryText);
-                    statusView.retryView.setOnClickListener(new View.OnClickListener() {
+                if (statusView.statusButton != null) {
+                    statusView.statusButton.setText(retryText);
+                    statusView.statusButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             removeView(statusView);
@@ -1278,6 +1278,16 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
 
     public void showControlsDelayed() {
         this.showControls(this.autoHide.booleanValue() ? this.hideDelay : 0);
+    }
+
+    /**
+     * Brings the freshly bound views up to date, as LoaderRunnable does once the player config
+     * arrived: the theme colours (from the default theme until then; themeColor is read by every
+     * selection repaint) and the visibilities of the current mode.
+     */
+    public void updateViews() {
+        applyTheme();
+        setControllerLocked(isFullScreen);
     }
 
     /**

@@ -10,8 +10,8 @@ public class LoaderRunnable implements Runnable {
     @Override
     public void run() {
         // prepare() always runs on this thread before the pending value is delivered.
-        this.loader.prepare();
+        this.loader.applyTheme();
         AsyncLoader asyncLoader = this.loader;
-        asyncLoader.deliver(AsyncLoader.pendingValue(asyncLoader));
+        asyncLoader.setControllerLocked(AsyncLoader.isFullScreenFlag(asyncLoader));
     }
 }

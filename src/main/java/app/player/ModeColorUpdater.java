@@ -18,9 +18,9 @@ public class ModeColorUpdater implements Runnable {
 
     @Override
     public void run() {
-        AsyncLoader.getModeFirst(dialog).setTextColor(Color.WHITE);
-        AsyncLoader.getModeSecond(dialog).setTextColor(Color.WHITE);
-        TextView selected = selectSecond ? AsyncLoader.getModeFirst(dialog) : AsyncLoader.getModeSecond(dialog);
-        selected.setTextColor(dialog.highlightColor.getColor());
+        AsyncLoader.getMirrorOpenText(dialog).setTextColor(Color.WHITE);
+        AsyncLoader.getMirrorCloseText(dialog).setTextColor(Color.WHITE);
+        TextView selected = selectSecond ? AsyncLoader.getMirrorOpenText(dialog) : AsyncLoader.getMirrorCloseText(dialog);
+        selected.setTextColor(dialog.themeColor.getColor());
     }
 }

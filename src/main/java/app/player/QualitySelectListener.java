@@ -22,22 +22,22 @@ public class QualitySelectListener implements Runnable {
 
     @Override
     public void run() {
-        dialog.setStatusText(dialog.getResources().getString(R.string.dgplayer_switching) + AsyncLoader.getQualityNames(dialog).get(index));
-        AsyncLoader.getQualityViews(dialog).get(AsyncLoader.getSelectedIndex(dialog)).setTextColor(Color.WHITE);
-        AsyncLoader.getQualityViews(dialog).get(index).setTextColor(dialog.highlightColor.getColor());
+        dialog.showNotice(dialog.getResources().getString(R.string.dgplayer_switching) + dialog.rateNames.get(index));
+        dialog.rateViews.get(AsyncLoader.getRateIndex(dialog)).setTextColor(Color.WHITE);
+        dialog.rateViews.get(index).setTextColor(dialog.themeColor.getColor());
         // Takes 2 to 4 digits followed by P or p plus any trailing digits or plus signs. "1080P60"
         // stays whole, and "高清 720p" gives "720p". Names without such a tag are shown in full.
-        Matcher matcher = Pattern.compile("\\d{2,4}[P|p]").matcher(AsyncLoader.getQualityNames(dialog).get(index));
+        Matcher matcher = Pattern.compile("\\d{2,4}[P|p]").matcher(dialog.rateNames.get(index));
         if (matcher.find()) {
-            Matcher matcher2 = Pattern.compile("\\d{2,4}[P|p][\\d\\+]*").matcher(AsyncLoader.getQualityNames(dialog).get(index));
+            Matcher matcher2 = Pattern.compile("\\d{2,4}[P|p][\\d\\+]*").matcher(dialog.rateNames.get(index));
             if (matcher2.find()) {
-                dialog.qualityView.setText(matcher2.group(0));
+                dialog.rateText.setText(matcher2.group(0));
             }
         } else {
-            dialog.qualityView.setText(AsyncLoader.getQualityNames(dialog).get(index));
+            dialog.rateText.setText(dialog.rateNames.get(index));
         }
-        AsyncLoader.getQualityDialog(dialog).dismiss();
-        dialog.refreshPlayer();
-        AsyncLoader.onQualitySelected(dialog, index);
+        AsyncLoader.getRatePopup(dialog).dismiss();
+        dialog.showControlsDelayed();
+        AsyncLoader.setRateIndex(dialog, index);
     }
 }

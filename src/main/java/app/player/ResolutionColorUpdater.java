@@ -19,14 +19,14 @@ public class ResolutionColorUpdater implements Runnable {
 
     @Override
     public void run() {
-        AsyncLoader.getResolutionLabel0(dialog).setTextColor(Color.WHITE);
-        AsyncLoader.getResolutionLabel1(dialog).setTextColor(Color.WHITE);
-        AsyncLoader.getResolutionLabel2(dialog).setTextColor(Color.WHITE);
-        AsyncLoader.getResolutionLabel3(dialog).setTextColor(Color.WHITE);
-        AsyncLoader.getResolutionLabel4(dialog).setTextColor(Color.WHITE);
-        View label = (View) AsyncLoader.getResolutionItems(dialog).get(index);
+        AsyncLoader.getScaleFitText(dialog).setTextColor(Color.WHITE);
+        AsyncLoader.getScaleMatchText(dialog).setTextColor(Color.WHITE);
+        AsyncLoader.getScaleCropText(dialog).setTextColor(Color.WHITE);
+        AsyncLoader.getScale169Text(dialog).setTextColor(Color.WHITE);
+        AsyncLoader.getScale43Text(dialog).setTextColor(Color.WHITE);
+        View label = (View) AsyncLoader.getViewMap(dialog).get(index);
         if (label != null) {
-            ((TextView) label).setTextColor(dialog.highlightColor.getColor());
+            ((TextView) label).setTextColor(dialog.themeColor.getColor());
         }
     }
 }

@@ -17,8 +17,8 @@ public class SelectionUpdater implements Runnable {
 
     @Override
     public void run() {
-        AsyncLoader.getSelectionItems(dialog)[dialog.selectedIndex].setTextColor(Color.WHITE);
-        AsyncLoader.getSelectionItems(dialog)[index].setTextColor(dialog.highlightColor.getColor());
-        dialog.selectedIndex = index;
+        AsyncLoader.getSpeedTexts(dialog)[dialog.speedIndex].setTextColor(Color.WHITE);
+        AsyncLoader.getSpeedTexts(dialog)[index].setTextColor(dialog.themeColor.getColor());
+        dialog.speedIndex = index;
     }
 }

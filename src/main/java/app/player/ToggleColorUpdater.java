@@ -18,9 +18,9 @@ public class ToggleColorUpdater implements Runnable {
 
     @Override
     public void run() {
-        AsyncLoader.getToggleFirst(dialog).setTextColor(Color.WHITE);
-        AsyncLoader.getToggleSecond(dialog).setTextColor(Color.WHITE);
-        TextView selected = selectSecond ? AsyncLoader.getToggleSecond(dialog) : AsyncLoader.getToggleFirst(dialog);
-        selected.setTextColor(dialog.highlightColor.getColor());
+        AsyncLoader.getLoopCloseText(dialog).setTextColor(Color.WHITE);
+        AsyncLoader.getLoopOpenText(dialog).setTextColor(Color.WHITE);
+        TextView selected = selectSecond ? AsyncLoader.getLoopOpenText(dialog) : AsyncLoader.getLoopCloseText(dialog);
+        selected.setTextColor(dialog.themeColor.getColor());
     }
 }

@@ -130,7 +130,7 @@ public class VideoPlayer extends BasePlayer {
                     switchPending = false;
                     // 回调通知并执行设置
                     DmpStd.PlayerCallbackImpl callback = (DmpStd.PlayerCallbackImpl) VideoPlayer.this.callback;
-                    callback.outer.Listener.notifyEvent(3, String.valueOf(callback.outer.getPlayingQuality()));
+                    callback.outer.Listener.notifyPlayerInfo(3, String.valueOf(callback.outer.getPlayingQuality()));
 
                     // Scale mode and speed were applied to the old player and view, so they are
                     // set again on the promoted ones.
@@ -370,7 +370,7 @@ public class VideoPlayer extends BasePlayer {
                 // The quality event fires only when playback resumes at a nonzero position.
                 if (seekTo != 0 && keepPlaying) {
                     DmpStd.PlayerCallbackImpl callback = (DmpStd.PlayerCallbackImpl) VideoPlayer.this.callback;
-                    callback.outer.Listener.notifyEvent(3, String.valueOf(callback.outer.getPlayingQuality()));
+                    callback.outer.Listener.notifyPlayerInfo(3, String.valueOf(callback.outer.getPlayingQuality()));
                 }
             }
         });

@@ -7,6 +7,7 @@ import app.player.NativeInvokeListener;
 import app.player.PlaybackInfoListener;
 import app.player.PlayerCallback;
 import app.player.core.PlayerLayout;
+import app.player.ModeUpdater;
 import app.player.PlayerReleaser;
 import app.player.SurfaceCallback;
 import app.player.VideoPlayer;
@@ -125,7 +126,7 @@ public final class DmpStd implements DogeMediaPlayer {
                     VideoInfo videoInfo = getVideoInfoByVtype(mCurrentVtype);
                     if (videoInfo != null) {
                         VideoPlayer player = (VideoPlayer) mCore;
-                        player.openVideo(DogeLib.getPlayUrl(mContext, videoInfo.uniqueId), null, 0L, player.isStopped);
+                        player.openSource(DogeLib.getPlayUrl(mContext, videoInfo.uniqueId), null, 0L, player.isStopped);
                     }
                     isInited = true;
                     break;
@@ -136,7 +137,7 @@ public final class DmpStd implements DogeMediaPlayer {
             }
         }
     };
-    public PlayerCallback mCoreListener = new PlayerCallback() {
+    public PlayerCallback mCoreListener = new PlayerCallbackImpl() {
         @Override
         public void onError() {
             Listener.notifyError(0);
@@ -501,7 +502,7 @@ public final class DmpStd implements DogeMediaPlayer {
 
     @Override
     public void doScreenShot() {
-        TextureView textureView = ((VideoPlayer) mCore).textureView;
+        TextureView textureView = ((VideoPlayer) mCore).playerView;
         Bitmap screen = textureView != null ? textureView.getBitmap() : null;
         if (screen != null)
             Listener.notifyScreenShot(screen);
@@ -713,7 +714,7 @@ public final class DmpStd implements DogeMediaPlayer {
                 DogeLib.addStream(mContext, fileout, format, path);
                 String surl = DogeLib.getPlayUrl(mContext, fileout);
                 VideoPlayer player = (VideoPlayer) mCore;
-                player.openVideo(surl, headers, 0L, player.isStopped);
+                player.openSource(surl, headers, 0L, player.isStopped);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -856,11 +857,11 @@ public final class DmpStd implements DogeMediaPlayer {
         LinkedHashMap<Integer, VideoInfo> map = mInfoData.getVideos();
         for (Integer mId : map.keySet()) {
             VideoInfo info = map.get(mId);
-            DogeLib.appContext = mContext.getApplicationContext();
+            DogeLib.context = mContext.getApplicationContext();
             DogeLib.NativeBridge.instance._RemoveTaskStream(info.uniqueId);
         }
         VideoPlayer player = (VideoPlayer) mCore;
-        player.mainHandler.post(new PlayerReleaser(player));
+        player.handler.post(new PlayerReleaser(player));
     }
 
     @Override
@@ -871,11 +872,11 @@ public final class DmpStd implements DogeMediaPlayer {
         // After reset, the size listener, looping and decoder options are set again on the same
         // player.
         player.mediaPlayer.reset();
-        player.mainHandler.post(new ViewRemover(player));
-        player.mediaPlayer.setOnVideoSizeChangedListener(player.videoSizeListener);
+        player.handler.post(new ViewRemover(player));
+        player.mediaPlayer.setOnVideoSizeChangedListener(player.sizeChangedListener);
         player.mediaPlayer.setLooping(player.looping);
-        player.applyOptions(true);
-        player.applyOptions(player.useMediaCodec);
+        player.setMediaCodecEnabled(true);
+        player.setMediaCodecEnabled(player.mediaCodecEnabled);
     }
 
     @Override
@@ -918,7 +919,7 @@ public final class DmpStd implements DogeMediaPlayer {
     public void retry() {
         VideoPlayer player = (VideoPlayer) mCore;
         player.setContainer(player.container);
-        player.openVideo(player.currentUrl, null, 0L, true);
+        player.openSource(player.url, null, 0L, true);
     }
 
     @Override
@@ -1033,7 +1034,7 @@ public final class DmpStd implements DogeMediaPlayer {
     public void setScreenScale(int screenScaleType) {
         VideoPlayer player = (VideoPlayer) mCore;
         player.scaleMode = screenScaleType;
-        player.mainHandler.post(new VideoPlayer.ModeUpdater(player));
+        player.handler.post(new ModeUpdater(player));
         Listener.notifyPlayerInfo(7, String.valueOf(screenScaleType));
     }
 
@@ -1131,68 +1132,68 @@ public final class DmpStd implements DogeMediaPlayer {
                 VideoPlayer player = (VideoPlayer) mCore;
                 String url = DogeLib.getPlayUrl(mContext, videoInfo.uniqueId);
                 // Drop a switch that is still in progress
-                if (player.switching) {
+                if (player.switchPending) {
                     // An earlier switch is torn down completely: its pending tasks, player, view
                     // and surface are all released before the new one is set up. Otherwise two
                     // switch players would race for the same fields.
-                    player.container.removeCallbacks(player.switchCheckTask);
-                    player.container.removeCallbacks(player.switchTimeoutTask);
-                    IjkMediaPlayer oldPlayer = player.switchPlayer;
+                    player.container.removeCallbacks(player.switchRunnable);
+                    player.container.removeCallbacks(player.retryRunnable);
+                    IjkMediaPlayer oldPlayer = player.nextMediaPlayer;
                     if (oldPlayer != null) {
                         oldPlayer.setSurface(null);
-                        player.switchPlayer.release();
+                        player.nextMediaPlayer.release();
                     }
-                    player.container.removeView(player.switchTextureView);
-                    player.switchTextureView = null;
-                    player.switchSurface.release();
-                    player.switchSurface = null;
-                    player.switchPlayer = null;
-                    player.switching = false;
+                    player.container.removeView(player.nextPlayerView);
+                    player.nextPlayerView = null;
+                    player.nextSurfaceTexture.release();
+                    player.nextSurfaceTexture = null;
+                    player.nextMediaPlayer = null;
+                    player.switchPending = false;
                 }
-                player.switching = true;
+                player.switchPending = true;
                 player.callback.onSwitchStart();
-                player.currentUrl = url;
+                player.url = url;
                 // Prepare a muted second player that starts 15 s ahead of the current position
-                player.switchPosition = player.mediaPlayer.getCurrentPosition() + 15000L;
+                player.seekPosition = player.mediaPlayer.getCurrentPosition() + 15000L;
                 // The timeout fires 20000 ms after the switch starts. That is 5 s more than the
                 // 15000 ms jump ahead, so at position 60000 ms the new player seeks to 75000 ms
                 // and the timeout runs at the 20000 ms mark.
-                player.container.postDelayed(player.switchTimeoutTask, 20000L);
-                player.switchPlayer = new IjkMediaPlayer(IjkMediaPlayer.sLocalLibLoader);
-                player.switchPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.switchPlayer.setOption(4, "start-on-prepared", 1L);
-                player.switchPlayer.setOption(4, "seek-at-start", player.switchPosition);
-                player.switchPlayer.setVolume(0.0F, 0.0F);
-                if (player.useMediaCodec) {
-                    player.switchPlayer.setOption(4, "mediacodec", 1L);
-                    player.switchPlayer.setOption(4, "mediacodec-auto-rotate", 1L);
-                    player.switchPlayer.setOption(4, "mediacodec-handle-resolution-change", 1L);
+                player.container.postDelayed(player.retryRunnable, 20000L);
+                player.nextMediaPlayer = new IjkMediaPlayer(IjkMediaPlayer.sLocalLibLoader);
+                player.nextMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                player.nextMediaPlayer.setOption(4, "start-on-prepared", 1L);
+                player.nextMediaPlayer.setOption(4, "seek-at-start", player.seekPosition);
+                player.nextMediaPlayer.setVolume(0.0F, 0.0F);
+                if (player.mediaCodecEnabled) {
+                    player.nextMediaPlayer.setOption(4, "mediacodec", 1L);
+                    player.nextMediaPlayer.setOption(4, "mediacodec-auto-rotate", 1L);
+                    player.nextMediaPlayer.setOption(4, "mediacodec-handle-resolution-change", 1L);
                 }
-                player.switchPlayer.setOnNativeInvokeListener(new NativeInvokeListener(player));
-                SurfaceTexture surface = player.switchSurface;
+                player.nextMediaPlayer.setOnNativeInvokeListener(new NativeInvokeListener(player));
+                SurfaceTexture surface = player.nextSurfaceTexture;
                 if (surface != null) {
                     surface.release();
                 }
-                player.switchSurface = null;
-                player.switchTextureView = new AspectTextureView(player.container.getContext());
-                player.switchTextureView.setSurfaceTextureListener(new SurfaceCallback(player));
+                player.nextSurfaceTexture = null;
+                player.nextPlayerView = new AspectTextureView(player.container.getContext());
+                player.nextPlayerView.setSurfaceTextureListener(new SurfaceCallback(player));
                 player.setMirrored(player.mirrored);
                 player.setFitScreen(player.fitScreen);
                 player.setScaleMode(player.scaleMode);
-                player.switchTextureView.setActive(false);
+                player.nextPlayerView.setMeasureEnabled(false);
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 // Index 0 places the new texture view beneath the current one. It stays inactive
                 // until the switch completes.
-                player.container.addView(player.switchTextureView, 0, layoutParams);
+                player.container.addView(player.nextPlayerView, 0, layoutParams);
                 try {
                     Uri uri = Uri.parse(url);
-                    player.switchPlayer.setDataSource(player.appContext, uri, headers);
+                    player.nextMediaPlayer.setDataSource(player.context, uri, headers);
                 } catch (Exception e) {
                 }
-                player.switchPlayer.setOnInfoListener(new PlaybackInfoListener(player));
-                player.switchPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(player));
-                player.switchPlayer.setOnErrorListener(new ErrorListener(player));
-                player.switchPlayer.prepareAsync();
+                player.nextMediaPlayer.setOnInfoListener(new PlaybackInfoListener(player));
+                player.nextMediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(player));
+                player.nextMediaPlayer.setOnErrorListener(new ErrorListener(player));
+                player.nextMediaPlayer.prepareAsync();
             }
             Listener.notifyPlayerInfo(2, String.valueOf(videoInfo.vtype));
             mCurrentVtype = videoInfo.vtype;
@@ -1280,6 +1281,8 @@ public final class DmpStd implements DogeMediaPlayer {
     }
 
     public class ListenerDispatcher {
+        public DmpStd outer = DmpStd.this;
+
         public void notifyError(int error) {
             if (mMediaPlayerListeners != null) {
                 for (MediaPlayerListener videoViewStateChangeListener : mMediaPlayerListeners) {
@@ -1386,6 +1389,17 @@ public final class DmpStd implements DogeMediaPlayer {
             }
         }
 
+        /**
+         * Reported while the core waits for data, as on MEDIA_INFO_BUFFERING_START.
+         */
+        public void notifyBuffering() {
+            if (mMediaPlayerListeners != null) {
+                for (MediaPlayerListener videoViewStateChangeListener : mMediaPlayerListeners) {
+                    videoViewStateChangeListener.onBuffering();
+                }
+            }
+        }
+
         void notifyStart() {
             AudioFocusHelper mHelper = mAudioFocusHelper;
             if (mHelper != null) {
@@ -1409,6 +1423,52 @@ public final class DmpStd implements DogeMediaPlayer {
                 }
             }
         }
+    }
+
+    /**
+     * The one callback object of the player core (mCoreListener). VideoPlayer casts its callback
+     * to this type and calls the names below, SizeForwarder reaches it as a SizeCallback; each name
+     * runs the PlayerCallback method of the same event.
+     */
+    public abstract class PlayerCallbackImpl implements PlayerCallback, SizeCallback {
+        public final DmpStd outer = DmpStd.this;
+
+        public void onPlayError() {
+            onError();
+        }
+
+        public void onPlayStarted() {
+            onStart();
+        }
+
+        public void onPlayPrepared() {
+            onPrepared();
+        }
+
+        public void onPlayPaused() {
+            onPause();
+        }
+
+        public void onVideoSize(int[] sizes) {
+            onSizeChanged(sizes);
+        }
+
+        @Override
+        public void updateSizes(int[] sizes) {
+            onSizeChanged(sizes);
+        }
+    }
+
+    public interface SizeCallback {
+        void updateSizes(int[] sizes);
+    }
+
+    /**
+     * Static access to the private setKeepScreenOn for the player core: on while playback buffers
+     * or runs, off once it completed.
+     */
+    public static void updatePlayState(DmpStd player, boolean keepScreenOn) {
+        player.setKeepScreenOn(keepScreenOn);
     }
 
     public class KeepScreenOnTask implements Runnable {

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
 import android.os.Build;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -86,7 +87,7 @@ public class DogeManager {
      * ElveTro.db and its table on first run.
      */
     public DogeManager(Context context) {
-        System.loadLibrary("dogeplayer");
+        try { System.loadLibrary("dogeplayer"); } catch (UnsatisfiedLinkError e) { Log.w("ElveTroPlayer", "no native dogeplayer: " + e); }
         DogeInfoManager.getInstance(context);
         dbHelper = new DatabaseHelper(context, "ElveTro.db", null, 1);
         database = dbHelper.getWritableDatabase();

@@ -4,7 +4,7 @@ import app.player.AsyncLoader;
 import app.player.StatusView;
 import app.player.CenterOverlay;
 import app.player.ControllerTouchListener;
-import app.player.core.battery.BatteryIndicator;
+import app.player.util.BatteryIndicator;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -45,17 +45,17 @@ public class DogePlayer extends FrameLayout {
             mMediaPlayer = new DmpStd(getContext());
             mMediaPlayer.setDrawLayout(this);
             mController = new AsyncLoader(getContext());
-            mController.mediaPlayer = mMediaPlayer;
+            mController.player = mMediaPlayer;
             // The controller receives the player's state callbacks.
-            mController.mediaPlayer.addOnVideoViewStateChangeListener(mController);
+            mController.player.addOnVideoViewStateChangeListener(mController);
 
             // Build the standard controller and bind its views
             mController.rootView = LayoutInflater.from(mController.getContext())
                     .inflate(R.layout.dgplayer_layout_standard_controller, mController);
             // The formatter appends into this builder, so the builder holds the formatted time
             // text.
-            mController.timeBuilder = new StringBuilder();
-            mController.timeFormatter = new Formatter(mController.timeBuilder, Locale.getDefault());
+            mController.formatBuilder = new StringBuilder();
+            mController.formatter = new Formatter(mController.formatBuilder, Locale.getDefault());
             mController.statusView = new StatusView(mController.getContext());
             mController.rootView.setClickable(true);
             mController.rootView.setFocusable(true);
@@ -75,39 +75,39 @@ public class DogePlayer extends FrameLayout {
             mController.topContainer = (LinearLayout) mController.findView(R.id.top_container);
             mController.seekBar = (SeekBar) mController.findView(R.id.seekBar);
             mController.seekBar.setOnSeekBarChangeListener(mController);
-            mController.totalTime = (TextView) mController.findView(R.id.total_time);
-            mController.currTime = (TextView) mController.findView(R.id.curr_time);
+            mController.totalTimeText = (TextView) mController.findView(R.id.total_time);
+            mController.currentTimeText = (TextView) mController.findView(R.id.curr_time);
             mController.backButton = (ImageView) mController.findView(R.id.back);
             mController.backButton.setOnClickListener(mController);
             mController.lockButton = (ImageView) mController.findView(R.id.lock);
             mController.lockButton.setOnClickListener(mController);
             mController.screenshotButton = (ImageView) mController.findView(R.id.screenshot);
             mController.screenshotButton.setOnClickListener(mController);
-            mController.thumb = (ImageView) mController.findView(R.id.thumb);
-            mController.thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            mController.thumb.setOnClickListener(mController);
+            mController.coverImage = (ImageView) mController.findView(R.id.thumb);
+            mController.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            mController.coverImage.setOnClickListener(mController);
             mController.playButton = (ImageView) mController.findView(R.id.iv_play);
             mController.playButton.setOnClickListener(mController);
             mController.startPlayButton = (ImageView) mController.findView(R.id.start_play);
             mController.startPlayButton.setOnClickListener(mController);
-            mController.loading = (ProgressBar) mController.findView(R.id.loading);
+            mController.loadingProgress = (ProgressBar) mController.findView(R.id.loading);
             mController.bottomProgress = (ProgressBar) mController.findView(R.id.bottom_progress);
             mController.replayButton = (ImageView) mController.findView(R.id.iv_replay);
             mController.replayButton.setOnClickListener(mController);
-            mController.completeContainer = (LinearLayout) mController.findView(R.id.complete_container);
-            mController.completeContainer.setOnClickListener(mController);
-            mController.title = (MarqueeTextView) mController.findView(R.id.title);
-            mController.sysTime = (TextView) mController.findView(R.id.sys_time);
-            mController.batteryIcon = (ImageView) mController.findView(R.id.iv_battery);
+            mController.completeLayout = (LinearLayout) mController.findView(R.id.complete_container);
+            mController.completeLayout.setOnClickListener(mController);
+            mController.titleText = (MarqueeTextView) mController.findView(R.id.title);
+            mController.timeText = (TextView) mController.findView(R.id.sys_time);
+            mController.batteryImage = (ImageView) mController.findView(R.id.iv_battery);
             // The indicator draws into batteryIcon, so the icon must be looked up first.
-            mController.batteryIndicator = new BatteryIndicator(mController.batteryIcon);
-            mController.refreshButton = (ImageView) mController.findView(R.id.iv_refresh);
-            mController.refreshButton.setOnClickListener(mController);
+            mController.batteryReceiver = new BatteryIndicator(mController.batteryImage);
+            mController.topBarIcon = (ImageView) mController.findView(R.id.iv_refresh);
+            mController.topBarIcon.setOnClickListener(mController);
             mController.settingButton = (ImageView) mController.findView(R.id.setting);
             mController.settingButton.setOnClickListener(mController);
-            mController.multiRateText = (TextView) mController.findView(R.id.tv_multi_rate);
-            mController.multiRateText.setOnClickListener(mController);
-            mController.storyView = (ImageView) mController.findView(R.id.storyView);
+            mController.rateText = (TextView) mController.findView(R.id.tv_multi_rate);
+            mController.rateText.setOnClickListener(mController);
+            mController.seekPreview = (ImageView) mController.findView(R.id.storyView);
 
             // Rate popup
             mController.ratePopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -128,8 +128,8 @@ public class DogePlayer extends FrameLayout {
             mController.settingPopup.setAnimationStyle(R.style.setting_anim_style);
             mController.settingPopup.setOutsideTouchable(true);
             mController.settingPopup.setClippingEnabled(false);
-            mController.speedContainer = (LinearLayout) mController.settingLayout.findViewById(R.id.playSpeed_Container);
-            mController.speedViews = new TextView[]{(TextView) mController.settingLayout.findViewById(R.id.Speed_1),
+            mController.speedLayout = (LinearLayout) mController.settingLayout.findViewById(R.id.playSpeed_Container);
+            mController.speedTexts = new TextView[]{(TextView) mController.settingLayout.findViewById(R.id.Speed_1),
                     (TextView) mController.settingLayout.findViewById(R.id.Speed_2),
                     (TextView) mController.settingLayout.findViewById(R.id.Speed_3),
                     (TextView) mController.settingLayout.findViewById(R.id.Speed_4),
@@ -138,48 +138,48 @@ public class DogePlayer extends FrameLayout {
                     (TextView) mController.settingLayout.findViewById(R.id.Speed_6)};
             // The bound 7 must equal the length of speedViews.
             for (int i = 0; i < 7; i++) {
-                mController.speedViews[i].setOnClickListener(mController);
+                mController.speedTexts[i].setOnClickListener(mController);
             }
-            mController.loopContainer = (LinearLayout) mController.settingLayout.findViewById(R.id.loopSwitch_Container);
-            mController.initOptionContainer(mController.loopContainer);
-            mController.loopOpen = (TextView) mController.settingLayout.findViewById(R.id.tv_LoopOpen);
-            mController.loopOpen.setOnClickListener(mController);
-            mController.loopClose = (TextView) mController.settingLayout.findViewById(R.id.tv_LoopClose);
-            mController.loopClose.setOnClickListener(mController);
-            mController.mirrorContainer = (LinearLayout) mController.settingLayout.findViewById(R.id.mirror_Container);
-            mController.initOptionContainer(mController.mirrorContainer);
-            mController.mirrorOpen = (TextView) mController.settingLayout.findViewById(R.id.tv_MirrorOpen);
-            mController.mirrorOpen.setOnClickListener(mController);
-            mController.mirrorClose = (TextView) mController.settingLayout.findViewById(R.id.tv_MirrorClose);
-            mController.mirrorClose.setOnClickListener(mController);
-            mController.scaleContainer = (LinearLayout) mController.settingLayout.findViewById(R.id.scale_Container);
-            mController.initOptionContainer(mController.scaleContainer);
-            mController.scaleFit = (TextView) mController.settingLayout.findViewById(R.id.scale_fit);
-            mController.scaleFit.setOnClickListener(mController);
-            mController.scaleMatch = (TextView) mController.settingLayout.findViewById(R.id.scale_match);
-            mController.scaleMatch.setOnClickListener(mController);
-            mController.scaleCrop = (TextView) mController.settingLayout.findViewById(R.id.scale_crop);
-            mController.scaleCrop.setOnClickListener(mController);
-            mController.scale16To9 = (TextView) mController.settingLayout.findViewById(R.id.scale_16_9);
-            mController.scale16To9.setOnClickListener(mController);
-            mController.scale4To3 = (TextView) mController.settingLayout.findViewById(R.id.scale_4_3);
-            mController.scale4To3.setOnClickListener(mController);
+            mController.loopLayout = (LinearLayout) mController.settingLayout.findViewById(R.id.loopSwitch_Container);
+            mController.registerView(mController.loopLayout);
+            mController.loopOpenText = (TextView) mController.settingLayout.findViewById(R.id.tv_LoopOpen);
+            mController.loopOpenText.setOnClickListener(mController);
+            mController.loopCloseText = (TextView) mController.settingLayout.findViewById(R.id.tv_LoopClose);
+            mController.loopCloseText.setOnClickListener(mController);
+            mController.mirrorLayout = (LinearLayout) mController.settingLayout.findViewById(R.id.mirror_Container);
+            mController.registerView(mController.mirrorLayout);
+            mController.mirrorOpenText = (TextView) mController.settingLayout.findViewById(R.id.tv_MirrorOpen);
+            mController.mirrorOpenText.setOnClickListener(mController);
+            mController.mirrorCloseText = (TextView) mController.settingLayout.findViewById(R.id.tv_MirrorClose);
+            mController.mirrorCloseText.setOnClickListener(mController);
+            mController.scaleLayout = (LinearLayout) mController.settingLayout.findViewById(R.id.scale_Container);
+            mController.registerView(mController.scaleLayout);
+            mController.scaleFitText = (TextView) mController.settingLayout.findViewById(R.id.scale_fit);
+            mController.scaleFitText.setOnClickListener(mController);
+            mController.scaleMatchText = (TextView) mController.settingLayout.findViewById(R.id.scale_match);
+            mController.scaleMatchText.setOnClickListener(mController);
+            mController.scaleCropText = (TextView) mController.settingLayout.findViewById(R.id.scale_crop);
+            mController.scaleCropText.setOnClickListener(mController);
+            mController.scale169Text = (TextView) mController.settingLayout.findViewById(R.id.scale_16_9);
+            mController.scale169Text.setOnClickListener(mController);
+            mController.scale43Text = (TextView) mController.settingLayout.findViewById(R.id.scale_4_3);
+            mController.scale43Text.setOnClickListener(mController);
             // Keys 1 to 5 are the scale codes for each option view. LinkedHashMap keeps them in
             // insertion order.
-            mController.scaleViews = new LinkedHashMap<>();
-            mController.scaleViews.put(1, mController.scaleFit);
-            mController.scaleViews.put(2, mController.scaleMatch);
-            mController.scaleViews.put(3, mController.scaleCrop);
-            mController.scaleViews.put(4, mController.scale16To9);
-            mController.scaleViews.put(5, mController.scale4To3);
+            mController.viewMap = new LinkedHashMap<>();
+            mController.viewMap.put(1, mController.scaleFitText);
+            mController.viewMap.put(2, mController.scaleMatchText);
+            mController.viewMap.put(3, mController.scaleCropText);
+            mController.viewMap.put(4, mController.scale169Text);
+            mController.viewMap.put(5, mController.scale43Text);
 
             // Notice bar
-            mController.noticeContainer = (LinearLayout) mController.findView(R.id.notice_container);
-            mController.noticeInfo = (TextView) mController.findView(R.id.notice_info);
-            mController.noticeAction = (TextView) mController.findView(R.id.notice_action);
-            mController.noticeAction.setOnClickListener(mController);
-            mController.noticeClose = (ImageView) mController.findView(R.id.notice_close);
-            mController.noticeClose.setOnClickListener(mController);
+            mController.noticeLayout = (LinearLayout) mController.findView(R.id.notice_container);
+            mController.noticeText = (TextView) mController.findView(R.id.notice_info);
+            mController.noticeSubText = (TextView) mController.findView(R.id.notice_action);
+            mController.noticeSubText.setOnClickListener(mController);
+            mController.noticeIcon = (ImageView) mController.findView(R.id.notice_close);
+            mController.noticeIcon.setOnClickListener(mController);
             // updateViews runs only after every view is bound. The fully built controller is then
             // handed to the player.
             mController.updateViews();

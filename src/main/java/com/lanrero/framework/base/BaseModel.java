@@ -61,9 +61,9 @@ public abstract class BaseModel {
 	 * mclass needs an accessible no-arg constructor. Items that fail are skipped, so the list can
 	 * be shorter than the array.
 	 */
-	protected List<? extends BaseModel> getBaseDataList(JSONArray jsonArray, Class mclass) {
+	protected <T extends BaseModel> List<T> getBaseDataList(JSONArray jsonArray, Class<T> mclass) {
 
-		List<BaseModel> mpicList = new ArrayList<BaseModel>();
+		List<T> mpicList = new ArrayList<T>();
 
 		if (jsonArray == null)
 			return mpicList;
@@ -73,7 +73,7 @@ public abstract class BaseModel {
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				BaseModel model = (BaseModel) mclass.newInstance();
+				T model = mclass.newInstance();
 				String item = jsonArray.getString(i);
 				model.parseJson(item);
 				mpicList.add(model);

@@ -1,10 +1,9 @@
 package com.lanrero.framework.http;
 
-import com.lanrero.framework.http.request.RequestData;
 import com.lanrero.framework.request.RequestParams;
 import com.lanrero.framework.response.HttpResponse;
 
-import okhttp3.v;
+import okhttp3.Headers;
 
 public class HttpExecutor {
 
@@ -23,8 +22,8 @@ public class HttpExecutor {
         execute(handler, null, inputParam, callback, asyncCallback);
     }
 
-    protected static void execute(RequestHandler handler, v header,  RequestParams inputParam, HttpCallback callback, HttpCallback asyncCallback){
-        RequestData requestData = handler.getRequestData();
+    protected static void execute(RequestHandler handler, Headers header,  RequestParams inputParam, HttpCallback callback, HttpCallback asyncCallback){
+        com.lanrero.framework.request.HttpRequest requestData = handler.getRequestData();
         requestData.setHeaders(header);
         requestData.setCookies(inputParam);
         requestData.setCallbacks(callback, asyncCallback);
@@ -36,7 +35,7 @@ public class HttpExecutor {
      * Runs on the calling thread. Neither headers nor callbacks are set.
      */
     protected static HttpResponse executeSync(RequestHandler handler, RequestParams inputParam){
-        RequestData requestData = handler.getRequestData();
+        com.lanrero.framework.request.HttpRequest requestData = handler.getRequestData();
         requestData.setCookies(inputParam);
         HttpRequest httpRequest = new HttpRequest(requestData, handler);
         return httpRequest.executeSync();

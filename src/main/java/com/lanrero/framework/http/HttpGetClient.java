@@ -4,36 +4,37 @@ import android.util.Log;
 
 import com.lanrero.framework.response.HttpResponse;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.ae;
-import okhttp3.af;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
 
 public class HttpGetClient {
 
    /**
     * Shared with HttpPostClient, so changes here affect POST requests too.
     */
-   static z httpClient = new z.a_2()
-           .a(3000L,TimeUnit.MILLISECONDS)
-           .b(11000L,TimeUnit.MILLISECONDS)
-              .c(11000L,TimeUnit.MILLISECONDS)
-              .a(false)
-                .D();
+   static OkHttpClient httpClient = new OkHttpClient.Builder()
+           .connectTimeout(3000L,TimeUnit.MILLISECONDS)
+           .readTimeout(11000L,TimeUnit.MILLISECONDS)
+              .writeTimeout(11000L,TimeUnit.MILLISECONDS)
+              .retryOnConnectionFailure(false)
+                .build();
 
 
-   public static HttpResponse get(String url, v header,  LinkedHashMap<String, Object> param){
-      ac.a_2 builder = new ac.a_2();
+   public static HttpResponse get(String url, Headers header,  LinkedHashMap<String, Object> param) throws IOException{
+      Request.Builder builder = new Request.Builder();
 
       if (header != null){
           Log.d("HttpPost", "HttpGet.get, header = " + header);
-          builder.a(header);
+          builder.headers(header);
       }
 
       // Entries are appended in map order as key=value without encoding. For example, {a=1, b=x}
@@ -59,11 +60,11 @@ public class HttpGetClient {
          }
       }
      Log.d("HttpPost", "url = " + url);
-     ac request = builder
-              .a(url)
-              .d();
-      ae response = httpClient.a(request).b();
-      af responseBody = response.j();
+     Request request = builder
+              .url(url)
+              .build();
+      Response response = httpClient.newCall(request).execute();
+      ResponseBody responseBody = response.body();
       String body = "";
       if (responseBody != null){
          body = responseBody.string();
@@ -71,9 +72,9 @@ public class HttpGetClient {
       }else{
           Log.d("HttpPost", "responseBody is null");
       }
-      // When response.a() is false, the body read above is dropped and an empty HttpResponse is
+      // When response.isSuccessful() is false, the body read above is dropped and an empty HttpResponse is
       // returned.
-      if(response.a()){
+      if(response.isSuccessful()){
           HttpResponse httpResponse = new HttpResponse();
           httpResponse.setRawJson(body);
           return httpResponse;

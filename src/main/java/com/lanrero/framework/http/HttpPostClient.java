@@ -4,49 +4,50 @@ import android.util.Log;
 
 import com.lanrero.framework.response.HttpResponse;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.af;
-import okhttp3.v;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpPostClient {
 
-    private static z httpClient = HttpGetClient.httpClient;
-    private static final y jsonMediaType = y.b("application/json; charset=utf-8");
+    private static OkHttpClient httpClient = HttpGetClient.httpClient;
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
 
     /**
      * body must not be null. It is sent as bytes under the JSON media type.
      */
     public static HttpResponse post(String url,
-                                    v header,String body){
+                                    Headers header,String body) throws IOException{
 
-        ad requestBody = ad.create(
+        RequestBody requestBody = RequestBody.create(
                 jsonMediaType,
                 body.getBytes());
-        ac.a_2 builder = new ac.a_2();
-        builder.a(url).a(requestBody);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url).post(requestBody);
         if(header != null){
-            builder.a(header);
+            builder.headers(header);
         }
-        ac request = builder.d();
+        Request request = builder.build();
 
-        ae response = httpClient.a(request).b();
-        boolean isSuccess = response.a();
+        Response response = httpClient.newCall(request).execute();
+        boolean isSuccess = response.isSuccessful();
 
         if (isSuccess){
             // Set-Cookie lines are passed on only here. The failure path gets an empty list.
-            List<String> cookieList = response.a("Set-Cookie");
-            af responseBody = response.j();
+            List<String> cookieList = response.headers("Set-Cookie");
+            ResponseBody responseBody = response.body();
             String responseBodyString = "";
             if (responseBody != null){
                 responseBodyString = responseBody.string();
@@ -64,8 +65,8 @@ public class HttpPostClient {
             }
             return  httpResponse;
         }else {
-            int s = response.g();
-            String errmsg = response.f();
+            int s = response.code();
+            String errmsg = response.message();
 
 
             Log.d("HttpPost", "http failed: " + " url=" + url +"\n header="+(header != null ? header.toString() : "") +"\n param=" + body + "\n  response code = " + s + "  msg = " + errmsg);

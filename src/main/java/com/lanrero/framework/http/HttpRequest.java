@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanrero.framework.cache.HttpCacheStore;
-import com.lanrero.framework.http.request.RequestData;
+import com.lanrero.framework.request.HttpRequest.HttpMethod;
 import com.lanrero.framework.response.HttpResponse;
 import com.lanrero.framework.network.NetworkUtil;
 import com.lanrero.framework.util.ToastUtil;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
 
 public class HttpRequest {
 
-    private RequestData requestData;
+    private com.lanrero.framework.request.HttpRequest requestData;
     private RequestHandler handler;
 
-    public HttpRequest(RequestData httpRequest, RequestHandler handler) {
+    public HttpRequest(com.lanrero.framework.request.HttpRequest httpRequest, RequestHandler handler) {
         this.requestData = httpRequest;
         this.handler = handler;
     }
@@ -74,7 +74,7 @@ public class HttpRequest {
         }
         try {
             HttpResponse httpResponse;
-            if (requestData.getMethod() == RequestData.HttpMethod.GET){
+            if (requestData.getMethod() == HttpMethod.GET){
                 httpResponse = HttpGetClient.get(requestData.getUrl(), requestData.getHeaders(), requestData.getCookies());
             }else{
                 httpResponse = HttpPostClient.post(requestData.getUrl(), requestData.getHeaders(), requestData.getCookieString());
@@ -120,7 +120,7 @@ public class HttpRequest {
             return null;
         }
     }
-    private void cacheResponse(RequestData requestData, HttpResponse httpResponse) {
+    private void cacheResponse(com.lanrero.framework.request.HttpRequest requestData, HttpResponse httpResponse) {
         String requestKey = requestData.getRequestKey();
         HttpCacheStore cacheStore = HttpCacheStore.getInstance();
         cacheStore.putValue(requestKey, httpResponse.getRawJson());

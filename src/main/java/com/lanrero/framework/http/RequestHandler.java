@@ -1,6 +1,6 @@
 package com.lanrero.framework.http;
 
-import com.lanrero.framework.http.request.RequestData;
+import com.lanrero.framework.request.HttpRequest;
 import com.lanrero.framework.response.HttpResponse;
 
 /**
@@ -9,9 +9,9 @@ import com.lanrero.framework.response.HttpResponse;
  */
 public interface RequestHandler {
 
-    RequestData getRequestData();
+    HttpRequest getRequestData();
 
-    void requestBeforeController(RequestData requestData);
+    void requestBeforeController(HttpRequest requestData);
 
     void responseHandler(HttpResponse httpResponse);
 }

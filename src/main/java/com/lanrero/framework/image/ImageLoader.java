@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.q;
-import com.bumptech.glide.load.c.g;
-import com.bumptech.glide.load.c.j;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.Transformation;
 import com.lanrero.framework.R;
 
 public class ImageLoader {
@@ -36,56 +36,56 @@ public class ImageLoader {
      * then skipped.
      */
     public static void load(ImageView imageView, Object source, int placeholderResId,
-                            boolean fade, boolean circle, ImageLoadListener listener, l<Bitmap> transform) {
+                            boolean fade, boolean circle, ImageLoadListener listener, Transformation<Bitmap> transform) {
 
-        i<Drawable> builder;
+        RequestBuilder<Drawable> builder;
         if (source instanceof String) {
             String url = (String)source;
             // Any string containing "http" anywhere takes the header path, not only strings that
             // start with it.
             if (url.contains("http")) {
                 // remote images are requested with a Referer header
-                g glideUrl = new g(url,
-                        new j.a_2()
-                                .a("Referer", "http://referer.example").a());
-                builder = c_2.b(imageView.getContext()).a(glideUrl);
+                GlideUrl glideUrl = new GlideUrl(url,
+                        new LazyHeaders.Builder()
+                                .addHeader("Referer", "http://referer.example").build());
+                builder = Glide.with(imageView.getContext()).load(glideUrl);
             } else {
                 // Other strings are passed to the loader unchanged.
-                builder = c_2.b(imageView.getContext()).a(source);
+                builder = Glide.with(imageView.getContext()).load(source);
             }
 
         } else {
             // Non-string sources are passed to the loader unchanged.
-            builder = c_2.b(imageView.getContext()).a(source);
+            builder = Glide.with(imageView.getContext()).load(source);
         }
 
-        f options = new f();
-        options.a(com.bumptech.glide.load.b.j.a);
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         if (circle) {
-            options.f();
+            options.circleCrop();
         } else {
-            options.h();
+            options.centerCrop();
         }
 
         if (placeholderResId != -1) {
-            options.a(placeholderResId);
+            options.placeholder(placeholderResId);
         }
 
         if (!fade) {
-            options.j();
+            options.dontAnimate();
         } else {
-            builder.a(new com.bumptech.glide.load.d.c.c_2().a(200));
+            builder.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(200));
         }
 
         if (transform != null) {
-            options.a(transform);
+            options.transform(transform);
         }
 
         // Both callbacks forward to the optional listener and return false.
-        builder.a(new e<Drawable>(){
+        builder.listener(new RequestListener<Drawable>(){
 
             @Override
-            public boolean a(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (listener != null) {
                     listener.onFailed(e);
                 }
@@ -93,7 +93,7 @@ public class ImageLoader {
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 if (listener != null) {
                     listener.onLoaded(resource);
                 }
@@ -101,8 +101,8 @@ public class ImageLoader {
             }
         });
 
-        builder.a(options);
-        builder.a(imageView);
+        builder.apply(options);
+        builder.into(imageView);
     }
 
 

@@ -6,7 +6,7 @@ import com.lanrero.framework.AppContext;
 import com.lanrero.framework.http.HttpCallback;
 import com.lanrero.framework.response.HttpResponse;
 
-import okhttp3.v;
+import okhttp3.Headers;
 
 public class HttpRequest implements Cloneable {
     public enum HttpMethod {
@@ -21,7 +21,7 @@ public class HttpRequest implements Cloneable {
     private boolean multipart = false;
     private HttpMethod method = HttpMethod.POST;
     private RequestParams cookies;
-    private v headers;
+    private Headers headers;
 
     private HttpCallback callback;
     private HttpCallback asyncCallback;
@@ -69,21 +69,21 @@ public class HttpRequest implements Cloneable {
         }
     }
 
-    public v getHeaders() {
+    public Headers getHeaders() {
         return headers;
     }
 
-    public void setHeaders(v headers) {
+    public void setHeaders(Headers headers) {
         this.headers = headers;
     }
 
     public HttpRequest addHeader(String key, String value) {
         if (headers == null) {
-            headers = new v.a_2().b();
+            headers = new Headers.Builder().build();
         }
 
-        headers = headers.b().b(key).b();
-        headers = headers.b().a(key, value).b();
+        headers = headers.newBuilder().removeAll(key).build();
+        headers = headers.newBuilder().add(key, value).build();
         return this;
     }
 
@@ -149,7 +149,7 @@ public class HttpRequest implements Cloneable {
 
     public String getRequestKey() {
         // headers must be set before this is called; null cookies add nothing to the key.
-        return path + headers.a("Cookie") + (cookies == null ? "" : cookies.toString());
+        return path + headers.get("Cookie") + (cookies == null ? "" : cookies.toString());
     }
 
     public HttpMethod getMethod() {
@@ -189,7 +189,7 @@ public class HttpRequest implements Cloneable {
         request.cacheable = this.cacheable;
         request.cancelled = this.cancelled;
         if (this.headers != null) {
-            request.headers = this.headers.b().b();
+            request.headers = this.headers.newBuilder().build();
         }
         return request;
     }

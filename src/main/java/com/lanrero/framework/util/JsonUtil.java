@@ -54,7 +54,7 @@ public class JsonUtil {
     /**
      * Input that is not a JSON array gives an empty list, never null.
      */
-    public static List<? extends BaseModel> parseJsonList(String jsons, Class<? extends BaseModel> cls) {
+    public static <T extends BaseModel> List<T> parseJsonList(String jsons, Class<T> cls) {
         try {
             JSONArray jsonArray = new JSONArray(jsons);
             return parseJsonArray(jsonArray, cls);
@@ -68,12 +68,12 @@ public class JsonUtil {
      * cls must be a BaseModel with a public no-argument constructor. An element that fails to
      * build or parse is skipped, so the list can be shorter than the array.
      */
-    public static List<? extends BaseModel> parseJsonArray(JSONArray jsonArray, Class cls) {
-        List<BaseModel> mList = new ArrayList<>();
+    public static <T extends BaseModel> List<T> parseJsonArray(JSONArray jsonArray, Class<T> cls) {
+        List<T> mList = new ArrayList<>();
         if (jsonArray != null && cls != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    BaseModel baseData = (BaseModel) cls.newInstance();
+                    T baseData = cls.newInstance();
                     baseData.parseJson(jsonArray.getString(i));
                     mList.add(baseData);
                 } catch (Exception e) {

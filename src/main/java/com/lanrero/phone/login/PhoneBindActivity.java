@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.lanrero.framework.base.BaseActivity;
 import com.lanrero.framework.response.HttpResponse;
-import com.lanrero.framework.text.SimpleTextWatcher;
+import com.lanrero.framework.listener.SimpleTextWatcher;
 import com.lanrero.framework.util.JsonUtil;
 import com.lanrero.framework.util.ToastUtil;
 import com.lanrero.framework.widget.CustomDialog;

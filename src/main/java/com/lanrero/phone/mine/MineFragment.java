@@ -370,7 +370,7 @@ public class MineFragment extends Fragment {
     }
 
     private void fetchPlayRecords() {
-        List<ResourceBean> resourceBeans = SdkFacade.getResource().getRequest().getResourceList();
+        List<ResourceBean> resourceBeans = SdkFacade.getResource().getPlayRecords().getResourceList();
         // The list is fetched on an executor thread, and views may only be touched on the main
         // thread, so the result is posted back.
         App.postToMainThread(() -> onPlayRecordsLoaded(resourceBeans));

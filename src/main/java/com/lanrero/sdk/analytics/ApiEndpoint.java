@@ -227,7 +227,7 @@ public enum ApiEndpoint implements RequestHandler {
             // Signing runs after the app_key cookie, Cookie and User-Agent are in place. Date and
             // Uid are added after it.
             requestData.addHeader("Cookie", LoginManager.getInstance().getCookie())
-                    .addHeader("User-Agent", "QuanFen:" + AppUtil.getVersionName(AppContext.getContext()) + ";Device:android")
+                    .addHeader("User-Agent", "QuanFen:" + AppUtil.getVersionName() + ";Device:android")
                     .addHeader("Authorization", RequestSigner.signRequest(requestData))
                     .addHeader("Date", RequestSigner.getGmtDate())
                     .addHeader("Uid", "UID_DEFAULT:GUEST");

@@ -28,7 +28,7 @@ public class RequestSigner
          *
          * signed content = [HTTP Verb]\n[Date]\nUID_DEFAULT:GUEST\n[api_path]?[parameters]
          */
-        String method = req.getMethod() == HttpRequest.Method.POST ? "POST" : "GET";
+        String method = req.getMethod() == HttpRequest.HttpMethod.POST ? "POST" : "GET";
         // String.replace removes every occurrence of the host, not just the leading one.
         String API_PATH = req.getUrl().replace(req.getHost(), "");
 

@@ -268,7 +268,7 @@ public class PlayListActivity extends BaseActivity {
         }
 
         // Click positions index into bannerBeans, which has the same order as the cover list.
-        bb.setOnItemClickListener((view, position) -> onBannerClick(bannerBeans, view, position));
+        bb.setItemClickListener((view, position) -> onBannerClick(bannerBeans, view, position));
 
         PlainBannerAdapter adapter = new PlainBannerAdapter(this);
         adapter.setShowDescription(true);

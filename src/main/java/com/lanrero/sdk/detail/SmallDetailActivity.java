@@ -475,7 +475,7 @@ public class SmallDetailActivity extends BaseActivity {
     private static void fetchResource(int id, String episode, int categoryId, boolean isTiming, WeakReference<SmallDetailActivity> activityRef) {
         // Runs on the executor thread. For short videos the episodes are filled here too, before
         // the result is posted to the main thread.
-        ResourceBean event = SdkFacade.getResource().getResourceById(id, episode, true);
+        ResourceBean event = SdkFacade.getResource().getResource(id, episode, true);
         event.setCategoryId(categoryId);
 
         if (isTiming) {

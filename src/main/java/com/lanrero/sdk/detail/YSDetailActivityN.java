@@ -42,7 +42,7 @@ import com.lanrero.sdk.login.LoginManager;
 import com.lanrero.sdk.player.CTMediaPlayView;
 import com.lanrero.sdk.resource.ResourceApi;
 import com.lanrero.sdk.resource.api.CommentApi;
-import com.lanrero.sdk.resource.api.FollowApi;
+import static com.lanrero.sdk.resource.api.ResourceApi.toggleFollow;
 import com.lanrero.sdk.resource.bean.ResourceBean;
 import com.lanrero.sdk.resource.bean.VideoInfoBean;
 import com.lanrero.sdk.resource.bean.VideoStreamBean;
@@ -218,7 +218,7 @@ public class YSDetailActivityN extends TopBarActivity {
         detailWidget.setOnEventListener(new ResourceDetailView2.DetailEventListener() {
             @Override
             public void onFavorClicked() {
-                FollowApi.toggleFollow(resourceBean);
+                toggleFollow(resourceBean);
             }
 
             @Override

@@ -107,6 +107,13 @@ public class UserInfo extends BaseModel {
         }
     }
 
+    /**
+     * The app_uid of the parsed profile; null until a profile has been parsed.
+     */
+    public String getUserId() {
+        return appUid;
+    }
+
     public String getMobile() {
         return mobile;
     }

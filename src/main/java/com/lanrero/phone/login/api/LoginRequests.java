@@ -61,7 +61,7 @@ public class LoginRequests extends HttpExecutor {
                                 // available at once, before the full refresh returns.
                                 userInfo.parseJson(response.getData());
 
-                                LoginManager.getInstance().saveUserInfo(userInfo);
+                                LoginManager.getInstance().setUserInfo(userInfo);
 
                                 // With a null callback, the refreshed profile only reaches
                                 // listeners through msg_get_user_info.
@@ -149,7 +149,7 @@ public class LoginRequests extends HttpExecutor {
                                 UserInfo userInfo = new UserInfo();
                                 userInfo.parseJson(response.getData());
 
-                                LoginManager.getInstance().saveUserInfo(userInfo);
+                                LoginManager.getInstance().setUserInfo(userInfo);
 
                                 LoginRequests.getUserInfo(null);
 
@@ -219,7 +219,7 @@ public class LoginRequests extends HttpExecutor {
                         if (response.isSuccess()) {
                             UserInfo userInfo = new UserInfo();
                             userInfo.parseJson(response.getData());
-                            LoginManager.getInstance().saveUserInfo(userInfo);
+                            LoginManager.getInstance().setUserInfo(userInfo);
 
                             MessageCenter.getInstance().send("msg_get_user_info");
 

@@ -13,6 +13,13 @@ public interface Advert {
 
     void setOnAdListener(AdListener listener);
 
+    /**
+     * Releases the advert when its host goes away. load() is the call every advert tears down in.
+     */
+    default void destroy() {
+        load();
+    }
+
   /**
    * Every callback defaults to empty, so listeners override only what they need.
    */

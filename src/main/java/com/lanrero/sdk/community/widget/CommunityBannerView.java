@@ -103,11 +103,11 @@ public class CommunityBannerView extends FrameLayout {
             bannerHelper.setItems(images);
             // The position indexes banners because images was filled in the same order:
             // images.get(p) came from banners.get(p).
-            bannerHelper.setItemFactory((v, p) -> onBannerItemClicked(banners, v, p));
+            bannerHelper.setItemClickListener((v, p) -> onBannerItemClicked(banners, v, p));
             DescriptionBannerAdapter adapter = new DescriptionBannerAdapter(getContext());
             adapter.setShowDescription(true);
             adapter.setDescriptions(descriptions);
-            bannerHelper.setAdapter(adapter);
+            bannerHelper.setItemFactory(adapter);
             // Every non-empty setData rebuilds the banner from the current items and adapter.
             Banner.create(bannerHelper);
         }

@@ -365,7 +365,7 @@ public class PlayerController {
      * 上报播放进度
      **/
     private static void reportPlayRecord(ResourceBean resourceBean) {
-        SdkFacade.getResource().savePlayRecord(resourceBean, resourceBean.getCategoryId());
+        SdkFacade.getResource().reportPlayRecord(resourceBean, resourceBean.getCategoryId());
         // Sent only after the record has been saved.
         MessageCenter.getInstance().send("msg_report_play_record");
     }

@@ -24,7 +24,7 @@ import java.util.List;
 public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
     private Context context;
 
-    cece.com.bannerlib.c.a_2 bannerView;
+    cece.com.bannerlib.c.BannerBuilder bannerView;
 
     public BannerItemDelegate(Context context) {
         this.context = context;
@@ -39,13 +39,13 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
         // Keeps a 706:300 width-to-height shape, with the width as the fixed side.
         frameLayout.setRatio(706, 300);
         //实例化bannerview
-        bannerView = new cece.com.bannerlib.c.a_2(context);
-        bannerView.a(true);
-        bannerView.a(container);
-        bannerView.a(new cece.com.bannerlib.c.b_2().a(false));
-        bannerView.a(new cece.com.bannerlib.c.d_2().a(false));
-        bannerView.a(new cece.com.bannerlib.c.c_2().a(true).b(false).a(3000));
-        bannerView.a(viewPager -> {
+        bannerView = new cece.com.bannerlib.c.BannerBuilder(context);
+        bannerView.setLoop(true);
+        bannerView.setContainer(container);
+        bannerView.setPaddingConfig(new cece.com.bannerlib.c.PaddingConfig().setEnablePadding(false));
+        bannerView.setIndicatorConfig(new cece.com.bannerlib.c.BannerLoopConfig().setEnabled(false));
+        bannerView.setAutoPlayConfig(new cece.com.bannerlib.c.AutoPlayConfig().setAutoPlay(true).setLoop(false).setInterval(3000));
+        bannerView.setConfigurer(viewPager -> {
 
             // setPageMargin takes pixels, so this gap is 20 px whatever the screen density.
             viewPager.setPageMargin(20);
@@ -71,8 +71,8 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
 
         List<BannerBean> bannersList = videoModuleBean.getBannersList();
 
-        if (bannerView.e() != null)
-            bannerView.e().clear();
+        if (bannerView.getItems() != null)
+            bannerView.getItems().clear();
         // bannersList must be non-null. An empty list hides the carousel and its indicator bar and
         // shows the placeholder instead.
         if (bannersList.size() == 0) {
@@ -97,7 +97,7 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
             bannerSlider = new BannerAdapter(context);
             bannerSlider.populate(bannerView, bannersList, ads);
             bannerSlider.setOnBannerItemClickListener(bannerBean -> onBannerClick(bannerBean));
-            cece.com.bannerlib.b_2.a(bannerView);
+            cece.com.bannerlib.Banner.create(bannerView);
         }
     }
 

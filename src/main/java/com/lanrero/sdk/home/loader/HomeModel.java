@@ -6,7 +6,6 @@ import com.lanrero.framework.util.JsonUtil;
 import com.lanrero.sdk.adcache.AdRepository;
 import com.lanrero.sdk.common.SdkFacade;
 import com.lanrero.sdk.home.presenter.HomeListPresenter;
-import com.lanrero.sdk.resource.ResourceRepository;
 import com.lanrero.sdk.resource.api.ResourceApi;
 import com.lanrero.sdk.resource.bean.BannerBean;
 import com.lanrero.sdk.resource.bean.BannerListBean;
@@ -32,7 +31,7 @@ public class HomeModel implements HomeListPresenter.HomeRepository {
     /**
      * Taken from SdkFacade once at construction and then used from worker threads.
      */
-    private ResourceRepository repository;
+    private com.lanrero.sdk.resource.ResourceApi repository;
 
     public HomeModel() {
         repository = SdkFacade.getResource();

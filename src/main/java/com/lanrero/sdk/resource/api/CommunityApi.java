@@ -73,7 +73,7 @@ public class CommunityApi extends HttpExecutor {
             MessageBundle bundle = new MessageBundle();
             bundle.put("key_news_id", newsId);
             bundle.put("key_news_likes", likesVal);
-            MessageCenter.getInstance().register("msg_ent_news_likes_change", bundle);
+            MessageCenter.getInstance().send("msg_ent_news_likes_change", bundle);
             // The check is strictly greater. With changeLimit 10, 11 likes submit task type 5 and
             // 10 do not. Every later like above the limit submits again.
             if (likesVal > changeLimit) {

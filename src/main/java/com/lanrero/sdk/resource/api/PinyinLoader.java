@@ -45,7 +45,7 @@ public class PinyinLoader extends HttpExecutor {
         String data = response.getData();
         int version = JsonUtil.getIntFromJson("version", data);
         // A strictly greater version is needed, so an equal one skips the download.
-        if (version > ResourceProvider.getResourceManager().getPinyinVersion(0)) {
+        if (version > ResourceProvider.getResourceManager().getMaxKeyVersion(0)) {
             String url = JsonUtil.getStringFromJson("oss_url", data);
             downloadPinyin(version, url, 0);
         }
@@ -57,7 +57,7 @@ public class PinyinLoader extends HttpExecutor {
         }
         String data = response.getData();
         int version = JsonUtil.getIntFromJson("version", data);
-        if (version > ResourceProvider.getResourceManager().getPinyinVersion(1)) {
+        if (version > ResourceProvider.getResourceManager().getMaxKeyVersion(1)) {
             String url = JsonUtil.getStringFromJson("oss_url", data);
             downloadPinyin(version, url, 1);
         }
@@ -109,7 +109,7 @@ public class PinyinLoader extends HttpExecutor {
             Iterator<CSVRecord> iterator = parser.getRecords().iterator();
             while (iterator.hasNext()) {
                 CSVRecord record = iterator.next();
-                ResourceProvider.getResourceManager().insertPinyin(
+                ResourceProvider.getResourceManager().insertSearchKey(
                         record.get("name"),
                         record.get("pinyin"),
                         record.get("short_pinyin"),
@@ -118,7 +118,7 @@ public class PinyinLoader extends HttpExecutor {
                 );
             }
             // The version is saved only after every row has been inserted.
-            ResourceProvider.getResourceManager().savePinyinVersion(version, type);
+            ResourceProvider.getResourceManager().deleteOldSearchKeys(version, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,11 +57,11 @@ public class PlayRecordApi extends HttpExecutor {
                     // Missing fields come back as 0 or an empty string, never as null.
                     record.id = recordObj.optInt("id");
                     record.name = recordObj.optString("name");
-                    record.hCover = recordObj.optString("h_cover");
-                    record.vCover = recordObj.optString("v_cover");
+                    record.coverH = recordObj.optString("h_cover");
+                    record.coverV = recordObj.optString("v_cover");
                     record.episodeAll = recordObj.optInt("episode_all");
                     record.episodeNow = recordObj.optString("episode_now");
-                    record.displayType = recordObj.optInt("display_tp");
+                    record.displayTp = recordObj.optInt("display_tp");
                     record.publishTime = recordObj.optInt("publish_time");
                     record.screenTime = recordObj.optInt("screen_time");
                     record.updateDesc = recordObj.optString("update_desc");

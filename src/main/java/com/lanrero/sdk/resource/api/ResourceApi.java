@@ -242,7 +242,7 @@ public class ResourceApi extends HttpExecutor {
             MessageBundle bundle = new MessageBundle();
             bundle.put("followed", true);
             bundle.put("idList", list);
-            MessageCenter.getInstance().register("msg_follow_state_change", bundle);
+            MessageCenter.getInstance().send("msg_follow_state_change", bundle);
         } else {
             ToastUtil.showToast("添加追剧失败");
         }
@@ -285,7 +285,7 @@ public class ResourceApi extends HttpExecutor {
             MessageBundle messageBundle = new MessageBundle();
             messageBundle.put("followed", false);
             messageBundle.put("idList", new ArrayList(ids));
-            MessageCenter.getInstance().register("msg_follow_state_change", messageBundle);
+            MessageCenter.getInstance().send("msg_follow_state_change", messageBundle);
         } else {
             ToastUtil.showToast("取消追剧失败");
         }

@@ -19,7 +19,7 @@ import com.lanrero.framework.util.CalendarUtil;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.base.FollowStateFragment;
 import com.lanrero.sdk.common.SdkFacade;
-import com.lanrero.sdk.resource.ResourceManager;
+import com.lanrero.sdk.resource.ResourceApi;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class DayScheduleFragment extends FollowStateFragment {
         if ((dates == null || dates.size() == 0) || (pages == null || pages.size() == 0)) {
             dates = new ArrayList<>();
             pages = new ArrayList<>();
-            ResourceManager resource = SdkFacade.getResource();
+            ResourceApi resource = SdkFacade.getResource();
             // Index 0 is today and index 29 is 29 days later. Calendar.add carries over month
             // ends, so from the 30th of a 31-day month, i = 2 is the 1st of the next month.
             for (int i = 0; i < 30; i++) {
@@ -83,7 +83,7 @@ public class DayScheduleFragment extends FollowStateFragment {
         // Tabs are matched to dates by index, which holds because the pager's page count equals
         // dates.size().
         for (int i = 0; i < dates.size(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 View custom = View.inflate(getContext(), R.layout.view_day_with_week, null);
                 ImageView selectBg = (ImageView) custom.findViewById(R.id.day_select_bg);
@@ -106,14 +106,14 @@ public class DayScheduleFragment extends FollowStateFragment {
                     selectBg.setVisibility(View.GONE);
                     dateDay.setTextColor(Color.parseColor("#3E3E3E"));
                 }
-                tab.a(custom);
+                tab.setCustomView(custom);
             }
         }
 
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                View customView = tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View customView = tab.getCustomView();
                 // Tabs without a custom view are left as they are.
                 if (customView == null) {
                     return;
@@ -125,8 +125,8 @@ public class DayScheduleFragment extends FollowStateFragment {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                View customView = tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View customView = tab.getCustomView();
                 if (customView == null) {
                     return;
                 }
@@ -137,7 +137,7 @@ public class DayScheduleFragment extends FollowStateFragment {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -46,7 +46,7 @@ public class SearchDataProvider implements SearchPresenter.SearchDataSource {
     private void fetchHotSearch(HotSearchCallback callback) {
         // History is read before the request, so it is delivered even when the hot-search request
         // fails.
-        List<String> histories = ResourceProvider.getResourceManager().getHotSearchKeywords(channelId);
+        List<String> histories = ResourceProvider.getResourceManager().getSearchHistoryByType(channelId);
         HttpResponse response = ResourceApi.getHotSearch(channelId);
         List<HotSearchBean> hotSearches = new ArrayList<>();
         if (response.isSuccess()) {
@@ -70,7 +70,7 @@ public class SearchDataProvider implements SearchPresenter.SearchDataSource {
     }
 
     private void doClearHistory(CompletionCallback callback) {
-        ResourceProvider.getResourceManager().clearHistory(channelId);
+        ResourceProvider.getResourceManager().clearSearchHistoryByType(channelId);
         AppContext.runOnMain(() -> deliverDone(callback));
     }
 
@@ -84,7 +84,7 @@ public class SearchDataProvider implements SearchPresenter.SearchDataSource {
     }
 
     private void doSaveHistory(String keyword) {
-        ResourceProvider.getResourceManager().saveHistory(keyword, channelId);
+        ResourceProvider.getResourceManager().addSearchRecord(keyword, channelId);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SearchDataProvider implements SearchPresenter.SearchDataSource {
     }
 
     private void doQueryHistory(final String key, final StringListCallback callback) {
-        String[] keys = ResourceProvider.getResourceManager().queryHistory(key, channelId);
+        String[] keys = ResourceProvider.getResourceManager().matchSearchKeys(key, channelId);
         // Copied into an ArrayList so callers get a resizable list, not the fixed-size one
         // Arrays.asList returns.
         List<String> data = new ArrayList<>(Arrays.asList(keys));

@@ -72,7 +72,7 @@ public class SmallVideoFragment extends FollowStateFragment {
             }
 
             private void loadResourceDetail(ResourceBean resourceBean) {
-                ResourceBean resourceDetail = SdkFacade.getResource().getResourceDetail(resourceBean.getId(), resourceBean.getEpisode(), true);
+                ResourceBean resourceDetail = SdkFacade.getResource().getResource(resourceBean.getId(), resourceBean.getEpisode(), true);
                 activity.runOnUiThread(() -> playResource(resourceDetail));
             }
 

@@ -157,7 +157,7 @@ public class SmallPlayListView extends FrameLayout implements SwipeRefreshLayout
                 bannerHelper.getItems().clear();
             }
             bannerHelper.setItems(urls);
-            bannerHelper.setOnItemClickListener(((view, position) -> onBannerItemClick(bannerList, view, position)));
+            bannerHelper.setItemClickListener(((view, position) -> onBannerItemClick(bannerList, view, position)));
 
             // With zero or one banner there is nothing to page through, so the bar is hidden.
             if (urls.size() <= 1) {

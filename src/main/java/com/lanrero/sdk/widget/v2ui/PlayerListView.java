@@ -163,7 +163,7 @@ public class PlayerListView extends FrameLayout implements SwipeRefreshLayout.On
         }
 
         private void shareResolvedResource(ResourceBean item) {
-            ResourceBean resource = SdkFacade.getResource().fetchResource(item.getId(), item.getEpisode(), true);
+            ResourceBean resource = SdkFacade.getResource().getResource(item.getId(), item.getEpisode(), true);
             JumpHelper.shareResource(activity, resource);
         }
 
@@ -628,7 +628,7 @@ public class PlayerListView extends FrameLayout implements SwipeRefreshLayout.On
      * meanwhile, hence the null check before any use.
      */
     private void loadAndPlay(ResourceBean item, ViewGroup playerContainer, int position) {
-        ResourceBean resource = SdkFacade.getResource().fetchResource(item.getId(), item.getEpisode(), true);
+        ResourceBean resource = SdkFacade.getResource().getResource(item.getId(), item.getEpisode(), true);
         if (player == null) {
             return;
         }

@@ -12,6 +12,9 @@ import com.lanrero.framework.AppContext;
 import com.lanrero.framework.util.DensityUtils;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.advert.AdvertisingBean;
+import com.lanrero.sdk.ads.advert.customAd.custom_view.AdShowImageView;
+import com.lanrero.sdk.ads.advert.customAd.custom_view.AdShowTextView;
+import com.lanrero.sdk.ads.advert.customAd.custom_view.AdShowVideoPlayView;
 import com.lanrero.sdk.ads.advert.customAd.custom_view.ImageAdView;
 import com.lanrero.sdk.ads.advert.customAd.custom_view.TextAdView;
 import com.lanrero.sdk.ads.advert.customAd.custom_view.VideoAdView;
@@ -25,9 +28,9 @@ public class CustomAdView extends RelativeLayout implements CustomAdCallback {
     private AdvertisingBean advertisingBean;
     private CustomAdCallback.EventListener callback;
 
-    private ImageAdView imageView;
-    private TextAdView textView;
-    private VideoAdView videoView;
+    private AdShowImageView imageView;
+    private AdShowTextView textView;
+    private AdShowVideoPlayView videoView;
 
     public CustomAdView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -8,14 +8,14 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
 import com.lanrero.sdk.ads.advert.Advert;
-import com.lanrero.sdk.ads.advert.SplashAdvert;
+import com.lanrero.sdk.ads.advert.TextAdvert;
 import com.lanrero.sdk.advert.AdSlotBean;
 
 /**
  * Splash ad that loads nothing until show. onShow fires when the ad is presented, onClose on
  * dismiss and onError on no ad.
  */
-public class GdtSplashAd extends BaseAdProvider implements SplashAdvert, SplashADListener {
+public class GdtSplashAd extends BaseAdProvider implements TextAdvert, SplashADListener {
     private Advert.AdListener listener;
     private Activity activity;
     private String posId;

@@ -71,7 +71,7 @@ public class SendDonutsDialog implements View.OnTouchListener {
     public SendDonutsDialog(StarInfoActivity activity) {
         handler = new Handler();
 
-        maxDonuts = LoginManager.getInstance().getUserInfo().getDonutsCount();
+        maxDonuts = LoginManager.getInstance().getUserInfo().getDonuts();
         // Starts at 1, or at 0 when the user has no donuts.
         donutsCount = Math.min(maxDonuts, 1);
 

@@ -366,7 +366,7 @@ public class ResourceDetailView2 extends FrameLayout {
         if (params.related) {
             relatedList = CommunityApi.getStarRelatedVideos(params.relatedId, detailResource.getId());
         } else {
-            relatedList = SdkFacade.getResource().getRelatedByType(params.barId, detailResource.getId());
+            relatedList = SdkFacade.getResource().getResourcesByCategory(params.barId, detailResource.getId());
         }
         // The query runs on the AppExecutor thread, and the views are only touched after posting
         // back to the main thread.

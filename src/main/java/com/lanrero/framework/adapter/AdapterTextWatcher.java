@@ -1,0 +1,25 @@
+package com.lanrero.framework.adapter;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Empty callbacks, so subclasses override only the ones they need.
+ */
+public abstract class AdapterTextWatcher implements TextWatcher {
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+	}
+}
