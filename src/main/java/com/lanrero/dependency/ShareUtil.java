@@ -158,6 +158,6 @@ public class ShareUtil {
         } else {
             bundle.put("key_share_type", 10000);
         }
-        MessageCenter.getInstance().register("msg_share_success", bundle);
+        MessageCenter.getInstance().send("msg_share_success", bundle);
     }
 }

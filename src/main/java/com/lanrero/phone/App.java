@@ -102,7 +102,7 @@ public class App extends Application {
     }
 
     private static void onLogout(String msg, MessageBundle bundle) {
-        ResourceProvider.getResourceManager().release();
+        ResourceProvider.getResourceManager().clearPlayRecords();
 
         // A level id of -1 is stored after logout.
         UserLevelManager.saveUserLevelId(-1);

@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // 最近一次播放记录
-                List<ResourceBean> recordList = SdkFacade.getInstance().getResourceStore().getResourceList();
+                List<ResourceBean> recordList = SdkFacade.getResource().getPlayRecords().getResourceList();
                 // Index 0 is taken as the latest record. An empty list only shows a toast.
                 if (recordList.size() > 0) {
                     ResourceBean resource = recordList.get(0);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
         if (recordImage == null) {
             return;
         }
-        List<ResourceBean> recordList = SdkFacade.getInstance().getResourceStore().getResourceList();
+        List<ResourceBean> recordList = SdkFacade.getResource().getPlayRecords().getResourceList();
 
         if (recordList.size() > 0) {
             ResourceBean resource = recordList.get(0);

@@ -36,7 +36,7 @@ public class PrivacyDialog {
         userPrt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                CommonH5Activity.start(context,"用户服务协议", FeedbackUrls.SERVICE_URL);
+                CommonH5Activity.start(context,"用户服务协议", FeedbackUrls.serviceUrl);
             }
             @Override
             public void updateDrawState(TextPaint ds) {

@@ -25,18 +25,18 @@ public class WeiboLogin {
 			public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
 				Log.d("WeiboLoginUtil", "onSuccess: " + oauth2AccessToken.getUid());
 				// 3 is the Weibo login type
-				SdkManager.callback.onLoginSuccess(3, oauth2AccessToken.getToken(),
+				SdkManager.callback.onSuccess(3, oauth2AccessToken.getToken(),
 						oauth2AccessToken.getUid());
 			}
 
 			@Override
 			public void cancel() {
-				SdkManager.callback.onLoginCancel();
+				SdkManager.callback.onCancel();
 			}
 
 			@Override
 			public void onFailure(WbConnectErrorMessage wbConnectErrorMessage) {
-				SdkManager.callback.onLoginFailure(wbConnectErrorMessage.getErrorMessage());
+				SdkManager.callback.onFailure(wbConnectErrorMessage.getErrorMessage());
 			}
 		};
 		ssoHandler.authorize(listener);

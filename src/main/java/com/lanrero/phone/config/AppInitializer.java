@@ -20,7 +20,6 @@ import com.elvetro.support.DogeManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
-import com.tencent.stat.c_2;
 
 /**
  * Startup runs in three stages. Core setup runs at once. Third-party SDKs start after the
@@ -65,7 +64,7 @@ public class AppInitializer {
             CrashReport.initCrashReport(application, AppKeys.getBuglyId(), false);
         }
 
-        c_2.a(application.getApplicationContext());
+        StatService.setContext(application.getApplicationContext());
         StatConfig.setAppKey(application, AppKeys.getMtaAppKey());
         StatConfig.setInstallChannel(AppKeys.getFlavor());
         StatConfig.setDebugEnable(false);

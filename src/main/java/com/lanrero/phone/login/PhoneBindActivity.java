@@ -173,7 +173,7 @@ public class PhoneBindActivity extends BaseActivity {
         findViewById(R.id.ll_disclaimer_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonH5Activity.start(PhoneBindActivity.this, "用户服务协议", FeedbackUrls.SERVICE_URL);
+                CommonH5Activity.start(PhoneBindActivity.this, "用户服务协议", FeedbackUrls.serviceUrl);
             }
         });
     }

@@ -83,7 +83,7 @@ public class WxLoginActivity extends BaseActivity {
         findViewById(R.id.ll_disclaimer_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonH5Activity.start(WxLoginActivity.this, "用户服务协议", FeedbackUrls.SERVICE_URL);
+                CommonH5Activity.start(WxLoginActivity.this, "用户服务协议", FeedbackUrls.serviceUrl);
             }
         });
         findViewById(R.id.view_wx_login).setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class WxLoginActivity extends BaseActivity {
         });
         // Every successful login ends here. Users without a mobile are sent to phone binding, and
         // typeCode becomes that screen's loginType.
-        subscribeMessage("msg_login_success", (host, bundle) -> showDialog(host, bundle));
+        showDialog("msg_login_success", (host, bundle) -> showDialog(host, bundle));
     }
 
     private void showDialog(String host, MessageBundle bundle) {

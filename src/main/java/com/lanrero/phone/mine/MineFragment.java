@@ -189,7 +189,7 @@ public class MineFragment extends Fragment {
             // Sign-in is only attempted while the cached user info says not signed. Only failure
             // is reported to the user here.
             if (!LoginManager.getInstance().getUserInfo().isSigned()) {
-                UserLevelManager.onViewingTimeReported(6, res -> {
+                UserLevelManager.reportUserCreditWithCallback(6, res -> {
                     if (!res.isSuccess()) {
                         ToastUtil.showToast("签到失败, msg=" + res.getErrorMessage());
                     }

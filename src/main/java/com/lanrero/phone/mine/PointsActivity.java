@@ -46,7 +46,7 @@ public class PointsActivity extends BaseActivity {
         findViewById(R.id.back_img).setOnClickListener(this::onBackClicked);
         showUserLevel();
         showLevelDescriptions();
-        UserLevelManager.onUserLevelsFetched(this::onTaskListResponse);
+        UserLevelManager.fetchLevelTask(this::onTaskListResponse);
     }
 
     private void onBackClicked(View v) {

@@ -56,6 +56,14 @@ public class TopBarActivity extends BaseActivity {
         finish();
     }
 
+    /**
+     * For screens that lay out their own title bar instead of calling initTopBar: returns a new
+     * status bar spacer, which the caller puts at index 0 of its bar.
+     */
+    public View getTopBarLayout() {
+        return createStatusBarView();
+    }
+
     private static void dispatchClick(View.OnClickListener listener, View v) {
         // With a null listener the right view is still shown but a click does nothing.
         if (listener != null) {

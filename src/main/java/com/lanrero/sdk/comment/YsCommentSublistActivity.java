@@ -38,7 +38,6 @@ import com.lanrero.framework.util.ToastUtil;
 import com.lanrero.framework.widget.LoadingDialog;
 import com.lanrero.framework.widget.PopupMenu;
 import com.lanrero.sdk.R;
-import com.lanrero.sdk.R2;
 import com.lanrero.sdk.base.TopBarActivity;
 import com.lanrero.sdk.comment.dialog.FeedbackCommentDialog;
 import com.lanrero.sdk.comment.widget.LoadMoreFooter;
@@ -63,45 +62,45 @@ import java.util.List;
 public class YsCommentSublistActivity extends TopBarActivity {
     private static final String TAG = YsCommentSublistActivity.class.getSimpleName();
     // recycler view
-    @BindView(R2.id.list_view)
+    @BindView(R.id.list_view)
     RecyclerView mRecyclerView;
 
-    @BindView(R2.id.refresh_layout)
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
 
-    @BindView(R2.id.loading_view)
+    @BindView(R.id.loading_view)
     LoadingView mLoadingView;
 
-    @BindView(R2.id.video_comment_container)
+    @BindView(R.id.video_comment_container)
     LinearLayout mVideoCommentContainer; // 视频评论
 
-    @BindView(R2.id.from_user_avatar_iv)
+    @BindView(R.id.from_user_avatar_iv)
     RoundedImageView fromUserAvatarIv;
-    @BindView(R2.id.create_time_tv)
+    @BindView(R.id.create_time_tv)
     TextView create_time_tv;
 
-    @BindView(R2.id.from_user_name_tv)
+    @BindView(R.id.from_user_name_tv)
     TextView fromUserNameTv;
 
-    @BindView(R2.id.content_tv)
+    @BindView(R.id.content_tv)
     TextView contentTv;
 
-    @BindView(R2.id.sub_num_tv)
+    @BindView(R.id.sub_num_tv)
     TextView subNumTv;
 
-    @BindView(R2.id.sort_tv)
+    @BindView(R.id.sort_tv)
     ImageView sortTv;
-    @BindView(R2.id.reply_tv)
+    @BindView(R.id.reply_tv)
     TextView reply_tv;
 
 
-    @BindView(R2.id.like_num_iv)
+    @BindView(R.id.like_num_iv)
     ImageView likeIv;
 
-    @BindView(R2.id.star_follow_bt)
+    @BindView(R.id.star_follow_bt)
     TextView starFollowTv;
 
-    @BindView(R2.id.reply_input_tv)
+    @BindView(R.id.reply_input_tv)
     EditText reply_input_tv;
 
 
@@ -115,7 +114,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
 
     private LinearLayoutManager layoutManager;
 
-    private com.zhy.a.a.c.a_2 adapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
 
     /**
      * This list is handed to the adapter by reference and its size doubles as the paging offset,
@@ -390,11 +389,11 @@ public class YsCommentSublistActivity extends TopBarActivity {
                 itemReplyDialog.show();
             }
         };
-        adapter = new com.zhy.a.a.c.a_2(normalAdapter);
+        adapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper(normalAdapter);
         footerView = new LoadMoreFooter(this);
         //加载更多、没有更多
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.a(footerView);
+        adapter.addFootView(footerView);
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -462,7 +461,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
     /**
      * Handles both the sort menu and the follow button.
      */
-    @OnClick({R2.id.sort_tv, R2.id.star_follow_bt})
+    @OnClick({R.id.sort_tv, R.id.star_follow_bt})
     public void onViewClicked(View view) {
         if (view.getId() == R.id.sort_tv) {
             PopupMenu menu = new PopupMenu(YsCommentSublistActivity.this);

@@ -70,7 +70,7 @@ public class HighScoreResourceActivity extends BaseActivity {
     }
 
     private void initMsgBus() {
-        registerMessageListener("msg_follow_state_change", new MessageCenter.MessageListener() {
+        showDialog("msg_follow_state_change", new MessageCenter.MessageListener() {
             @Override
             public void onMessage(String tag, MessageBundle bundle) {
                 boolean followed = bundle.getBoolean("followed");

@@ -198,7 +198,7 @@ public class PlayListActivity extends BaseActivity {
         List<ResourceBean> nowList = listView.getData();
         if (list.size() > nowList.size()) {
             list.removeAll(nowList);
-            listView.appendItems(list);
+            listView.appendData(list);
         }
         if (end) {
             tipView.setText("抢先看就到这里啦，等会可以去看全集噢");
@@ -222,7 +222,7 @@ public class PlayListActivity extends BaseActivity {
      * 不是第一页的加载
      */
     private void appendResources(List<ResourceBean> list) {
-        listView.appendItems(list);
+        listView.appendData(list);
     }
 
     /**
@@ -285,7 +285,7 @@ public class PlayListActivity extends BaseActivity {
         viewPager.setPageMargin(20);
         // 小点
         BannerBar bannerBar = rootView.findViewById(R.id.banner_bar);
-        bannerBar.bindViewPager(viewPager);
+        bannerBar.setViewPager(viewPager);
     }
 
     private void onBannerClick(List<BannerBean> list, View view, int position) {
@@ -307,13 +307,13 @@ public class PlayListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        listView.onHostResume();
+        listView.pausePlayback();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        listView.onHostPause();
+        listView.togglePlayback();
     }
 
     @Override

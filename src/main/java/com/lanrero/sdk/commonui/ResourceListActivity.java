@@ -63,7 +63,7 @@ public class ResourceListActivity extends BaseActivity {
         listView.setOnFavorButtonClickListener(ResourceListActivity::toggleFavor);
 
         refreshResources(this);
-        registerMessageListener("msg_follow_state_change", new MessageCenter.MessageListener() {
+        showDialog("msg_follow_state_change", new MessageCenter.MessageListener() {
             @Override
             public void onMessage(String key, MessageBundle data) {
                 boolean follow = data.getBoolean("followed");

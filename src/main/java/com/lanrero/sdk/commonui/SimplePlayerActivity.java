@@ -11,9 +11,8 @@ import com.lanrero.framework.base.BaseActivity;
 import com.lanrero.sdk.R;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -31,10 +30,10 @@ public class SimplePlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTransparentContentView(R.layout.activity_simple_player);
         // 1. 创建播放器对象
-        player = ExoPlayerFactory.newSimpleInstance(AppContext.getContext(),
-                new DefaultRenderersFactory(AppContext.getContext()),
-                new DefaultTrackSelector(), new DefaultLoadControl());
-        player.a(true);
+        player = new SimpleExoPlayer.Builder(AppContext.getContext(),
+                new DefaultRenderersFactory(AppContext.getContext()))
+                .setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+        player.setPlayWhenReady(true);
         // 2. 找到PlayView组件, 将播放器对象设置给它
         final PlayerView videoView = findViewById(R.id.video_view);
         videoView.setPlayer(player);
@@ -47,7 +46,7 @@ public class SimplePlayerActivity extends BaseActivity {
         } else {
             f = new DefaultHttpDataSourceFactory("exoplayer-codelab");
         }
-        ExtractorMediaSource m = new ExtractorMediaSource.Factory(f).createMediaSource(uri);
+        ProgressiveMediaSource m = new ProgressiveMediaSource.Factory(f).createMediaSource(uri);
         // 4. 设置视频数据源, 开始播放
         player.prepare(m);
         findViewById(R.id.back).setOnClickListener(this::onBackClick);
@@ -67,7 +66,7 @@ public class SimplePlayerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.t();
+            player.release();
         }
     }
 

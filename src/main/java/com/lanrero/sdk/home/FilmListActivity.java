@@ -42,7 +42,7 @@ public class FilmListActivity extends BaseActivity {
     @BindView(R.id.refresh_layout) SwipeRefreshLayout mRefreshLayout;
     @BindView(R.id.loading_view) LoadingView mLoadingView;
     private LinearLayoutManager layoutManager;
-    private com.zhy.a.a.c.a_2 adapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
     private VideoModuleBean videoModule;
     private List<SubVideoModuleBean> subModules;
     private TagBean tag;
@@ -118,8 +118,8 @@ public class FilmListActivity extends BaseActivity {
                 JumpHelper.openTag(FilmListActivity.this, tagBean);
             }
         };
-        // The RecyclerView is given a_2 wrapping mAdapter, not mAdapter itself.
-        adapter = new com.zhy.a.a.c.a_2<SubVideoModuleBean>(mAdapter);
+        // The RecyclerView is given HeaderAndFooterWrapper wrapping mAdapter, not mAdapter itself.
+        adapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<SubVideoModuleBean>(mAdapter);
 
         mRecyclerView.setAdapter(adapter);
     }

@@ -44,7 +44,7 @@ import java.util.List;
  * Home screen with a search bar, a play-record icon and a tab pager. The tabs come from the
  * resource types that HomeListPresenter delivers to onTypes.
  */
-public class HomeFragment extends FollowStateFragment implements SwipeRefreshLayout.OnRefreshListener, HomeListPresenter.HomeCallback {
+public class HomeFragment extends FollowStateFragment implements SwipeRefreshLayout.OnRefreshListener, HomeListPresenter.HomeCallback, HomeTabHost {
 
     private View rootView ;
     private FragmentActivity activity ;

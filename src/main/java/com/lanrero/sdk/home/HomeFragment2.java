@@ -42,7 +42,7 @@ import java.util.List;
  * Home screen with one page per resource type, plus a recommendation page that is always placed
  * first. It also handles pull-to-refresh and receives the presenter's callbacks.
  */
-public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLayout.OnRefreshListener, HomeListPresenter.HomeCallback {
+public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLayout.OnRefreshListener, HomeListPresenter.HomeCallback, HomeTabHost {
 
     private View rootView;
 
@@ -184,7 +184,7 @@ public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLa
             // selected.
             typeNames.add(recIndex, "推荐");
             ClassifyFragment recFragment = new ClassifyFragment();
-            recFragment.setVideoFragment(this);
+            recFragment.setTabHost(this);
             recFragment.setPresenter(presenter);
             fragments.add(recIndex, recFragment);
             // A new adapter is built on every load, and it uses the activity's fragment manager.
@@ -219,9 +219,9 @@ public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLa
         // resource type is equal gets the data.
         for(FollowStateFragment fragment:fragments) {
             if(fragment instanceof AllClassifyFragment) {
-                ResourceTypeBean fragType = ((AllClassifyFragment)fragment).getResourceType();
+                ResourceTypeBean fragType = ((AllClassifyFragment)fragment).dispatchPending();
                 if(typeBean.equals(fragType)) {
-                    ((AllClassifyFragment) fragment).showClassify(bannerList, tagList, classifyList);
+                    ((AllClassifyFragment) fragment).showData(bannerList, tagList, classifyList);
                 }
             }
         }

@@ -74,7 +74,7 @@ import java.util.List;
  * getBufferedPosition() as the full length. The seek bar works in percent of that length, 0 to
  * 100.
  */
-public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.StateCallback {
+public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.PlayerCallback {
     /**
      * Static, so once the user taps the continue button on mobile data, every instance in the
      * process plays over mobile data until this is reset.
@@ -437,7 +437,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Sta
     }
 
     public void stopPlayback() {
-        playerController.stop();
+        playerController.pause();
     }
 
     public void release() {
@@ -885,7 +885,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Sta
     }
 
     /**
-     * Selected shows the danmaku layer and the send entry. Deselected calls showDanmaku() and
+     * Selected shows the danmaku layer and the send entry. Deselected hides the danmaku layer and
      * hides the entry with INVISIBLE, so the row keeps its space.
      */
     private void onDanmakuSwitchClick(View v) {
@@ -895,7 +895,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Sta
             danmakuView.show();
             danmakuToggleText.setVisibility(View.VISIBLE);
         } else {
-            danmakuView.showDanmaku();
+            danmakuView.setVisible(false);
             danmakuToggleText.setVisibility(View.INVISIBLE);
         }
     }
@@ -1798,7 +1798,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Sta
 
     private void syncDanmakuTime() {
         boolean change = false;
-        if (!danmakuView.isPrepared() && !danmakuView.isHidden() && playerController.isPlaying()) {
+        if (!danmakuView.isHidden() && playerController.isPlaying()) {
             // 弹幕与视频相差超过5秒时重新对齐
             if ((danmakuView.getCurrentPlayTime() - getCurrentTime()) / 1000 > 5 || (danmakuView.getCurrentPlayTime() - getCurrentTime()) / 1000 < -5) {
                 if (danmakuView.isPrepared()) {
@@ -1934,7 +1934,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Sta
      */
     private void setVideoPlayUrl(String url) {
         setVideoPlayerStatus(PlayStatus.init);
-        playerController.playUrl(url);
+        playerController.loadVideo(url);
         messageHandler.removeMessages(10000);
         messageHandler.sendEmptyMessageDelayed(10000, 1000);
         if (playerController.getResource() != null && playerController.getResource().getCurrentVideo().getRemainTimeSecond() > 0) {
@@ -1956,9 +1956,9 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Sta
         setVideoPlayerStatus(PlayStatus.init);
         String realVideoUrl = videoInfoBean.getRealVideoUrl();
         if (!TextUtils.isEmpty(videoInfoBean.getVcode()) && !TextUtils.isEmpty(videoInfoBean.getVcode())) {
-            playerController.playUrl(realVideoUrl);
+            playerController.loadVideo(realVideoUrl);
         } else {
-            playerController.playPlainUrl(realVideoUrl);
+            playerController.loadVideoWithOptions(realVideoUrl);
         }
         messageHandler.removeMessages(10000);
         messageHandler.sendEmptyMessageDelayed(10000, 1000);

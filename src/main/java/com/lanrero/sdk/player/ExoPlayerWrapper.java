@@ -16,12 +16,12 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -110,10 +110,10 @@ public class ExoPlayerWrapper implements PlayerControl{
 
             if(extractorsFactory!=null) {
                 exoPlayer =
-                        ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, extractorsFactory);
+                        new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(extractorsFactory).build();
             } else {
                 exoPlayer =
-                        ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, new DefaultLoadControl());
+                        new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
             }
             videoAspectRatio = -1;
             exoPlayer.addListener(exoListener);
@@ -148,12 +148,12 @@ public class ExoPlayerWrapper implements PlayerControl{
 
     @Override
     public void play() {
-        exoPlayer.c(false);
+        exoPlayer.stop(false);
     }
 
     @Override
     public void pause() {
-        exoPlayer.p();
+        exoPlayer.stop();
     }
 
     private void updateTracks() {
@@ -237,7 +237,7 @@ public class ExoPlayerWrapper implements PlayerControl{
                 Log.d("CTMediaConverter", "setUrl: type = " + inferType);
                 switch (inferType) {
                     case C.TYPE_DASH:
-                        mediaSource = new com.google.android.exoplayer2.source.c.d_2.c_2(dataSourceFactory).a(uri);
+                        mediaSource = new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
                         break;
                     case C.TYPE_HLS:
@@ -245,10 +245,10 @@ public class ExoPlayerWrapper implements PlayerControl{
 
                         break;
                     case C.TYPE_SS:
-                        mediaSource = new com.google.android.exoplayer2.source.e.d_2.a_2(dataSourceFactory).a(uri);
+                        mediaSource = new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
                         break;
                     case C.TYPE_OTHER:
-                        mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
                         break;
                 }
                 exoPlayer.prepare(mediaSource);
@@ -283,7 +283,7 @@ public class ExoPlayerWrapper implements PlayerControl{
 
     /**推测媒体文件类型*/
     public int inferMediaType(Uri uri) {
-        String path = Util.d(uri.toString());
+        String path = uri.toString().toLowerCase(java.util.Locale.US);
         int inferType;
         // These cover every letter case of the .m3u8 suffix, and a match forces HLS. Everything
         // else goes to Util.inferContentType.
@@ -315,7 +315,7 @@ public class ExoPlayerWrapper implements PlayerControl{
     @Override
     public boolean isPlaying() {
         if (exoPlayer != null) {
-            return exoPlayer.k();
+            return exoPlayer.getPlayWhenReady();
         }
 
         return false;
@@ -326,7 +326,7 @@ public class ExoPlayerWrapper implements PlayerControl{
         if (isPlaying()) {
             callback.onStateReset(PlayerState.paused);
         }
-        exoPlayer.c(true);
+        exoPlayer.stop(true);
 
 
     }
@@ -381,8 +381,8 @@ public class ExoPlayerWrapper implements PlayerControl{
 
     @Override
     public long getDuration() {
-        if (exoPlayer != null && exoPlayer.s() > 0L) {
-            return exoPlayer.s();
+        if (exoPlayer != null && exoPlayer.getCurrentPosition() > 0L) {
+            return exoPlayer.getCurrentPosition();
         } else {
             return 0;
         }
@@ -393,7 +393,7 @@ public class ExoPlayerWrapper implements PlayerControl{
      */
     @Override
     public long getPosition() {
-        return exoPlayer.D();
+        return exoPlayer.getBufferedPosition();
     }
 
     /**
@@ -402,7 +402,7 @@ public class ExoPlayerWrapper implements PlayerControl{
     @Override
     public long getBufferedPosition() {
         if (exoPlayer != null) {
-            return exoPlayer.r();
+            return exoPlayer.getDuration();
         }
         return 0;
     }
@@ -415,13 +415,13 @@ public class ExoPlayerWrapper implements PlayerControl{
     @Override
     public MediaItem getCurrentItem() {
         MediaItem mediaItem = new MediaItem();
-        if (exoPlayer.o() != null) {
-            mediaItem.setIndex(exoPlayer.o().width);
-            mediaItem.setCount(exoPlayer.o().height);
-            if (exoPlayer.o().height == 2160) {
+        if (exoPlayer.getVideoFormat() != null) {
+            mediaItem.setIndex(exoPlayer.getVideoFormat().width);
+            mediaItem.setCount(exoPlayer.getVideoFormat().height);
+            if (exoPlayer.getVideoFormat().height == 2160) {
                 mediaItem.setTitle("4K");
             } else {
-                mediaItem.setTitle(String.valueOf(exoPlayer.o().height)+"P");
+                mediaItem.setTitle(String.valueOf(exoPlayer.getVideoFormat().height)+"P");
             }
         }
         return mediaItem;
@@ -452,7 +452,7 @@ public class ExoPlayerWrapper implements PlayerControl{
     @Override
     public void resume() {
         if (exoPlayer != null) {
-            exoPlayer.t();
+            exoPlayer.release();
             exoPlayer = null;
             mediaSource = null;
             trackSelector = null;
@@ -564,7 +564,7 @@ public class ExoPlayerWrapper implements PlayerControl{
                 callback.onStateReset(PlayerState.paused);
             }
 
-            exoPlayer.t();
+            exoPlayer.release();
             exoPlayer = null;
             mediaSource = null;
             trackSelector = null;

@@ -3,7 +3,7 @@ package com.lanrero.sdk.player;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.LoadControl;
 
 import java.util.List;
 
@@ -30,6 +30,12 @@ public interface PlayerControl {
 
         public void setCount(int count) {
             this.count = count;
+        }
+
+        private int bitrate;
+
+        public void setBitrate(int bitrate) {
+            this.bitrate = bitrate;
         }
 
         public void setIndex(int index) {
@@ -77,7 +83,7 @@ public interface PlayerControl {
     }
 
     void setMediaItem(MediaItem item);
-    void setMediaSource(String keyword, q source);
+    void setMediaSource(String keyword, LoadControl source);
     void setVideoName(String videoName);
     String getVideoName();
     void prepare();

@@ -304,7 +304,7 @@ public class SinglePlayerView {
     }
 
     public void stopPlayback() {
-        playerView.stopVideo();
+        playerView.stopPlayback();
     }
 
     public static interface EndListener {

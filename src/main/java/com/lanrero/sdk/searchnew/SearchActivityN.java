@@ -121,7 +121,7 @@ public class SearchActivityN extends BaseActivity implements SearchPresenter.Sea
                     clearButton.setVisibility(View.GONE);
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
-                    presenter.loadSuggestions(s.toString());
+                    presenter.searchKeyword(s.toString());
                 }
             }
         };

@@ -430,8 +430,8 @@ public class EditUserInfoActivity extends TopBarActivity {
 
         /* 生日选择 */
         TimePickerBuilder timePickerBuilder = new TimePickerBuilder(this, this::onBirthdaySelected);
-        timePickerBuilder.a(Color.parseColor("#FF62A5"));
-        timePickerBuilder.b(Color.parseColor("#999999"));
+        timePickerBuilder.setSubmitColor(Color.parseColor("#FF62A5"));
+        timePickerBuilder.setCancelColor(Color.parseColor("#999999"));
 
         Calendar startDate = Calendar.getInstance();
         // Date(0) is the Unix epoch, the earliest selectable birthday.
@@ -441,7 +441,7 @@ public class EditUserInfoActivity extends TopBarActivity {
         endDate.setTime(new Date(System.currentTimeMillis()));
         timePickerBuilder.setRangDate(startDate, endDate);
 
-        timePickerBuilder.a().c();
+        timePickerBuilder.build().show();
     }
 
     /**

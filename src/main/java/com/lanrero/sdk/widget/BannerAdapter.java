@@ -14,7 +14,7 @@ import cece.com.bannerlib.b.ItemViewFactory;
 import cece.com.bannerlib.view.RoundFrameLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.ads.AdManager;
 import com.lanrero.sdk.ads.advert.FloatAdvert;
@@ -81,8 +81,8 @@ public class BannerAdapter implements ItemViewFactory {
         for (BannerBean banner : banners) {
             View itemView = View.inflate(this.context, R.layout.layout_default_banner_listener, null);
             ImageView iv = itemView.findViewById(R.id.banner_cover);
-            f options = new f();
-            options.a(R.color.gray);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.color.gray);
             Glide.with(this.context).load(banner.getBannerCover()).apply(options).into(iv);
             View teDesc = itemView.findViewById(R.id.banner_des_container);
             TextView tvDesc = itemView.findViewById(R.id.banner_des);

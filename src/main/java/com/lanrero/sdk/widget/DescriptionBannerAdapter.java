@@ -11,7 +11,7 @@ import cece.com.bannerlib.b.ItemViewFactory;
 import cece.com.bannerlib.view.RoundFrameLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanrero.sdk.R;
 
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class DescriptionBannerAdapter implements ItemViewFactory {
         } else {
             View itemView = View.inflate(this.context, R.layout.layout_default_banner_listener, null);
             ImageView iv = (ImageView)itemView.findViewById(R.id.banner_cover);
-            f options = new f();
-            options.a(R.color.gray);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.color.gray);
             Glide.with(this.context).load(data).apply(options).into(iv);
             View teDesc = itemView.findViewById(R.id.banner_des_container);
             TextView tvDesc = (TextView)itemView.findViewById(R.id.banner_des);

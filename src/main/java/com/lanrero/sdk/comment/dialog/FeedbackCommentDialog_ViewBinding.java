@@ -39,4 +39,17 @@ public class FeedbackCommentDialog_ViewBinding implements Unbinder {
         target.feedbackContent = Utils.findRequiredViewAsType(source, R.id.feedback_content, "field 'feedbackContent'", EditText.class);
     }
 
+    @Override
+    public void unbind() {
+        FeedbackCommentDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.feedbackOk = null;
+        target.feedbackTitle = null;
+        target.feedbackContent = null;
+
+        feedbackOkView.setOnClickListener(null);
+        feedbackOkView = null;
+    }
 }

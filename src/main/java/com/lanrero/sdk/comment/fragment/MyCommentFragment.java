@@ -26,7 +26,7 @@ import com.lanrero.sdk.comment.widget.LoadingView;
 import com.lanrero.sdk.resource.api.CommentApi;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoAllCommentBean;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoDetail;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class MyCommentFragment extends FollowStateFragment {
      */
     private boolean noMoreData;
 
-    private com.zhy.a.a.c.a_2 adapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,12 +87,12 @@ public class MyCommentFragment extends FollowStateFragment {
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
 
-        com.zhy.a.a.a_2<CommentVideoAllCommentBean.CommentListBean> commentAdapter = new com.zhy.a.a.a_2<CommentVideoAllCommentBean.CommentListBean>(getContext(), R.layout.item_my_comment_layout, comments) {
+        com.zhy.adapter.recyclerview.CommonAdapter<CommentVideoAllCommentBean.CommentListBean> commentAdapter = new com.zhy.adapter.recyclerview.CommonAdapter<CommentVideoAllCommentBean.CommentListBean>(getContext(), R.layout.item_my_comment_layout, comments) {
             @Override
-            protected void a(c_2 holder, CommentVideoAllCommentBean.CommentListBean bean, int position) {
-                holder.a(R.id.content_tv, bean.getContent());
-                holder.a(R.id.create_time_tv, TimeFormatter.formatDate(bean.getCreate_time()));
-                holder.a(R.id.item_root, new View.OnClickListener() {
+            protected void convert(ViewHolder holder, CommentVideoAllCommentBean.CommentListBean bean, int position) {
+                holder.setText(R.id.content_tv, bean.getContent());
+                holder.setText(R.id.create_time_tv, TimeFormatter.formatDate(bean.getCreate_time()));
+                holder.setOnClickListener(R.id.item_root, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Each row click fetches the full comment and then opens its sublist
@@ -118,10 +118,10 @@ public class MyCommentFragment extends FollowStateFragment {
 
             }
         };
-        adapter = new com.zhy.a.a.c.a_2(commentAdapter);
+        adapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper(commentAdapter);
         footer = new LoadMoreFooter(getContext());
         footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.a(footer);
+        adapter.addFootView(footer);
         mRecyclerView.setAdapter(adapter);
 
     }

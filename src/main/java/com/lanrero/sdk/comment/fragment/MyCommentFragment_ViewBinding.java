@@ -28,4 +28,14 @@ public class MyCommentFragment_ViewBinding implements Unbinder {
         target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
     }
 
+    @Override
+    public void unbind() {
+        MyCommentFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+        target.mRefreshLayout = null;
+        target.mLoadingView = null;
+    }
 }

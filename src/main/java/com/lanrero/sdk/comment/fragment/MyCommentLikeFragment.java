@@ -27,7 +27,7 @@ import com.lanrero.sdk.resource.api.CommentApi;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoCommentlikedBean;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoCommentsBean;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoDetail;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class MyCommentLikeFragment extends FollowStateFragment {
      */
     private boolean noMoreData;
 
-    private com.zhy.a.a.c.a_2 adapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,20 +86,20 @@ public class MyCommentLikeFragment extends FollowStateFragment {
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
-        com.zhy.a.a.a_2<CommentVideoCommentlikedBean.LikedListBean> likeAdapter = new com.zhy.a.a.a_2<CommentVideoCommentlikedBean.LikedListBean>(getContext(), R.layout.item_comment_like_layout, likes) {
+        com.zhy.adapter.recyclerview.CommonAdapter<CommentVideoCommentlikedBean.LikedListBean> likeAdapter = new com.zhy.adapter.recyclerview.CommonAdapter<CommentVideoCommentlikedBean.LikedListBean>(getContext(), R.layout.item_comment_like_layout, likes) {
             @Override
-            protected void a(c_2 holder, CommentVideoCommentlikedBean.LikedListBean bean, int position) {
-                holder.a(R.id.liked_by_user_name_tv, bean.getLiked_by_user_name());
+            protected void convert(ViewHolder holder, CommentVideoCommentlikedBean.LikedListBean bean, int position) {
+                holder.setText(R.id.liked_by_user_name_tv, bean.getLiked_by_user_name());
                 // The target name is always the logged-in user's name, not a row field. This
                 // requires user info to be available while the list binds.
                 String myName = LoginManager.getInstance().getUserInfo().getUserName();
 
-                holder.a(R.id.to_user_name_tv, myName);
-                holder.a(R.id.content_tv, bean.getContent());
+                holder.setText(R.id.to_user_name_tv, myName);
+                holder.setText(R.id.content_tv, bean.getContent());
 
                 // Every row shares commentDetailCallback, so only one loading dialog and result
                 // handler exist at a time.
-                holder.a(R.id.comment_container, view -> loadCommentDetail(bean, view));
+                holder.setOnClickListener(R.id.comment_container, view -> loadCommentDetail(bean, view));
 
             }
 
@@ -107,11 +107,11 @@ public class MyCommentLikeFragment extends FollowStateFragment {
                 CommentApi.getCommentDetail(bean.getId(), commentDetailCallback);
             }
         };
-        adapter = new com.zhy.a.a.c.a_2(likeAdapter);
+        adapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper(likeAdapter);
         footer = new LoadMoreFooter(getContext());
         footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        adapter.a(footer);
+        adapter.addFootView(footer);
         mRecyclerView.setAdapter(adapter);
 
     }

@@ -18,7 +18,6 @@ import com.lanrero.framework.response.ParsedResponse;
 import com.lanrero.framework.util.ToastUtil;
 import com.lanrero.framework.widget.LoadingDialog;
 import com.lanrero.sdk.R;
-import com.lanrero.sdk.R2;
 import com.lanrero.sdk.base.FollowStateFragment;
 import com.lanrero.sdk.comment.YsCommentSublistActivity;
 import com.lanrero.sdk.comment.widget.LoadMoreFooter;
@@ -27,8 +26,8 @@ import com.lanrero.sdk.resource.api.CommentApi;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoAllCommentBean;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoCommentsBean;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoDetail;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,17 +37,17 @@ import java.util.List;
  */
 public class MyCommentReplyFragment extends FollowStateFragment {
 
-    @BindView(R2.id.list_view)
+    @BindView(R.id.list_view)
     RecyclerView mRecyclerView;
-    @BindView(R2.id.refresh_layout)
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView(R2.id.loading_view)
+    @BindView(R.id.loading_view)
     LoadingView mLoadingView;
 
     private View rootView;
 
     private LinearLayoutManager layoutManager;
-    private com.zhy.a.a.c.a_2 adapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
     private List<CommentVideoAllCommentBean.CommentListBean> commentList = new ArrayList<>();
     private LoadMoreFooter footer;
     private boolean noMoreData;
@@ -89,21 +88,21 @@ public class MyCommentReplyFragment extends FollowStateFragment {
         mRecyclerView.setHasFixedSize(true);
         // The adapter holds commentList by reference. The list is only cleared or appended to in
         // place; assigning a new list would leave the adapter showing the old one.
-        a_2 baseAdapter = new a_2<CommentVideoAllCommentBean.CommentListBean>(getContext(), R.layout.item_comment_reply_layout, commentList) {
+        CommonAdapter baseAdapter = new CommonAdapter<CommentVideoAllCommentBean.CommentListBean>(getContext(), R.layout.item_comment_reply_layout, commentList) {
             @Override
-            protected void a(c_2 holder, CommentVideoAllCommentBean.CommentListBean item, int position) {
-                holder.a(R.id.content_tv, item.getParent_content());
-                holder.a(R.id.from_by_user_name_tv, item.getFrom_user_name());
-                holder.a(R.id.reply_input_tv, "回复你：" + item.getContent());
-                holder.a(R.id.to_user_name_tv, item.getTo_user_name());
+            protected void convert(ViewHolder holder, CommentVideoAllCommentBean.CommentListBean item, int position) {
+                holder.setText(R.id.content_tv, item.getParent_content());
+                holder.setText(R.id.from_by_user_name_tv, item.getFrom_user_name());
+                holder.setText(R.id.reply_input_tv, "回复你：" + item.getContent());
+                holder.setText(R.id.to_user_name_tv, item.getTo_user_name());
 
                 // The container tap and the reply tap both fetch the parent comment, not the reply
                 // itself.
-                holder.a(R.id.comment_container, v -> {
+                holder.setOnClickListener(R.id.comment_container, v -> {
                     openCommentDetail(item, v);
                 });
 
-                holder.a(R.id.reply_input_tv, v -> {
+                holder.setOnClickListener(R.id.reply_input_tv, v -> {
                     onReplyClick(item, v);
                 });
             }
@@ -119,10 +118,10 @@ public class MyCommentReplyFragment extends FollowStateFragment {
                 CommentApi.getCommentDetail(item.getParent_comment_id(), replyCallback);
             }
         };
-        adapter = new com.zhy.a.a.c.a_2<>(baseAdapter);
+        adapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(baseAdapter);
         footer = new LoadMoreFooter(getContext());
         footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.a(footer);
+        adapter.addFootView(footer);
         mRecyclerView.setAdapter(adapter);
     }
 

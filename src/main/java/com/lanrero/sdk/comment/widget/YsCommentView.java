@@ -40,7 +40,7 @@ public class YsCommentView extends FrameLayout {
     private int mode = 0;//0：视频评论；2：明星评论；
 
     private List<CommentVideoCommentsBean.CommentListBean> comments = new ArrayList<>();
-    private com.zhy.a.a.c.a_2 adapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
     /**
      * Set once a page comes back short, empty or failed. While set, scrolling to the end requests
      * nothing more.
@@ -102,8 +102,8 @@ public class YsCommentView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        com.zhy.a.a.a_2<CommentVideoCommentsBean.CommentListBean> myAdapter
-                = new com.zhy.a.a.a_2<CommentVideoCommentsBean.CommentListBean>(getContext(),
+        com.zhy.adapter.recyclerview.CommonAdapter<CommentVideoCommentsBean.CommentListBean> myAdapter
+                = new com.zhy.adapter.recyclerview.CommonAdapter<CommentVideoCommentsBean.CommentListBean>(getContext(),
                 R.layout.item_comment_ys_layout, comments) {
             @Override
             public int getItemCount() {
@@ -111,22 +111,22 @@ public class YsCommentView extends FrameLayout {
                 if (null == e) {
                     return 0;
                 } else {
-                    return e.size();
+                    return mDatas.size();
                 }
             }
 
             @Override
-            protected void a(com.zhy.a.a.a.c_2 holder, CommentVideoCommentsBean.CommentListBean s, int position) {
-                CommentItemView commentView = holder.a(R.id.item_comment_view);
+            protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, CommentVideoCommentsBean.CommentListBean s, int position) {
+                CommentItemView commentView = holder.getView(R.id.item_comment_view);
                 commentView.setData(s);
             }
         };
-        adapter = new com.zhy.a.a.c.a_2<>(myAdapter);
+        adapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(myAdapter);
         footer = new LoadMoreFooter(getContext());
         footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        adapter.a(footer);
+        adapter.addFootView(footer);
         recyclerView.setAdapter(adapter);
 
     }

@@ -1,7 +1,7 @@
 package com.lanrero.sdk.community.star;
 
-import static com.yy.mobile.rollingtextview.a.b_2.SCROLL_DOWN;
-import static com.yy.mobile.rollingtextview.a.b_2.SCROLL_UP;
+import static com.yy.mobile.rollingtextview.strategy.Direction.SCROLL_DOWN;
+import static com.yy.mobile.rollingtextview.strategy.Direction.SCROLL_UP;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,8 +41,8 @@ import com.lanrero.sdk.resource.api.CommentApi;
 import com.lanrero.sdk.resource.api.CommunityApi;
 import com.lanrero.sdk.widget.PageFragmentView;
 import com.yy.mobile.rollingtextview.RollingTextView;
-import com.yy.mobile.rollingtextview.a.c_2;
-import com.yy.mobile.rollingtextview.a.d_2;
+import com.yy.mobile.rollingtextview.strategy.NormalAnimationStrategy;
+import com.yy.mobile.rollingtextview.strategy.SameDirectionStrategy;
 
 import java.lang.ref.WeakReference;
 
@@ -250,14 +250,14 @@ public class StarInfoActivity extends BaseActivity {
 
         refreshFollowState();
         tvFanNum.setAnimationDuration(200L);
-        tvFanNum.setCharStrategy(new d_2(SCROLL_UP, new c_2()));
-        tvFanNum.a("0123456789");
+        tvFanNum.setCharStrategy(new SameDirectionStrategy(SCROLL_UP, new NormalAnimationStrategy()));
+        tvFanNum.addCharOrder("0123456789");
         tvFanNum.setAnimationInterpolator(new AccelerateDecelerateInterpolator());
         tvFanNum.setText(formatFans(star.getFansCount()));
 
         tvDonutsNum.setAnimationDuration(200L);
-        tvDonutsNum.setCharStrategy(new d_2(SCROLL_UP, new c_2()));
-        tvDonutsNum.a("0123456789");
+        tvDonutsNum.setCharStrategy(new SameDirectionStrategy(SCROLL_UP, new NormalAnimationStrategy()));
+        tvDonutsNum.addCharOrder("0123456789");
         tvDonutsNum.setAnimationInterpolator(new AccelerateDecelerateInterpolator());
         tvDonutsNum.setText(toDonutsText(star.getDonuts()));
 
@@ -344,9 +344,9 @@ public class StarInfoActivity extends BaseActivity {
             // Scroll direction follows the new state: digits roll up after a follow and down after
             // an unfollow.
             if (star.isFollowed()) {
-                tvFans.setCharStrategy(new d_2(SCROLL_UP, new c_2()));
+                tvFans.setCharStrategy(new SameDirectionStrategy(SCROLL_UP, new NormalAnimationStrategy()));
             } else {
-                tvFans.setCharStrategy(new d_2(SCROLL_DOWN, new c_2()));
+                tvFans.setCharStrategy(new SameDirectionStrategy(SCROLL_DOWN, new NormalAnimationStrategy()));
             }
 
             tvFans.setText(formatFans(star.getFansCount()));

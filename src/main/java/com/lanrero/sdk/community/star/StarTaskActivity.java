@@ -54,7 +54,7 @@ public class StarTaskActivity extends BaseActivity {
         loadTaskList(this);
 
         // 监听用户信息更新
-        registerMessageListener("msg_get_user_info", (s, bundle) -> onUserInfoMessage(s, bundle));
+        showDialog("msg_get_user_info", (s, bundle) -> onUserInfoMessage(s, bundle));
     }
 
     /**

@@ -71,7 +71,7 @@ public class CommunityBannerView extends FrameLayout {
         viewPager.setPageMargin(20);
         //进行重新绑定
         BannerBar bannerBar = (BannerBar) findViewById(R.id.banner_bar);
-        bannerBar.bindViewPager(viewPager);
+        bannerBar.setViewPager(viewPager);
     }
 
 

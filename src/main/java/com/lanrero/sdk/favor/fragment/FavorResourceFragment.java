@@ -49,7 +49,7 @@ public class FavorResourceFragment extends FavorTabFragment {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRefresh4() {
                 loadFirstPage(FavorResourceFragment.this);
             }
 
@@ -117,7 +117,7 @@ public class FavorResourceFragment extends FavorTabFragment {
         WeakReference<FavorResourceFragment> ref = new WeakReference<>(fragment);
         // A failed first load still delivers an empty page, which clears the list and shows the
         // empty view.
-        ResourceApi.loadCatPage(0, "", 99, response -> deliverFirstPage(ref, response));
+        ResourceApi.requestCollectVideo(0, "", 99, response -> deliverFirstPage(ref, response));
     }
 
     private static void deliverFirstPage(WeakReference<FavorResourceFragment> ref, HttpResponse response) {
@@ -139,7 +139,7 @@ public class FavorResourceFragment extends FavorTabFragment {
             return;
 
         WeakReference<FavorResourceFragment> ref = new WeakReference<>(fragment);
-        ResourceApi.loadCatPage(0, page.getNextStart(), 99, response -> deliverNextPage(ref, response));
+        ResourceApi.requestCollectVideo(0, page.getNextStart(), 99, response -> deliverNextPage(ref, response));
     }
 
     /**

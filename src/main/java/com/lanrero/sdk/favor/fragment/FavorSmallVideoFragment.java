@@ -54,7 +54,7 @@ public class FavorSmallVideoFragment extends FavorTabFragment {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRefresh4() {
                 loadFirstPage(FavorSmallVideoFragment.this);
             }
 
@@ -124,7 +124,7 @@ public class FavorSmallVideoFragment extends FavorTabFragment {
         WeakReference<FavorSmallVideoFragment> ref = new WeakReference<>(fragment);
         // A failed first load still delivers an empty page, which clears the list and shows the
         // empty view.
-        ResourceApi.loadCatPage(4, "", 99, response -> deliverFirstPage(ref, response));
+        ResourceApi.requestCollectVideo(4, "", 99, response -> deliverFirstPage(ref, response));
     }
 
     private static void deliverFirstPage(WeakReference<FavorSmallVideoFragment> ref, HttpResponse response) {
@@ -146,7 +146,7 @@ public class FavorSmallVideoFragment extends FavorTabFragment {
             return;
 
         WeakReference<FavorSmallVideoFragment> ref = new WeakReference<>(fragment);
-        ResourceApi.loadCatPage(4, page.getNextStart(), 99, response -> deliverNextPage(ref, response));
+        ResourceApi.requestCollectVideo(4, page.getNextStart(), 99, response -> deliverNextPage(ref, response));
     }
 
     /**

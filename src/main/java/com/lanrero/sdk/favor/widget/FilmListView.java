@@ -68,7 +68,7 @@ public class FilmListView extends RefreshRecyclerView {
                 TextView nameView = holder.getView(R.id.name_view);
 
                 ImageLoader.load(cover, item.getCover());
-                nameView.setText(item.getName());
+                nameView.setText(item.getTitle());
 
                 // editMode is read only at bind time, so changing it needs a full rebind.
                 // enterEditMode and exitEditMode do this.
@@ -95,7 +95,7 @@ public class FilmListView extends RefreshRecyclerView {
             private void removeFavor(FavorItem item, View view) {
                 // The row is removed only after the server reports success. On failure the list
                 // stays unchanged and a toast shows the response code.
-                ResourceApi.setVideoCatCollect(item.getId(), true, new HttpCallback() {
+                ResourceApi.setVideoCatCollect(item.getCategoryId(), true, new HttpCallback() {
                     @Override
                     public void onResult(HttpResponse response) {
                         if (response.isSuccess()) {

@@ -21,8 +21,8 @@ public class AdvertItemDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void initView(com.zhy.a.a.a.c_2 holder, View itemView) {
-        adContainer = (ViewGroup) holder.a(R.id.ad_container);
+    public void initView(com.zhy.adapter.recyclerview.base.ViewHolder holder, View itemView) {
+        adContainer = (ViewGroup) holder.getView(R.id.ad_container);
     }
 
     @Override
@@ -31,12 +31,12 @@ public class AdvertItemDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public boolean isForType(VideoModuleBean item, int position) {
+    public boolean isForViewType(VideoModuleBean item, int position) {
         return item.getType() == -100;
     }
 
     @Override
-    public void convert(com.zhy.a.a.a.c_2 holder, VideoModuleBean videoModuleBean, int position) {
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, VideoModuleBean videoModuleBean, int position) {
         View adView = listView.getAdView(videoModuleBean);
         // The ad is already in this container, so re-adding it is skipped.
         if(adView != null && adView.getParent() == adContainer){

@@ -31,10 +31,10 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void initView(com.zhy.a.a.a.c_2 holder, View itemView) {  // 填充项目中的控件
+    public void initView(com.zhy.adapter.recyclerview.base.ViewHolder holder, View itemView) {  // 填充项目中的控件
 
-        RelativeLayout container = (RelativeLayout) holder.a(R.id.v2_banner_container);
-        RatioFrameLayout frameLayout = (RatioFrameLayout) holder.a(R.id.v2_banner_layout);
+        RelativeLayout container = (RelativeLayout) holder.getView(R.id.v2_banner_container);
+        RatioFrameLayout frameLayout = (RatioFrameLayout) holder.getView(R.id.v2_banner_layout);
         frameLayout.setLockWidth(true);
         // Keeps a 706:300 width-to-height shape, with the width as the fixed side.
         frameLayout.setRatio(706, 300);
@@ -49,8 +49,8 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
 
             // setPageMargin takes pixels, so this gap is 20 px whatever the screen density.
             viewPager.setPageMargin(20);
-            BannerBar bannerBar = holder.a(R.id.banner_bar);
-            bannerBar.attachPager(viewPager);
+            BannerBar bannerBar = holder.getView(R.id.banner_bar);
+            bannerBar.setViewPager(viewPager);
         });
     }
 
@@ -60,14 +60,14 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public boolean isForType(VideoModuleBean item, int position) {
+    public boolean isForViewType(VideoModuleBean item, int position) {
         return item.getType() == 0;
     }
 
     private BannerAdapter bannerSlider;
 
     @Override
-    public void convert(com.zhy.a.a.a.c_2 holder, VideoModuleBean videoModuleBean, int position) {
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, VideoModuleBean videoModuleBean, int position) {
 
         List<BannerBean> bannersList = videoModuleBean.getBannersList();
 
@@ -76,18 +76,18 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
         // bannersList must be non-null. An empty list hides the carousel and its indicator bar and
         // shows the placeholder instead.
         if (bannersList.size() == 0) {
-            holder.a(R.id.v2_banner_frame_layout).setVisibility(View.GONE);
-            holder.a(R.id.banner_bar).setVisibility(View.GONE);
-            holder.a(R.id.null_view).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v2_banner_frame_layout).setVisibility(View.GONE);
+            holder.getView(R.id.banner_bar).setVisibility(View.GONE);
+            holder.getView(R.id.null_view).setVisibility(View.VISIBLE);
         } else {
-            holder.a(R.id.v2_banner_frame_layout).setVisibility(View.VISIBLE);
-            holder.a(R.id.banner_bar).setVisibility(View.VISIBLE);
-            holder.a(R.id.null_view).setVisibility(View.GONE);
+            holder.getView(R.id.v2_banner_frame_layout).setVisibility(View.VISIBLE);
+            holder.getView(R.id.banner_bar).setVisibility(View.VISIBLE);
+            holder.getView(R.id.null_view).setVisibility(View.GONE);
 
             // With a single banner the indicator bar is hidden, since there is nothing to page
             // through.
             if (bannersList.size() == 1) {
-                holder.a(R.id.banner_bar).setVisibility(View.GONE);
+                holder.getView(R.id.banner_bar).setVisibility(View.GONE);
             }
 
             // The module's parent type bean must be non-null. Its category picks the ads.

@@ -33,8 +33,8 @@ public class BingeViewingDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void initView(com.zhy.a.a.a.c_2 holder, View itemView) {  // 填充项目中的控件
-        RecyclerView item2Recyclerview = (RecyclerView) holder.a(R.id.item2_recyclerview);
+    public void initView(com.zhy.adapter.recyclerview.base.ViewHolder holder, View itemView) {  // 填充项目中的控件
+        RecyclerView item2Recyclerview = (RecyclerView) holder.getView(R.id.item2_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         linearLayoutManager.setAutoMeasureEnabled(true);
         item2Recyclerview.setLayoutManager(linearLayoutManager);
@@ -53,14 +53,14 @@ public class BingeViewingDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public boolean isForType(VideoModuleBean item, int position) {
+    public boolean isForViewType(VideoModuleBean item, int position) {
         return item.getType() == 2;
     }
 
     @Override
-    public void convert(com.zhy.a.a.a.c_2 holder, VideoModuleBean videoModuleBean, int position) {
-        RecyclerView item2Recyclerview = (RecyclerView) holder.a(R.id.item2_recyclerview);
-        holder.a(R.id.v2_classify_title, videoModuleBean.getNickname());
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, VideoModuleBean videoModuleBean, int position) {
+        RecyclerView item2Recyclerview = (RecyclerView) holder.getView(R.id.item2_recyclerview);
+        holder.setText(R.id.v2_classify_title, videoModuleBean.getNickname());
         List<ResourceBean> fragList = videoModuleBean.getResourceBeanList();
         // A null or empty resource list hides the whole item.
         if (fragList != null && fragList.size() >= 1) {
@@ -73,33 +73,33 @@ public class BingeViewingDelegate implements ItemViewDelegate<VideoModuleBean> {
                 fragList = fragList.subList(0, 20);
             }
 
-            com.zhy.a.a.a_2<ResourceBean> adapter = new com.zhy.a.a.a_2<ResourceBean>(context, R.layout.item_binge_viewing, fragList) {
+            com.zhy.adapter.recyclerview.CommonAdapter<ResourceBean> adapter = new com.zhy.adapter.recyclerview.CommonAdapter<ResourceBean>(context, R.layout.item_binge_viewing, fragList) {
                 @Override
-                protected void a(com.zhy.a.a.a.c_2 viewHolder, ResourceBean item, int position) {
+                protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder viewHolder, ResourceBean item, int position) {
 
                     // The score is divided by 10 for display, so 85 shows as "8.5".
-                    viewHolder.a(R.id.ys_resource_score_num, item.getScore() / 10.0f + "");
+                    viewHolder.setText(R.id.ys_resource_score_num, item.getScore() / 10.0f + "");
 
                     String updateDes = item.getEpisodeNowFormat();
-                    TextView updateText = (TextView) viewHolder.a(R.id.ys_resource_episode_text);
+                    TextView updateText = (TextView) viewHolder.getView(R.id.ys_resource_episode_text);
                     // Text is set only when the update text is non-empty.
                     if (!TextUtils.isEmpty(updateDes))
                         updateText.setText(updateDes);
 
-                    viewHolder.a(R.id.ys_resource_name_text, item.getName());
+                    viewHolder.setText(R.id.ys_resource_name_text, item.getName());
 
                     if (TextUtils.isEmpty(item.getIntroduce())) {
-                        viewHolder.a(R.id.ys_resource_introduce, false);
+                        viewHolder.setVisible(R.id.ys_resource_introduce, false);
                     } else {
-                        viewHolder.a(R.id.ys_resource_introduce, true);
-                        viewHolder.a(R.id.ys_resource_introduce, item.getIntroduce());
+                        viewHolder.setVisible(R.id.ys_resource_introduce, true);
+                        viewHolder.setText(R.id.ys_resource_introduce, item.getIntroduce());
                     }
 
-                    ImageView ivCover = viewHolder.a(R.id.ys_resource_cover_img);
-                    com.bumptech.glide.c_2.b(ivCover.getContext()).a(item.getCoverUrlV()).a(ivCover);
+                    ImageView ivCover = viewHolder.getView(R.id.ys_resource_cover_img);
+                    com.bumptech.glide.Glide.with(ivCover.getContext()).load(item.getCoverUrlV()).into(ivCover);
 
                     // Cover clicks open the detail page. This needs context to be an Activity.
-                    viewHolder.a(R.id.ys_resource_cover_img, v -> openDetail(item, v));
+                    viewHolder.setOnClickListener(R.id.ys_resource_cover_img, v -> openDetail(item, v));
                 }
 
                 private void openDetail(ResourceBean item, View view) {
@@ -115,14 +115,14 @@ public class BingeViewingDelegate implements ItemViewDelegate<VideoModuleBean> {
             moreDataHeader.setLayoutParams(lp);
             moreDataHeader.setOnClickListener(v -> openFavorites(v));
 
-            com.zhy.a.a.c.a_2<ResourceBean> headerAndFooterWrapper
-                    = new com.zhy.a.a.c.a_2<>(adapter);
+            com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<ResourceBean> headerAndFooterWrapper
+                    = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
             // The "more" tile is added only when the list was cut to 20.
             if (isMoreList)
-                headerAndFooterWrapper.a(moreDataHeader);
+                headerAndFooterWrapper.addFootView(moreDataHeader);
             item2Recyclerview.setAdapter(headerAndFooterWrapper);
         } else {
-            holder.a().setVisibility(View.GONE);
+            holder.getConvertView().setVisibility(View.GONE);
         }
     }
 

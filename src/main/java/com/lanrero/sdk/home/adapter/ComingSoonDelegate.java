@@ -41,8 +41,8 @@ public class ComingSoonDelegate implements ItemViewDelegate<VideoModuleBean> {
     RecyclerView item4_recyclerview;
 
     @Override
-    public void initView(com.zhy.a.a.a.c_2 holder, View itemView) {  // 填充项目中的控件
-        item4_recyclerview = (RecyclerView) holder.a(R.id.item4_recyclerview);
+    public void initView(com.zhy.adapter.recyclerview.base.ViewHolder holder, View itemView) {  // 填充项目中的控件
+        item4_recyclerview = (RecyclerView) holder.getView(R.id.item4_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         linearLayoutManager.setAutoMeasureEnabled(true);
         item4_recyclerview.setLayoutManager(linearLayoutManager);
@@ -56,13 +56,13 @@ public class ComingSoonDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public boolean isForType(VideoModuleBean item, int position) {
+    public boolean isForViewType(VideoModuleBean item, int position) {
         return item.getType() == 4;
     }
 
     @Override
-    public void convert(com.zhy.a.a.a.c_2 holder, VideoModuleBean videoModuleBean, int position) {
-        holder.a(R.id.v2_classify_title, videoModuleBean.getNickname());
+    public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, VideoModuleBean videoModuleBean, int position) {
+        holder.setText(R.id.v2_classify_title, videoModuleBean.getNickname());
         List<ResourceBean> fragList = videoModuleBean.getResourceBeanList();
         if (fragList != null && fragList.size() >= 1) {
 
@@ -72,12 +72,12 @@ public class ComingSoonDelegate implements ItemViewDelegate<VideoModuleBean> {
                 fragList = fragList.subList(0, 20);
             }
 
-            com.zhy.a.a.a_2<ResourceBean> adapter = new com.zhy.a.a.a_2<ResourceBean>(context, R.layout.item_coming_soon, fragList) {
+            com.zhy.adapter.recyclerview.CommonAdapter<ResourceBean> adapter = new com.zhy.adapter.recyclerview.CommonAdapter<ResourceBean>(context, R.layout.item_coming_soon, fragList) {
                 @Override
-                protected void a(com.zhy.a.a.a.c_2 viewHolder, ResourceBean item, int position) {
+                protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder viewHolder, ResourceBean item, int position) {
 
-                    View leftLine = viewHolder.a(R.id.time_line_left_view);
-                    View rightLine = viewHolder.a(R.id.time_line_right_view);
+                    View leftLine = viewHolder.getView(R.id.time_line_left_view);
+                    View rightLine = viewHolder.getView(R.id.time_line_right_view);
                     // Connectors join neighbouring cards. getItemCount is the inner adapter's
                     // count, so the "more" tile is not included. With 3 items: item 0 shows only
                     // the right line, item 1 shows both, and item 2 shows only the left line. A
@@ -106,28 +106,28 @@ public class ComingSoonDelegate implements ItemViewDelegate<VideoModuleBean> {
                         updateDes = DateFormatUtil
                                 .formatMonthDay(item.getTimeStampSecond() * 1000L);
                     }
-                    viewHolder.a(R.id.time_str_tv, updateDes);
+                    viewHolder.setText(R.id.time_str_tv, updateDes);
 
-                    View favorView = viewHolder.a(R.id.favor_bt);
-                    ImageView favorImgView = viewHolder.a(R.id.favor_img);
+                    View favorView = viewHolder.getView(R.id.favor_bt);
+                    ImageView favorImgView = viewHolder.getView(R.id.favor_img);
                     if (item.isFollowed())
                         favorImgView.setImageResource(R.mipmap.icon_favor_bt_full);
                     else
                         favorImgView.setImageResource(R.mipmap.icon_favor_bt_normal);
                     favorView.setOnClickListener(v -> toggleFollow(item, v));
 
-                    viewHolder.a(R.id.ys_resource_episode_layout, false);
+                    viewHolder.setVisible(R.id.ys_resource_episode_layout, false);
                     int followedCount = item.getFollowedCount();
 
-                    TextView updateText = (TextView) viewHolder.a(R.id.ys_resource_episode_text);
+                    TextView updateText = (TextView) viewHolder.getView(R.id.ys_resource_episode_text);
                     // Shows the follower count followed by the label "人追剧", for example 12 gives
                     // "12人追剧".
                     updateText.setText(followedCount + "人追剧");
-                    viewHolder.a(R.id.ys_resource_name_text, item.getName());
-                    ImageView ivCover = viewHolder.a(R.id.ys_resource_cover_img);
-                    com.bumptech.glide.c_2.b(ivCover.getContext()).a(item.getCoverUrlV()).a(ivCover);
+                    viewHolder.setText(R.id.ys_resource_name_text, item.getName());
+                    ImageView ivCover = viewHolder.getView(R.id.ys_resource_cover_img);
+                    com.bumptech.glide.Glide.with(ivCover.getContext()).load(item.getCoverUrlV()).into(ivCover);
 
-                    viewHolder.a(R.id.ys_resource_cover_img, v -> openDetail(item, v));
+                    viewHolder.setOnClickListener(R.id.ys_resource_cover_img, v -> openDetail(item, v));
                 }
 
                 private void toggleFollow(ResourceBean item, View v) {
@@ -160,15 +160,15 @@ public class ComingSoonDelegate implements ItemViewDelegate<VideoModuleBean> {
             // Opens the schedule for the module's parent category, which must be non-null.
             footer.setOnClickListener(v -> openSchedule(videoModuleBean, v));
 
-            com.zhy.a.a.c.a_2<ResourceBean> headerAndFooterWrapper
-                    = new com.zhy.a.a.c.a_2<>(adapter);
+            com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<ResourceBean> headerAndFooterWrapper
+                    = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
 
             // The "more" tile is added only when the list was cut to 20.
             if (isMoreList)
-                headerAndFooterWrapper.a(moreDataHeader);
+                headerAndFooterWrapper.addFootView(moreDataHeader);
             item4_recyclerview.setAdapter(headerAndFooterWrapper);
         } else {
-            holder.a().setVisibility(View.GONE);
+            holder.getConvertView().setVisibility(View.GONE);
         }
     }
 

@@ -21,8 +21,8 @@ import com.lanrero.sdk.detail.YSDetailActivityN;
 import com.lanrero.sdk.resource.api.ResourceApi;
 import com.lanrero.sdk.resource.bean.ResourceBean;
 import com.lanrero.sdk.resource.bean.VideoModuleBean;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
     }
 
     @Override
-    public void initView(c_2 holder, View itemView) {
-        recyclerView = (RecyclerView) holder.a(R.id.item6_recyclerview);
+    public void initView(ViewHolder holder, View itemView) {
+        recyclerView = (RecyclerView) holder.getView(R.id.item6_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -62,12 +62,12 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
     }
 
     @Override
-    public void convert(c_2 holder, VideoModuleBean item, int position) {
-        holder.a(R.id.v2_classify_title, item.getNickname());
+    public void convert(ViewHolder holder, VideoModuleBean item, int position) {
+        holder.setText(R.id.v2_classify_title, item.getNickname());
         List<ResourceBean> list = item.getResourceBeanList();
         // A null or empty resource list hides the whole item view and binds no adapter.
         if (list == null || list.size() < 1) {
-            holder.a().setVisibility(View.GONE);
+            holder.getConvertView().setVisibility(View.GONE);
             return;
         }
 
@@ -82,18 +82,18 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
             toMore = false;
         }
 
-        a_2 adapter = new a_2<ResourceBean>(context, R.layout.item_documentary_film, list) {
+        CommonAdapter adapter = new CommonAdapter<ResourceBean>(context, R.layout.item_documentary_film, list) {
             @Override
-            protected void a(c_2 holder, ResourceBean resourceBean, int position) {
+            protected void convert(ViewHolder holder, ResourceBean resourceBean, int position) {
                 // The score is divided by 10 before display, so 85 shows as "8.5".
-                holder.a(R.id.ys_resource_score_num, resourceBean.getScore() / 10f + "");
+                holder.setText(R.id.ys_resource_score_num, resourceBean.getScore() / 10f + "");
                 String episode = resourceBean.getEpisodeNowFormat();
-                TextView episodeView = (TextView) holder.a(R.id.ys_resource_episode_text);
+                TextView episodeView = (TextView) holder.getView(R.id.ys_resource_episode_text);
                 // An empty episode string leaves the TextView with whatever text it already had.
                 if (!TextUtils.isEmpty(episode)) {
                     episodeView.setText(episode);
                 }
-                ImageView favorIv = (ImageView) holder.a(R.id.ys_resource_favor_img);
+                ImageView favorIv = (ImageView) holder.getView(R.id.ys_resource_favor_img);
                 if (resourceBean.isFollowed()) {
                     favorIv.setImageResource(R.mipmap.icon_favor_red_full);
                 } else {
@@ -101,11 +101,11 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
                 }
                 favorIv.setVisibility(View.VISIBLE);
                 favorIv.setOnClickListener(v -> toggleFavor(resourceBean, favorIv, v));
-                holder.a(R.id.ys_resource_name_text, resourceBean.getName());
-                holder.a(R.id.ys_resource_introduce, resourceBean.getIntroduce());
-                ImageView imageView = (ImageView) holder.a(R.id.ys_resource_cover_img);
+                holder.setText(R.id.ys_resource_name_text, resourceBean.getName());
+                holder.setText(R.id.ys_resource_introduce, resourceBean.getIntroduce());
+                ImageView imageView = (ImageView) holder.getView(R.id.ys_resource_cover_img);
                 Glide.with(imageView.getContext()).load(resourceBean.getCoverUrlV()).into(imageView);
-                holder.a(R.id.ys_resource_cover_img, v -> openDetail(resourceBean, item, v));
+                holder.setOnClickListener(R.id.ys_resource_cover_img, v -> openDetail(resourceBean, item, v));
             }
 
             private static void toggleFavor(ResourceBean resourceBean, ImageView favorIv, View v) {
@@ -128,8 +128,8 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
             }
 
             private void openDetail(ResourceBean resourceBean, VideoModuleBean module, View v) {
-                // c must be an Activity, or this cast throws ClassCastException.
-                YSDetailActivityN.startDetailWithCategory((Activity) c, resourceBean, module.getCategoryId());
+                // mContext must be an Activity, or this cast throws ClassCastException.
+                YSDetailActivityN.startDetailWithCategory((Activity) mContext, resourceBean, module.getCategoryId());
             }
         };
 
@@ -137,10 +137,10 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
         // The footer is 100 x 143 dp.
         footer.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 100), DensityUtils.dpToPx(context, 143)));
         footer.setOnClickListener((v) -> openResourceList(item, v));
-        com.zhy.a.a.c.a_2 footerAdapter = new com.zhy.a.a.c.a_2<>(adapter);
+        com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper footerAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
         // The footer is passed on only when the list was cut to 20.
         if (toMore) {
-            footerAdapter.a(footer);
+            footerAdapter.addFootView(footer);
         }
         recyclerView.setAdapter(footerAdapter);
     }

@@ -19,8 +19,8 @@ import com.lanrero.sdk.home.FilmListActivity;
 import com.lanrero.sdk.resource.bean.JumpType;
 import com.lanrero.sdk.resource.bean.TagBean;
 import com.lanrero.sdk.resource.bean.VideoModuleBean;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class FilmListDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void initView(c_2 holder, View itemView) {
-        recyclerView = (RecyclerView) holder.a(R.id.item5_recyclerview);
+    public void initView(ViewHolder holder, View itemView) {
+        recyclerView = (RecyclerView) holder.getView(R.id.item5_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -62,12 +62,12 @@ public class FilmListDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void convert(c_2 holder, VideoModuleBean item, int position) {
-        holder.a(R.id.v2_classify_title, item.getNickname());
+    public void convert(ViewHolder holder, VideoModuleBean item, int position) {
+        holder.setText(R.id.v2_classify_title, item.getNickname());
 
         List<VideoModuleBean.SubVideoModuleBean> list = item.getList();
         if (list == null || list.size() < 1) {
-            holder.a().setVisibility(View.GONE);
+            holder.getConvertView().setVisibility(View.GONE);
             return;
         }
 
@@ -82,16 +82,16 @@ public class FilmListDelegate implements ItemViewDelegate<VideoModuleBean> {
             toMore = false;
         }
 
-        a_2 adapter = new a_2<VideoModuleBean.SubVideoModuleBean>(context, R.layout.item_film_list, list) {
+        CommonAdapter adapter = new CommonAdapter<VideoModuleBean.SubVideoModuleBean>(context, R.layout.item_film_list, list) {
             @Override
-            protected void a(c_2 holder, VideoModuleBean.SubVideoModuleBean tag, int position) {
-                ImageView imageView = (ImageView) holder.a(R.id.imageView);
+            protected void convert(ViewHolder holder, VideoModuleBean.SubVideoModuleBean tag, int position) {
+                ImageView imageView = (ImageView) holder.getView(R.id.imageView);
                 // An empty cover URL skips loading, so the ImageView keeps any image it already
                 // had.
                 if (!TextUtils.isEmpty(tag.getCover())) {
                     Glide.with(imageView.getContext()).load(tag.getCover()).into(imageView);
                 }
-                holder.a(R.id.imageView, v -> openTag(tag, v));
+                holder.setOnClickListener(R.id.imageView, v -> openTag(tag, v));
             }
 
             private void openTag(VideoModuleBean.SubVideoModuleBean tag, View v) {
@@ -101,17 +101,17 @@ public class FilmListDelegate implements ItemViewDelegate<VideoModuleBean> {
                 tagBean.setId(tag.getCategory_id());
                 tagBean.setTitle(tag.getNickname());
                 tagBean.setJumpType(JumpType.HighScoreN);
-                // c must be an Activity for this cast.
-                JumpHelper.openTag((Activity) c, tagBean);
+                // mContext must be an Activity for this cast.
+                JumpHelper.openTag((Activity) mContext, tagBean);
             }
         };
         MoreDataFooter footer = new MoreDataFooter(context);
         // The footer is 240 x 120 dp.
         footer.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 240), DensityUtils.dpToPx(context, 120)));
         footer.setOnClickListener((v) -> openFilmList(item, v));
-        com.zhy.a.a.c.a_2 footerAdapter = new com.zhy.a.a.c.a_2<>(adapter);
+        com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper footerAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
         if (toMore) {
-            footerAdapter.a(footer);
+            footerAdapter.addFootView(footer);
         }
         recyclerView.setAdapter(footerAdapter);
     }

@@ -19,8 +19,8 @@ import com.lanrero.sdk.resource.api.ResourceApi;
 import com.lanrero.sdk.resource.bean.ResourceBean;
 import com.lanrero.sdk.resource.bean.VideoModuleBean;
 import com.lanrero.framework.response.HttpResponse;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 /**
  * 热播列表
@@ -43,8 +43,8 @@ public class HotListDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void initView(c_2 holder, View itemView) {
-        recyclerView = (RecyclerView) holder.a(R.id.item3_recyclerview);
+    public void initView(ViewHolder holder, View itemView) {
+        recyclerView = (RecyclerView) holder.getView(R.id.item3_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(context, 3)));
@@ -62,44 +62,44 @@ public class HotListDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void convert(c_2 holder, VideoModuleBean module, int p) {
-        holder.a(R.id.v2_classify_title, module.getNickname());
+    public void convert(ViewHolder holder, VideoModuleBean module, int p) {
+        holder.setText(R.id.v2_classify_title, module.getNickname());
         // Every sub-module becomes a card. This delegate applies no 20-item cap and no empty-list
         // hiding.
-        a_2 adapter = new a_2<VideoModuleBean.SubVideoModuleBean>(context, R.layout.item_hot_list, module.getList()) {
+        CommonAdapter adapter = new CommonAdapter<VideoModuleBean.SubVideoModuleBean>(context, R.layout.item_hot_list, module.getList()) {
             @Override
-            protected void a(c_2 holder, VideoModuleBean.SubVideoModuleBean videoModule, int p) {
+            protected void convert(ViewHolder holder, VideoModuleBean.SubVideoModuleBean videoModule, int p) {
                 // Position 4 gives 4 % 3 = 1, which is the blue style.
                 HotListStyle style = styles[p % styles.length];
 
                 // Each card holds its own vertical list. Its layout manager and adapter are
                 // replaced on every bind.
-                RecyclerView recyclerView = (RecyclerView) holder.a(R.id.item_hot_recyclerview);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(c, RecyclerView.VERTICAL, false);
+                RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.item_hot_recyclerview);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
                 layoutManager.setAutoMeasureEnabled(true);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(false);
 
-                View root = holder.a(R.id.root);
+                View root = holder.getView(R.id.root);
                 root.setBackgroundColor(style.backgroundColor);
                 // Without a small type bean, the category name TextView keeps its previous text
                 // and color.
                 if (videoModule.getSmallTypeBean() != null) {
-                    TextView tvCategoryName = (TextView) holder.a(R.id.category_name_tv);
+                    TextView tvCategoryName = (TextView) holder.getView(R.id.category_name_tv);
                     tvCategoryName.setTextColor(style.titleColor);
                     tvCategoryName.setText(videoModule.getCategoryName());
                 }
                 // At most 3 children are shown: 5 resources show 3, 2 resources show 2.
                 // getResourceBeanList must not be null here.
                 int count = Math.min(3, videoModule.getResourceBeanList().size());
-                a_2 childAdapter = new a_2<ResourceBean>(c, R.layout.item_hot_list_child, videoModule.getResourceBeanList().subList(0, count)) {
+                CommonAdapter childAdapter = new CommonAdapter<ResourceBean>(mContext, R.layout.item_hot_list_child, videoModule.getResourceBeanList().subList(0, count)) {
                     @Override
-                    protected void a(c_2 viewholder, ResourceBean resourceBean, int position) {
-                        viewholder.a(R.id.name_view, resourceBean.getName());
-                        viewholder.a(R.id.ys_resource_score_num, resourceBean.getScore() / 10f + "");
-                        viewholder.a(R.id.info_view, "演员：" + resourceBean.getCast());
-                        TextView numView = (TextView) viewholder.a(R.id.num_view);
+                    protected void convert(ViewHolder viewholder, ResourceBean resourceBean, int position) {
+                        viewholder.setText(R.id.name_view, resourceBean.getName());
+                        viewholder.setText(R.id.ys_resource_score_num, resourceBean.getScore() / 10f + "");
+                        viewholder.setText(R.id.info_view, "演员：" + resourceBean.getCast());
+                        TextView numView = (TextView) viewholder.getView(R.id.num_view);
                         // The text is cleared first, so a badge rank never keeps a number from an
                         // earlier bind.
                         numView.setText("");
@@ -119,7 +119,7 @@ public class HotListDelegate implements ItemViewDelegate<VideoModuleBean> {
                             numView.setText((position + 1) + "");
                         }
 
-                        ImageView favorIv = (ImageView) viewholder.a(R.id.ys_resource_favor_img);
+                        ImageView favorIv = (ImageView) viewholder.getView(R.id.ys_resource_favor_img);
                         if (resourceBean.isFollowed()) {
                             favorIv.setImageResource(R.mipmap.icon_favor_red_full);
                         } else {
@@ -128,11 +128,11 @@ public class HotListDelegate implements ItemViewDelegate<VideoModuleBean> {
                         favorIv.setVisibility(View.VISIBLE);
                         favorIv.setOnClickListener(v -> toggleFavor(resourceBean, favorIv, v));
 
-                        ImageView imageView = (ImageView) viewholder.a(R.id.cover_view);
+                        ImageView imageView = (ImageView) viewholder.getView(R.id.cover_view);
                         Glide.with(imageView.getContext()).load(resourceBean.getCoverUrlH()).into(imageView);
 
                         // A tap anywhere on the child row opens the detail page.
-                        viewholder.a().setOnClickListener(v -> openDetail(resourceBean, module, v));
+                        viewholder.getConvertView().setOnClickListener(v -> openDetail(resourceBean, module, v));
                     }
 
                     private static void toggleFavor(ResourceBean resourceBean, ImageView favorIv, View v) {
@@ -153,12 +153,12 @@ public class HotListDelegate implements ItemViewDelegate<VideoModuleBean> {
                     private void openDetail(ResourceBean resourceBean, VideoModuleBean module, View v) {
                         // The detail page gets the parent type bean's category id, not the
                         // module's own. getParentTypeBean must not be null.
-                        YSDetailActivityN.startDetailWithCategory((Activity) c, resourceBean, module.getParentTypeBean().getCategoryId());
+                        YSDetailActivityN.startDetailWithCategory((Activity) mContext, resourceBean, module.getParentTypeBean().getCategoryId());
                     }
                 };
                 recyclerView.setAdapter(childAdapter);
 
-                TextView allHotListBtn = (TextView) holder.a(R.id.all_hot_list_tv);
+                TextView allHotListBtn = (TextView) holder.getView(R.id.all_hot_list_tv);
                 allHotListBtn.setTextColor(style.moreTextColor);
                 // The arrow is drawn at the end of the text. The 0s leave the other three sides
                 // empty.
@@ -167,7 +167,7 @@ public class HotListDelegate implements ItemViewDelegate<VideoModuleBean> {
             }
 
             private void openHotList(VideoModuleBean module, VideoModuleBean.SubVideoModuleBean subModule, View v) {
-                HotListActivity.start(c, module, subModule.getCategoryName());
+                HotListActivity.start(mContext, module, subModule.getCategoryName());
             }
         };
         recyclerView.setAdapter(adapter);

@@ -2,7 +2,7 @@ package com.lanrero.sdk.home.adapter;
 
 import android.view.View;
 
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Contract for one row type: its layout, one-time view setup when a holder is created, filling on
@@ -19,12 +19,12 @@ public interface ItemViewDelegate<T> {
     /**
      * 创建ViewHolder时初始化Item视图
      */
-    void initView(c_2 holder, View itemView);
+    void initView(ViewHolder holder, View itemView);
 
     /**
      * 就是onBindViewHolder
      */
-    void convert(c_2 holder, T t, int position);
+    void convert(ViewHolder holder, T t, int position);
 
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.collection.SparseArrayCompat;
 
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class ItemViewDelegateManager<T> {
     /**
@@ -45,7 +45,7 @@ public class ItemViewDelegateManager<T> {
                 "No ItemViewDelegate added that matches position=" + position + " in data source");
     }
 
-    public void convert(c_2 holder, T item, int position)
+    public void convert(ViewHolder holder, T item, int position)
     {
         int delegatesCount = delegates.size();
         for (int i = 0; i < delegatesCount; i++) {
@@ -68,7 +68,7 @@ public class ItemViewDelegateManager<T> {
         return delegates.get(viewType);
     }
 
-    public void initItemView(c_2 holder, View itemView, int viewType) {
+    public void initItemView(ViewHolder holder, View itemView, int viewType) {
         ItemViewDelegate<T> delegate = getDelegate(viewType);
         delegate.initView(holder, itemView);
     }

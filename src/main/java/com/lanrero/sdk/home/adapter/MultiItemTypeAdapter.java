@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -18,12 +18,12 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
     protected List<T> data;
     protected ItemViewDelegateManager delegateManager;
 
-    protected com.zhy.a.a.b_2.a_2 onItemClickListener;
+    protected com.zhy.adapter.recyclerview.MultiItemTypeAdapter.OnItemClickListener onItemClickListener;
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemAt((c_2) holder, position);
+        bindItemAt((ViewHolder) holder, position);
     }
 
     @Override
@@ -46,21 +46,21 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
         return delegateManager.getItemViewType(data.get(position), position);
     }
 
-    public c_2 createItemViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         ItemViewDelegate delegate = delegateManager.getDelegate(viewType);
         int layoutId = delegate.getLayoutId();
-        c_2 holder = c_2.a(context, parent, layoutId);
+        ViewHolder holder = ViewHolder.createViewHolder(context, parent, layoutId);
         // initView runs once per created holder, before any bind.
-        bindItemView(holder, holder.a(), viewType);
+        bindItemView(holder, holder.getConvertView(), viewType);
         setItemListeners(parent, holder, viewType);
         return holder;
     }
 
-    public void bindItemView(c_2 holder, View itemView, int viewType) {
+    public void bindItemView(ViewHolder holder, View itemView, int viewType) {
         delegateManager.initItemView(holder, itemView, viewType);
     }
 
-    public void bindItem(c_2 holder, T item) {
+    public void bindItem(ViewHolder holder, T item) {
         // Every bound holder is marked non-recyclable, so RecyclerView does not reuse its view for
         // another position.
         holder.setIsRecyclable(false);
@@ -69,33 +69,33 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
         delegateManager.convert(holder, item, holder.getAdapterPosition());
     }
 
-    protected void setItemListeners(final ViewGroup parent, final c_2 holder, int viewType) {
+    protected void setItemListeners(final ViewGroup parent, final ViewHolder holder, int viewType) {
         // Clicks are on by default. Subclasses can turn them off per view type.
         if (!isItemClickable(viewType)) return;
-        holder.a().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is read at click time, so it may be set after holders exist.
                 if (onItemClickListener != null) {
                     int position = holder.getAdapterPosition();
-                    onItemClickListener.a(v, holder, position);
+                    onItemClickListener.onItemClick(v, holder, position);
                 }
             }
         });
 
-        holder.a().setOnLongClickListener(new View.OnLongClickListener() {
+        holder.getConvertView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (onItemClickListener != null) {
                     int position = holder.getAdapterPosition();
-                    return onItemClickListener.b(v, holder, position);
+                    return onItemClickListener.onItemLongClick(v, holder, position);
                 }
                 return false;
             }
         });
     }
 
-    public void bindItemAt(c_2 holder, int position) {
+    public void bindItemAt(ViewHolder holder, int position) {
         // data must not be null, here or in getItemCount.
         bindItem(holder, data.get(position));
     }

@@ -10,7 +10,7 @@ import com.lanrero.framework.widget.CustomScrollViewPager;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.commonui.AllResourceListActivity;
 import com.lanrero.sdk.resource.bean.VideoModuleBean;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * 首页放置 Tabs 的
@@ -24,11 +24,11 @@ public class TabsDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void initView(c_2 holder, View itemView) {
+    public void initView(ViewHolder holder, View itemView) {
         // Each created view gets its own pager adapter, and convert hands it the module.
         tabAdapter = new VideoModulePagerAdapter(context);
-        TabLayout tabs = (TabLayout) holder.a(R.id.tabs);
-        CustomScrollViewPager viewPager = (CustomScrollViewPager) holder.a(R.id.viewPager);
+        TabLayout tabs = (TabLayout) holder.getView(R.id.tabs);
+        CustomScrollViewPager viewPager = (CustomScrollViewPager) holder.getView(R.id.viewPager);
         tabs.setTextUnSelectedBold(true);
         tabs.setSelectedTextSize(DensityUtils.dpToPx(tabs.getContext(), 18f));
         tabs.setTabMode(0);
@@ -53,8 +53,8 @@ public class TabsDelegate implements ItemViewDelegate<VideoModuleBean> {
     }
 
     @Override
-    public void convert(c_2 holder, VideoModuleBean item, int position) {
-        holder.a(R.id.all_tv, (v) -> openAllResourceList(v));
+    public void convert(ViewHolder holder, VideoModuleBean item, int position) {
+        holder.setOnClickListener(R.id.all_tv, (v) -> openAllResourceList(v));
         // Each bind passes the current module to the pager adapter.
         tabAdapter.setModule(item);
     }

@@ -91,7 +91,7 @@ public class VideoModulePagerAdapter extends PagerAdapter {
         }
 
 
-        com.zhy.a.a.c.a_2 wrapper;
+        com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper wrapper;
         final CommonAdapter<ResourceBean> adapter = new CommonAdapter<ResourceBean>( recyclerView.getContext(),
                 R.layout.item_recycle_new_child, resourceBeanList ) {
 
@@ -158,10 +158,10 @@ public class VideoModulePagerAdapter extends PagerAdapter {
         // The footer card is 100dp wide and 143dp tall.
         layout.setLayoutParams( new ViewGroup.LayoutParams( DensityUtils.dp( context, 100 ), DensityUtils.dp( context, 143f ) ) );
         layout.setOnClickListener( view -> openCategory( moduleBean, view ) );
-        wrapper = new com.zhy.a.a.c.a_2<>( adapter );
+        wrapper = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>( adapter );
         // The footer view goes to the wrapper only when the list was cut at 20.
         if (needMoreFooter) {
-            wrapper.a( layout );
+            wrapper.addFootView( layout );
         }
         recyclerView.setAdapter( wrapper );
 

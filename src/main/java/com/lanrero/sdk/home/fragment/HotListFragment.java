@@ -45,7 +45,7 @@ public class HotListFragment extends FollowStateFragment {
     SwipeRefreshLayout mRefreshLayout;
     @BindView(R.id.loading_view)
     LoadingView mLoadingView;
-    private com.zhy.a.a.c.a_2 adapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
     private int categoryId;
     private View rootView;
     private boolean noMoreData;
@@ -87,14 +87,14 @@ public class HotListFragment extends FollowStateFragment {
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
-        com.zhy.a.a.a_2 baseAdapter = new com.zhy.a.a.a_2<ResourceBean>(getContext(), R.layout.item_hot_list_layout, resources) {
+        com.zhy.adapter.recyclerview.CommonAdapter baseAdapter = new com.zhy.adapter.recyclerview.CommonAdapter<ResourceBean>(getContext(), R.layout.item_hot_list_layout, resources) {
             @Override
-            protected void a(com.zhy.a.a.a.c_2 holder, ResourceBean model, int pos) {
-                holder.a(R.id.name_view, model.getName());
+            protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, ResourceBean model, int pos) {
+                holder.setText(R.id.name_view, model.getName());
                 // The stored score is divided by 10, so 85 shows as 8.5.
-                holder.a(R.id.ys_resource_score_num, "评分" + (model.getScore() / 10f));
-                holder.a(R.id.info_view, "演员：" + model.getCast());
-                TextView numView = holder.a(R.id.num_view);
+                holder.setText(R.id.ys_resource_score_num, "评分" + (model.getScore() / 10f));
+                holder.setText(R.id.info_view, "演员：" + model.getCast());
+                TextView numView = holder.getView(R.id.num_view);
                 // Clears text left over from a recycled row, because only ranks past the third
                 // show a number.
                 numView.setText("");
@@ -110,7 +110,7 @@ public class HotListFragment extends FollowStateFragment {
                     numView.setText(""+(pos+1));
                 }
 
-                ImageView favorView = holder.a(R.id.ys_resource_favor_img);
+                ImageView favorView = holder.getView(R.id.ys_resource_favor_img);
                 favorView.setVisibility(View.VISIBLE);
                 favorView.setImageResource(R.mipmap.icon_favor_gray);
                 if (model.isFollowed()) {
@@ -119,9 +119,9 @@ public class HotListFragment extends FollowStateFragment {
                     favorView.setImageResource(R.mipmap.icon_favor_white);
                 }
                 favorView.setOnClickListener(v -> toggleFavor(model, v));
-                ImageView imageView = holder.a(R.id.cover_view);
+                ImageView imageView = holder.getView(R.id.cover_view);
                 Glide.with(imageView.getContext()).load(model.getCoverUrlH()).into(imageView);
-                holder.a().setOnClickListener(v -> openDetail(model, v));
+                holder.getConvertView().setOnClickListener(v -> openDetail(model, v));
             }
 
             private void toggleFavor(ResourceBean model, View v) {
@@ -129,14 +129,14 @@ public class HotListFragment extends FollowStateFragment {
             }
 
             private void openDetail(ResourceBean model, View v) {
-                YSDetailActivityN.startDetailWithCategory((Activity) c, model, categoryId);
+                YSDetailActivityN.startDetailWithCategory((Activity) mContext, model, categoryId);
             }
 
         };
-        adapter = new com.zhy.a.a.c.a_2<>(baseAdapter);
+        adapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(baseAdapter);
         footerView = new LoadMoreFooter(getContext());
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.a(footerView);
+        adapter.addFootView(footerView);
         mRecyclerView.setAdapter(adapter);
     }
 

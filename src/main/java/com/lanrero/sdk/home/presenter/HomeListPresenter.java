@@ -74,7 +74,7 @@ public class HomeListPresenter {
 
         void requestTypes(HomeModel.TypeListCallback callback);
 
-        void requestHomeData(HomeModel.HomeDataCallback callback);
+        void requestHomeData(HomeModel.HomeCallback callback);
 
         void requestTypeClassify(ResourceTypeBean bean, HomeModel.ClassifyCallback callback);
 

@@ -17,8 +17,8 @@ import com.lanrero.sdk.R;
 import com.lanrero.sdk.player.danmaku.Danmaku;
 import com.lanrero.sdk.resource.api.DanmuApi;
 import com.lanrero.sdk.widget.dialog.DialogHelper;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,16 +94,16 @@ public class DanmakuReportMenuView extends FrameLayout {
     private void setupOperationList() {
         // A new adapter is built on each refresh, so selection styling always starts from
         // selectedIndex = -1.
-        a_2<ReportOption> adapter = new a_2<ReportOption>(getContext(), R.layout.item_danmaku_operation, options) {
+        CommonAdapter<ReportOption> adapter = new CommonAdapter<ReportOption>(getContext(), R.layout.item_danmaku_operation, options) {
             @Override
             public int getItemCount() {
-                return e == null ? 0 : e.size();
+                return mDatas == null ? 0 : mDatas.size();
             }
 
             @Override
-            protected void a(c_2 viewHolder, ReportOption item, int position) {
-                ImageView icon = (ImageView) viewHolder.a(R.id.icon);
-                TextView text = (TextView) viewHolder.a(R.id.text);
+            protected void convert(ViewHolder viewHolder, ReportOption item, int position) {
+                ImageView icon = (ImageView) viewHolder.getView(R.id.icon);
+                TextView text = (TextView) viewHolder.getView(R.id.text);
                 // The row at selectedIndex gets red styling and every other row grey.
                 if (position == selectedIndex) {
                     icon.setImageResource(R.mipmap.icon_danmaku_circle_red);
@@ -113,7 +113,7 @@ public class DanmakuReportMenuView extends FrameLayout {
                     text.setTextColor(Color.parseColor("#999999"));
                 }
                 text.setText(item.label);
-                viewHolder.a(R.id.item_root, v -> onItemClick(position, v));
+                viewHolder.setOnClickListener(R.id.item_root, v -> onItemClick(position, v));
             }
 
             // Rebinds all rows, not just the tapped one, so the previously selected row turns grey

@@ -27,8 +27,8 @@ import com.lanrero.sdk.searchnew.model.ActivityItem;
 import com.lanrero.sdk.searchnew.model.HotlineBean;
 import com.lanrero.sdk.searchnew.model.SearchResultBundle;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,17 +105,17 @@ public class SearchResultView extends FrameLayout {
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(5));
-        recyclerView.setAdapter(new a_2<HotlineBean>(getContext(), R.layout.item_zsgy_phone, data) {
+        recyclerView.setAdapter(new CommonAdapter<HotlineBean>(getContext(), R.layout.item_zsgy_phone, data) {
             @Override
-            protected void a(c_2 holder, HotlineBean hotline, int position) {
-                TextView textView = (TextView) holder.a(R.id.text_view);
+            protected void convert(ViewHolder holder, HotlineBean hotline, int position) {
+                TextView textView = (TextView) holder.getView(R.id.text_view);
                 // With two columns, even positions fall in the left column and get 15dp left
                 // padding, and odd ones get 5dp. For example, positions 0, 2, 4 and 6 sit on the
                 // left.
                 textView.setPadding(DensityUtils.dpToPx(position % 2 == 0 ? 15.0F : 5.0F), 0, 0, 0);
                 // Name and phone are joined with a full-width colon, reading as name：phone.
                 textView.setText(String.format(Locale.CHINA, "%s：%s", hotline.getName(), hotline.getPhone()));
-                holder.a().setOnClickListener(v -> dial(hotline, v));
+                holder.getConvertView().setOnClickListener(v -> dial(hotline, v));
             }
 
             // 拨打电话

@@ -120,7 +120,7 @@ public class SmallVideoFragment extends FollowStateFragment {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRefresh2() {
                 // The player is detached first because the reload replaces the list items.
                 activity.detachPlayer(true);
                 presenter.reloadSubCat(typeBean, currentSubCat);

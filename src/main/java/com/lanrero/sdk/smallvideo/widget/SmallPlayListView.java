@@ -138,7 +138,7 @@ public class SmallPlayListView extends FrameLayout implements SwipeRefreshLayout
         private void setupBanner(@NonNull View itemView, ViewPager bannerPager) {
             bannerPager.setPageMargin(20);
             BannerBar bannerBar = itemView.findViewById(R.id.banner_bar);
-            bannerBar.attachViewPager(bannerPager);
+            bannerBar.setViewPager(bannerPager);
         }
 
         /**

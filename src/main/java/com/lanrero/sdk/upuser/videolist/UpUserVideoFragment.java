@@ -48,7 +48,7 @@ public class UpUserVideoFragment extends FollowStateFragment {
         listView = rootView.findViewById(R.id.resource_list_view);
         listView.setHolderClass(UpUserVideoListHolder.class);
         listView.setUseDefNullView(false);
-        listView.setBaseListener((UpUserVideoListHolder.OnItemClickListener) this::onItemClick);
+        listView.setBaseListener((UpUserVideoListHolder.VideoItemListener) this::onItemClick);
         listView.setOnRefreshListener(this::onRefresh);
         listView.setOnLoadMoreListener(this::onLoadMore);
     }

@@ -49,7 +49,7 @@ public class DraftsFragment extends FollowStateFragment {
 
         // Any works-count change message reloads the whole list from the first page, including
         // local drafts, instead of patching rows in place.
-        onFollowStateChange("msg_user_works_num_change", this::onWorksNumChange);
+        subscribe("msg_user_works_num_change", this::onWorksNumChange);
     }
 
     private void onWorksNumChange(String type, MessageBundle data) {

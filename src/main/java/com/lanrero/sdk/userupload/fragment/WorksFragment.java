@@ -48,7 +48,7 @@ public class WorksFragment extends FollowStateFragment {
         super.onCreate(savedInstanceState);
 
         // Any works-count change message reloads the list from the first page.
-        onFollowStateChange("msg_user_works_num_change", this::onWorksNumChange);
+        subscribe("msg_user_works_num_change", this::onWorksNumChange);
     }
 
     private void onWorksNumChange(String type, MessageBundle data) {

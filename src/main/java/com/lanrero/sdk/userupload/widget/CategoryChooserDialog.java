@@ -118,10 +118,10 @@ public class CategoryChooserDialog {
         View bottomSheetView = dialog.getDelegate().findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheetView != null) {
             BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheetView);
-            behavior.b(false);
+            behavior.setHideable(false);
         } else {
             BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(contentView);
-            behavior.b(false);
+            behavior.setHideable(false);
         }
     }
 }

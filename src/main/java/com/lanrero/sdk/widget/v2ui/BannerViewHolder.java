@@ -59,7 +59,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     private static void setupPager(View itemView, ViewPager viewPager) {
         viewPager.setPageMargin(20);
         BannerBar bannerBar = itemView.findViewById(R.id.banner_bar);
-        bannerBar.bindViewPager(viewPager);
+        bannerBar.setViewPager(viewPager);
     }
 
     /**

@@ -68,7 +68,7 @@ public class ClassifyViewHolder extends RecyclerView.ViewHolder {
 
     private static void onMoreClick(HomeListViewN.OnEventListener eventListener, ClassifyBean bean, View v) {
         if (eventListener != null) {
-            eventListener.onTagClick(bean.getTypeBean(), bean.getTagBean());
+            eventListener.onResourceTypeTagClick(bean.getTypeBean(), bean.getTagBean());
         }
     }
 

@@ -67,13 +67,13 @@ public class EntNewsFragment extends FollowStateFragment {
       }
 
       @Override
-      public void onRefresh() {
+      public void refresh() {
         loadFirstPage(EntNewsFragment.this);
       }
 
       @Override
-      public void onLoadMore() {
-        loadMore(EntNewsFragment.this);
+      public void loadMore() {
+        EntNewsFragment.loadMore(EntNewsFragment.this);
       }
     });
   }

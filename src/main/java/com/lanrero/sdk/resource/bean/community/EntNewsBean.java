@@ -13,7 +13,6 @@ public class EntNewsBean extends BaseModel implements Serializable {
     private int id;
     private String title;
     private String thumb;
-    private String banner;
     private int likes;
     private boolean liked;
 
@@ -23,7 +22,6 @@ public class EntNewsBean extends BaseModel implements Serializable {
         this.id = jsonObject.optInt("id");
         this.title = jsonObject.optString("title");
         this.thumb = jsonObject.optString("thumb");
-        this.banner = jsonObject.optString("banner");
         this.likes = jsonObject.optInt("likes");
         // Only liked == 1 counts as liked.
         this.liked = jsonObject.optInt("liked") == 1;
@@ -39,10 +37,6 @@ public class EntNewsBean extends BaseModel implements Serializable {
 
     public String getThumb() {
         return thumb;
-    }
-
-    public String getBanner() {
-        return banner;
     }
 
     public int getLikes() {

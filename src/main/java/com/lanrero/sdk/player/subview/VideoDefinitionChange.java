@@ -1,8 +1,6 @@
-package com.lanrero.sdk.player;
+package com.lanrero.sdk.player.subview;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,26 +8,32 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lanrero.sdk.R;
-import com.lanrero.sdk.player.VideoDefinitions.VideoDefinition;
+import com.lanrero.sdk.player.PlayerControl.MediaItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Panel listing the available video definitions; tapping a row reports that definition through
- * DefinitionSelectListener.
+ * OnDefinitionChangeListener.
  */
 public class VideoDefinitionChange extends LinearLayout {
 
-    interface DefinitionSelectListener {
-        void onDefinitionSelected(VideoDefinition definition);
+    public interface OnDefinitionChangeListener {
+        void onDefinitionSelected(MediaItem definition);
     }
 
     private DefinitionAdapter adapter;
-    private DefinitionSelectListener callback;
+    private OnDefinitionChangeListener callback;
 
-    private VideoDefinition defaultDefinition;
+    private MediaItem defaultDefinition;
 
     public VideoDefinitionChange(Context context) {
         super(context);
@@ -56,7 +60,7 @@ public class VideoDefinitionChange extends LinearLayout {
         list.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
-    public void setCallback(DefinitionSelectListener callback) {
+    public void setCallback(OnDefinitionChangeListener callback) {
         this.callback = callback;
     }
 
@@ -64,7 +68,7 @@ public class VideoDefinitionChange extends LinearLayout {
      * The adapter keeps this list itself, not a copy, so later edits to it show on the next bind.
      * The list must not be null, since getItemCount calls size() on it.
      */
-    public void setDefinitionList(List<VideoDefinition> list) {
+    public void setDefinitionList(List<MediaItem> list) {
         adapter.setDefinitions(list);
     }
 
@@ -72,8 +76,33 @@ public class VideoDefinitionChange extends LinearLayout {
      * Only affects rows bound after this call; rows already on screen keep their colour until
      * rebound, as nothing here refreshes the list.
      */
-    public void setDefaultDefinition(VideoDefinition defaultDefinition) {
+    public void setDefaultDefinition(MediaItem defaultDefinition) {
         this.defaultDefinition = defaultDefinition;
+    }
+
+    /**
+     * The lists handed in are rebuilt by the presenter on each call, so the default is matched by
+     * its size (index holds the width, count the height) rather than by identity.
+     */
+    private boolean isDefault(MediaItem definition) {
+        return defaultDefinition != null
+                && definition.getIndex() == defaultDefinition.getIndex()
+                && definition.getCount() == defaultDefinition.getCount();
+    }
+
+    /**
+     * Short label for the definition button, e.g. "超清 1080P" gives "1080P" and "4k" gives "4K".
+     * A name without such a size, e.g. "高清", is returned trimmed; null gives "".
+     */
+    public static String simplifyDefinition(String definition) {
+        if (definition == null) {
+            return "";
+        }
+        Matcher matcher = Pattern.compile("(\\d+)\\s*([pPkK])").matcher(definition);
+        if (matcher.find()) {
+            return matcher.group(1) + matcher.group(2).toUpperCase(Locale.US);
+        }
+        return definition.trim();
     }
 
     private class DefinitionViewHolder extends RecyclerView.ViewHolder {
@@ -85,11 +114,11 @@ public class VideoDefinitionChange extends LinearLayout {
             textView = (TextView) itemView.findViewById(R.id.tv_definition);
         }
 
-        void bind(final VideoDefinition definition) {
-            textView.setText(definition.getName());
+        void bind(final MediaItem definition) {
+            textView.setText(definition.getTitle());
             // Holders are reused, so every row that is not the default must be reset to white, not
             // just left alone.
-            if (definition.equals(defaultDefinition)) {
+            if (isDefault(definition)) {
                 textView.setTextColor(getContext().getResources().getColor(R.color.text_selector_color));
             }else {
                 textView.setTextColor(getContext().getResources().getColor(R.color.white));
@@ -108,9 +137,9 @@ public class VideoDefinitionChange extends LinearLayout {
 
     private class DefinitionAdapter extends RecyclerView.Adapter {
 
-        private List<VideoDefinition> definitions = new ArrayList<>();
+        private List<MediaItem> definitions = new ArrayList<>();
 
-        void setDefinitions(List<VideoDefinition> definitions) {
+        void setDefinitions(List<MediaItem> definitions) {
             this.definitions = definitions;
             notifyDataSetChanged();
         }

@@ -44,7 +44,7 @@ import java.util.Map;
  * static helpers that hold only a WeakReference, so a pending request does not keep a discarded
  * fragment alive.
  */
-public class SmallVideoFragment extends FollowStateFragment {
+public class FeaturedVideoFragment extends FollowStateFragment {
     private View rootView;
     private PlayerListView listView;
     private boolean loaded = false;
@@ -66,14 +66,14 @@ public class SmallVideoFragment extends FollowStateFragment {
             @Override
             public void onRefreshRequested() {
                 // 刷新
-                loadInitial(SmallVideoFragment.this);
+                loadInitial(FeaturedVideoFragment.this);
             }
 
             @Override
-            public void onLoadMore() {
+            public void onLoadMoreRequested() {
                 // Stops paging once the last page reported that no further page exists.
                 if (pageData.isHasNext()) {
-                    loadMore(SmallVideoFragment.this);
+                    loadMore(FeaturedVideoFragment.this);
                 }
             }
         });
@@ -274,8 +274,8 @@ public class SmallVideoFragment extends FollowStateFragment {
      * first page of 10 videos. If the video request fails, the title stays "" and the page stays
      * unparsed.
      */
-    private static void loadInitial(SmallVideoFragment instant) {
-        WeakReference<SmallVideoFragment> weakReference = new WeakReference<>(instant);
+    private static void loadInitial(FeaturedVideoFragment instant) {
+        WeakReference<FeaturedVideoFragment> weakReference = new WeakReference<>(instant);
 
         AppExecutor.execute(() -> {
             AdRepository.fetchBannerAds();
@@ -295,8 +295,8 @@ public class SmallVideoFragment extends FollowStateFragment {
         });
     }
 
-    private static void deliverInitial(WeakReference<SmallVideoFragment> reference, List<TagBean> apiTags, String title, ResourcePageBean pageBean) {
-        SmallVideoFragment instant = reference.get();
+    private static void deliverInitial(WeakReference<FeaturedVideoFragment> reference, List<TagBean> apiTags, String title, ResourcePageBean pageBean) {
+        FeaturedVideoFragment instant = reference.get();
         if (instant == null) {
             return;
         }
@@ -308,9 +308,9 @@ public class SmallVideoFragment extends FollowStateFragment {
      * The current page is read on the calling thread, before the background task runs. Its cursor
      * decides which page is fetched next.
      */
-    private static void loadMore(SmallVideoFragment instant) {
+    private static void loadMore(FeaturedVideoFragment instant) {
         ResourcePageBean last = instant.pageData;
-        WeakReference<SmallVideoFragment> weakReference = new WeakReference<>(instant);
+        WeakReference<FeaturedVideoFragment> weakReference = new WeakReference<>(instant);
 
         AppExecutor.execute(() -> {
             // 下一页
@@ -337,9 +337,9 @@ public class SmallVideoFragment extends FollowStateFragment {
         });
     }
 
-    private static void deliverMore(WeakReference<SmallVideoFragment> reference, ResourcePageBean nextPage) {
+    private static void deliverMore(WeakReference<FeaturedVideoFragment> reference, ResourcePageBean nextPage) {
         // Drops the page when the fragment has already been collected.
-        SmallVideoFragment instant = reference.get();
+        FeaturedVideoFragment instant = reference.get();
         if (instant == null) {
             return;
         }
