@@ -187,21 +187,21 @@ public enum ApiEndpoint implements RequestHandler {
 
     /**
      * Read on every request, so the host follows the login state at send time rather than at
-     * startup.
+     * startup. The system property "api.host" points every host at another server.
      */
     private static String getServiceHost() {
         if (AppState.loggedIn) {
-            return "https://service.videoportal.example";
+            return System.getProperty("api.host", "https://service.videoportal.example");
         } else {
-            return "https://admin-test.videoportal.example";
+            return System.getProperty("api.host", "https://admin-test.videoportal.example");
         }
     }
 
     private static String getCmsHost() {
         if (AppState.loggedIn) {
-            return "https://cms.videoportal.example";
+            return System.getProperty("api.host", "https://cms.videoportal.example");
         } else {
-            return "https://test.cms.videoportal.example";
+            return System.getProperty("api.host", "https://test.cms.videoportal.example");
         }
     }
 
