@@ -179,7 +179,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
         // "msg_comment_content_change" as the screen closes.
         MessageBundle bundle = new MessageBundle();
         bundle.put("key_comment", comment);
-        MessageCenter.getInstance().register("msg_comment_content_change", bundle);
+        MessageCenter.getInstance().send("msg_comment_content_change", bundle);
 
     }
 

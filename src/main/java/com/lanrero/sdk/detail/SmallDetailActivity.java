@@ -326,12 +326,12 @@ public class SmallDetailActivity extends BaseActivity {
         player.setOrientationListener(isFull -> onPlayerFullscreenChanged(isFull));
         player.setListener(new PlayerController.PlaybackListener() {
             @Override
-            public void onReloadRequested() {
+            public void onRetry() {
                 loadResourceAsync(SmallDetailActivity.this);
             }
 
             @Override
-            public void onVideoSelected(VideoInfoBean video) {
+            public void onEpisodeSelected(VideoInfoBean video) {
                 if (isShortVideoType()) {
                     // Switching short videos clears both episode fields so the reload fetches by
                     // the new id alone. The video id is narrowed from long to int.
@@ -373,7 +373,7 @@ public class SmallDetailActivity extends BaseActivity {
     }
 
     private void playNext() {
-        List<ResourceBean> list = introFragment.getResourceList();
+        List<ResourceBean> list = introFragment.dispatchPending();
         int position = list.indexOf(resource);
         // indexOf uses equals. If the current resource is not in the list (-1), playback starts
         // from the first item. After the last item the position equals size, so nothing plays

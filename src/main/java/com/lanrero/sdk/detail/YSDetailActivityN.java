@@ -145,21 +145,21 @@ public class YSDetailActivityN extends TopBarActivity {
         // handle callback event of player status
         playerController.setListener(new PlayerController.PlaybackListener() {
             @Override
-            public void onReload() {
+            public void onRetry() {
                 loadDetailInBackground(YSDetailActivityN.this, id, episode); // get detail
                 commentView.setSource(id, 0);    // load comment data.
                 loadCommentCount(id);  // get comment count num
             }
 
             @Override
-            public void onEpisodeChanged(VideoInfoBean videoInfoBean) {
+            public void onEpisodeSelected(VideoInfoBean videoInfoBean) {
                 detailWidget.selectEpisode(videoInfoBean);
                 loadResourceInBackground(YSDetailActivityN.this, resourceBean.getId(), videoInfoBean.getEpisode());
             }
         });
 
         // follow logic
-        register("msg_follow_state_change", new MessageCenter.MessageListener() {
+        showDialog("msg_follow_state_change", new MessageCenter.MessageListener() {
             @Override
             public void onMessage(String messageName, MessageBundle messageBundle) {
                 boolean isFollowed = messageBundle.getBoolean("followed");
@@ -402,7 +402,7 @@ public class YSDetailActivityN extends TopBarActivity {
         // While playing, the header's minimum height is pinned to its current height, so the app
         // bar cannot collapse over the player. While paused, the minimum drops to offsetValue, so
         // it can collapse down to the title bar.
-        playerController.setEndListener(new CTMediaPlayView.PlayStateListener() {
+        playerController.setPlayStateListener(new CTMediaPlayView.PlayStateListener() {
             @Override
             public void onPlayed() {
                 // hide title and show player

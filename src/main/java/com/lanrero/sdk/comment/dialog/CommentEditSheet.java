@@ -70,10 +70,10 @@ public class CommentEditSheet {
         View design_bottom_sheet = sheet.getDelegate().findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (null != design_bottom_sheet) {
             BottomSheetBehavior.from(design_bottom_sheet)
-                    .b(false);
+                    .setHideable(false);
         } else {
             BottomSheetBehavior.from(view)
-                    .b(false);
+                    .setHideable(false);
         }
 
     }

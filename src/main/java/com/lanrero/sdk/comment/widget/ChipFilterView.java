@@ -46,9 +46,9 @@ public class ChipFilterView<K> extends LinearLayout {
             chip.setText(key);
             chipGroup.addView(chip);
         }
-        chipGroup.setOnCheckedChangeListener(new ChipGroup.c_2() {
+        chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup group, int checkedId) {
+            public void onCheckedChanged(ChipGroup group, int checkedId) {
             }
         });
     }
@@ -65,7 +65,7 @@ public class ChipFilterView<K> extends LinearLayout {
             final ResourcePageBean.ConditionBean bean=conditions.get(i);
             chip.setText(bean.getValue());
             if (i==0){
-                chipGroup.a(chip.getId());
+                chipGroup.check(chip.getId());
             }
             keys.add(String.valueOf(bean.getKey()));
             // Only checking reports a change; unchecking a chip reports nothing.

@@ -627,7 +627,7 @@ public class CommentItemView extends FrameLayout {
             // fetch from collapsed asks for 3, later ones for 10.
             int startIndex = commentBean.getSub_comments().size();
             int needNum = expandState == COLLAPSED ? 3 : 10;
-            CommentApi.getCommentSublist(commentBean.getId(), startIndex, needNum, response -> {
+            CommentApi.requestCommentSublist(commentBean.getId(), startIndex, needNum, response -> {
                 // On failure nothing changes and the button keeps its label, so the user can tap
                 // again.
                 if (response.isSuccess()) {

@@ -107,8 +107,8 @@ public class YsCommentView extends FrameLayout {
                 R.layout.item_comment_ys_layout, comments) {
             @Override
             public int getItemCount() {
-                // e 是适配器自身持有的数据列表
-                if (null == e) {
+                // mDatas 是适配器自身持有的数据列表
+                if (null == mDatas) {
                     return 0;
                 } else {
                     return mDatas.size();

@@ -26,7 +26,7 @@ public class SmallCommentFragment extends FollowStateFragment {
 
         // Registered in the constructor, so the listener exists before the view does. Each
         // "msg_comment_update" reloads with the stored resourceId and the current sortMode.
-        onFollowStateChange("msg_comment_update", new MessageCenter.MessageListener() {
+        subscribe("msg_comment_update", new MessageCenter.MessageListener() {
             @Override
             public void onMessage(String msg, MessageBundle msgBundle) {
                 loadComments(resourceId);
