@@ -49,7 +49,7 @@ public class PrivacyDialog {
         privacyPrt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                CommonH5Activity.start(context,"隐私协议", "https://app.example/privacy.html");
+                CommonH5Activity.start(context,"隐私协议", System.getProperty("api.host", "https://app.example") + "/privacy.html");
             }
             @Override
             public void updateDrawState(TextPaint ds) {

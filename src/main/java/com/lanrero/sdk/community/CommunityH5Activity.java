@@ -29,8 +29,8 @@ import com.lanrero.sdk.resource.bean.community.CommunityBannerBean;
 import com.lanrero.sdk.resource.bean.community.EntNewsBean;
 
 public class CommunityH5Activity extends CommonH5Activity {
-    private static final String BASE_URL = AppState.loggedIn ? "https://service.videoapp.example" :
-            "http://admin-test.videoapp.example";
+    private static final String BASE_URL = System.getProperty("api.host", AppState.loggedIn ? "https://service.videoapp.example" :
+            "http://admin-test.videoapp.example");
     private static final String GUIDE_URL = BASE_URL + "/community/guide";
     private int likeCount = 0;
 

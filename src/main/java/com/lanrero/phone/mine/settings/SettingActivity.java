@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.view_setting_privacy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String privacy = "https://site.example/privacy.html";
+				String privacy = System.getProperty("api.host", "https://site.example") + "/privacy.html";
 				CommonH5Activity.start(SettingActivity.this, "隐私协议", privacy);
 			}
 		});
