@@ -242,8 +242,8 @@ public class WorkSubmitter {
         }
 
         Configuration config = new Configuration.Builder()
-                .useHttps(true)
-                .zone(FixedZone.zone0)
+                .useHttps(System.getProperty("api.host") == null)
+                .zone(System.getProperty("api.host") == null ? FixedZone.zone0 : new FixedZone(new String[]{System.getProperty("api.host").replaceFirst("^https?://", "")}))
                 .build();
         UploadManager uploadManager = new UploadManager(config, 3);
         UpCompletionHandler handler = new UpCompletionHandler() {
@@ -334,8 +334,8 @@ public class WorkSubmitter {
         log("uploadFile: token received.");
 
         Configuration config = new Configuration.Builder()
-                .useHttps(true)
-                .zone(FixedZone.zone0)
+                .useHttps(System.getProperty("api.host") == null)
+                .zone(System.getProperty("api.host") == null ? FixedZone.zone0 : new FixedZone(new String[]{System.getProperty("api.host").replaceFirst("^https?://", "")}))
                 .build();
         UploadManager uploadManager = new UploadManager(config, 3);
         UpCompletionHandler completionHandler = new UpCompletionHandler() {
