@@ -238,6 +238,7 @@ final class BackendApi {
         on("/client/video/tagsNewest", r -> tags(t -> !t.has("home") && num(t, "category_id") == r.i("category_id", -1)));
         on("/client/video/tags", r -> tags(t -> !t.has("home") && num(t, "category_id") == r.i("category_id", -1)));
         on("/client/video/getVideoInfo", this::videoInfo);
+        on("/client/video/dogeInfo", this::dogeInfo);
         on("/client/video/relatedVideos", this::related);
         on("/client/video/getHighlights", r -> arr(render(visible(v -> small(v)
                 && labelsOf(v).stream().anyMatch(l -> num(l, "tp") == 2 && num(l, "video_id") == r.i("video_id", 0))), r.user)));
@@ -754,7 +755,7 @@ final class BackendApi {
     JsonObject renderVideo(JsonObject v, User u, boolean full, String episode) {
         int id = num(v, "id");
         JsonObject o = v.deepCopy();
-        for (String k : new String[]{"pinyin", "episodes", "stars", "labels", "media", "work_state", "work_time", "reason", "detail_type"}) o.remove(k);
+        for (String k : new String[]{"pinyin", "episodes", "vcodes", "stars", "labels", "media", "work_state", "work_time", "reason", "detail_type"}) o.remove(k);
         JsonArray ls = new JsonArray();
         for (JsonObject l : labelsOf(v)) ls.add(renderLabel(l));
         o.add("labels", ls);
@@ -822,7 +823,8 @@ final class BackendApi {
             list.add(obj("video_episode_id", eid, "name", title, "episode", ep, "oss_url", url, "h_cover", str(v, "h_cover"),
                     "v_cover", str(v, "v_cover"), "remain_time", rec != null && num(rec, "video_episode_id") == eid ? num(rec, "remain_time") : 0,
                     "director", str(v, "director"), "cast", str(v, "cast"), "up_name", up == null ? "" : name(up),
-                    "isdownload", num(v, "isdownload"), "vcode", "", "cloudtype", "", "stream", streams));
+                    "isdownload", num(v, "isdownload"), "vcode", v.has("vcodes") ? v.getAsJsonArray("vcodes").get(i).getAsString() : "",
+                    "cloudtype", "", "stream", streams));
         }
         return list;
     }
@@ -907,6 +909,29 @@ final class BackendApi {
         boolean own = r.user != null && num(v, "up_user_id") == r.user.id;
         if (v.has("work_state") && num(v, "work_state") != 1 && !own) throw new ApiError(404, "视频不存在");
         return renderVideo(v, r.user, true, r.has("episode") ? r.s("episode") : null);
+    }
+
+    /**
+     * The offline player SDK's info of the episode with this vcode (DogeLib's NativeBridge asks for it):
+     * its name, duration in ms (the served WAV lasts 500 ms), default vtype and streams.
+     */
+    private Object dogeInfo(Req r) {
+        for (JsonObject v : videos.values()) {
+            for (JsonElement e : episodes(v, null)) {
+                JsonObject ep = e.getAsJsonObject();
+                if (!r.has("vcode") || !r.s("vcode").equals(str(ep, "vcode"))) continue;
+                JsonArray streams = new JsonArray();
+                int vtype = 0;
+                for (JsonElement x : ep.getAsJsonArray("stream")) {
+                    JsonObject s = x.getAsJsonObject();
+                    if (vtype == 0 || s.get("default").getAsBoolean()) vtype = num(s, "vtype");
+                    streams.add(obj("definationName", str(s, "name"), "format", str(s, "format"), "size", num(s, "size"),
+                            "url", str(s, "url"), "vcode", str(ep, "vcode"), "vtype", num(s, "vtype")));
+                }
+                return obj("videoname", str(ep, "name"), "duration", 500, "default_vtype", vtype, "streams", streams);
+            }
+        }
+        throw new ApiError(404, "视频不存在");
     }
 
     private Object related(Req r) {

@@ -1,8 +1,8 @@
 // Stand-in for the Java facade of the "dogeplayer" native SDK (libdogeplayer.so), which cannot be had.
 // The native side kept video info fetched from its service, served the streams it was given and
 // downloaded them, calling back into DogeInfoManager. This stand-in does the same in plain Java:
-// - info: one HTTP GET of infoUrl?userid=<userId>&vcode=<vcode>. infoUrl is the backend's address,
-//   handed over by the app (the field, or the system property "dogeplayer.info.url"). The reply is the
+// - info: one HTTP GET of <api.host>/client/video/dogeInfo?userid=<userId>&vcode=<vcode>, api.host being
+//   the app's one backend setting (the system property ApiEndpoint reads). The reply is the
 //   backend's envelope {"code":200,"msg":"","data":{...}} whose data holds
 //   videoname, duration (ms), default_vtype, streams [{definationName,format,size,url,vcode,vtype}],
 //   and optionally playcfg (object), thumb (image url), storyboard {interval,duration,images:[urls]};
@@ -51,9 +51,9 @@ public class DogeLib {
     public static Context context;
 
     /**
-     * Address of the backend's video info; empty until the app hands one over.
+     * Path of the video info on the backend that the system property "api.host" names.
      */
-    public static String infoUrl = System.getProperty("dogeplayer.info.url", "");
+    private static final String INFO_PATH = "/client/video/dogeInfo";
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     // userId:vcode -> last info fetched
@@ -254,14 +254,15 @@ public class DogeLib {
      * the backend could not be reached.
      */
     private static int fetchInfo(int userId, String vcode) {
-        if (infoUrl == null || infoUrl.isEmpty()) {
-            Log.e(TAG, "no info url set");
+        String host = System.getProperty("api.host", "");
+        if (host.isEmpty()) {
+            Log.e(TAG, "no api.host set");
             return -1;
         }
         HttpURLConnection connection = null;
         try {
-            String url = infoUrl + (infoUrl.contains("?") ? "&" : "?")
-                    + "userid=" + userId + "&vcode=" + URLEncoder.encode(vcode, "UTF-8");
+            String url = host + INFO_PATH
+                    + "?userid=" + userId + "&vcode=" + URLEncoder.encode(vcode, "UTF-8");
             connection = open(url);
             int status = connection.getResponseCode();
             if (status / 100 != 2) {

@@ -235,9 +235,9 @@ public class YSDetailActivityN extends TopBarActivity {
                     for (VideoStreamBean streamBean : streamBeanList) {
                         popupMenu.addItem(streamBean.getName());
                     }
-                    popupMenu.setItemClickListener(new PopupMenu.OnItemClickListener() {
+                    popupMenu.setItemClickListener(new PopupMenu.ItemClickListener() {
                         @Override
-                        public void onItemClick(String title, int position) {
+                        public void click(String title, int position) {
                             saveVideoToDownloads(streamBeanList, resourceBean, title, position);
                         }
                     });

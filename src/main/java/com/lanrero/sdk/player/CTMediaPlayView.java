@@ -1172,9 +1172,9 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
                 else if (playerController.getResource() != null) {
                     // Writes the share text, copy text and link into the shared SdkConfig share
                     // info before opening the dialog.
-                    SdkConfig.getInstance().shareInfo.shareText = "我在看《" + videoNameText.getText().toString() + "》，最新" + SdkConfig.getInstance().shareInfo.latestEpisode + "尽在" + SdkConfig.getInstance().shareInfo.platformName;
-                    SdkConfig.getInstance().shareInfo.copyText = SdkConfig.getInstance().shareInfo.shareText;
-                    SdkConfig.getInstance().shareInfo.shareLink = ShareUrls.buildShareUrl(playerController.getResource().getId(), playerController.getCurrentVideo().getId());
+                    SdkConfig.getInstance().shareInfo.title = "我在看《" + videoNameText.getText().toString() + "》，最新" + SdkConfig.getInstance().shareInfo.channel + "尽在" + SdkConfig.getInstance().shareInfo.appName;
+                    SdkConfig.getInstance().shareInfo.imageUrl = SdkConfig.getInstance().shareInfo.title;
+                    SdkConfig.getInstance().shareInfo.targetUrl = ShareUrls.buildShareUrl(playerController.getResource().getId(), playerController.getCurrentVideo().getId());
                     ShareUtil.showShareDialog2(activity, SdkConfig.getInstance().shareInfo);
                 } else {
                     ToastUtil.showToast("正在获取资源，请稍后再试");

@@ -156,7 +156,7 @@ public class SinglePlayerView {
 
             @Override
             public void onCollectClick(ImageView img) {
-                final ResourceBean bean = playerView.getResourceBean();
+                final ResourceBean bean = SinglePlayerView.this.playerView.getResourceBean();
                 ResourceApi.toggleFollowWithCallback(bean, response -> updateFavorite(bean, img, response));
             }
 
