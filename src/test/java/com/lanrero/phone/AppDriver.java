@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +64,11 @@ public class AppDriver {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** The launcher's intent, on a host set up as a device is: with external storage. */
     public static Intent launcherIntent() {
+        if (app().getExternalMediaDirs().length == 0) {
+            ShadowEnvironment.addExternalDir("sdcard");
+        }
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
@@ -124,8 +129,8 @@ public class AppDriver {
     }
 
     private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
-            return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return; // hidden, or off the screen (a pager's other pages)
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
