@@ -30,6 +30,7 @@ public class LocalBackend extends HttpExecutor {
     public static final String APP_KEY = "ys_reviewed_app_key";
 
     public final BackendServer server = BackendServer.start(0);
+    private final String previousHost = System.getProperty("api.host");
 
     public LocalBackend() {
         System.setProperty("api.host", server.baseUrl());
@@ -41,13 +42,17 @@ public class LocalBackend extends HttpExecutor {
 
     public void stop() {
         server.stop();
-        System.clearProperty("api.host");
+        if (previousHost == null) {
+            System.clearProperty("api.host");
+        } else {
+            System.setProperty("api.host", previousHost);
+        }
     }
 
     /**
      * SMS-code login as phone.login.api.LoginRequests does it (sendSmsCode, then loginByPhoneCode:
-     * saveLogin with the answer's id and sid, the answer parsed as the user info). That class is
-     * not in the build yet.
+     * saveLogin with the answer's id and sid, the answer parsed as the user info). That class needs
+     * the App, which these data-layer tests don't start; the login screen's tests go through it.
      */
     public UserInfo login(String phone) throws Exception {
         executeSync(ApiEndpoint.SendCode, new RequestParams().add("type", 1).add("phone", phone).add("app_key", APP_KEY));
