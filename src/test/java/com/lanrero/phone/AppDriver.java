@@ -29,10 +29,13 @@ import backend.BackendServer;
 /** Plays the user's and the system's part when the app is started from its launcher under Robolectric. */
 public class AppDriver {
 
-    /** The backend stand-in, started once per JVM before the app; api.host points the app at it. */
+    /** The backend stand-in, started once per JVM; api.host points the app at it (null when the start's own server runs). */
     public static final BackendServer BACKEND = startBackend();
 
     private static BackendServer startBackend() {
+        if (System.getProperty("api.host") != null) {
+            return null;
+        }
         BackendServer server = BackendServer.start(0);
         System.setProperty("api.host", server.baseUrl());
         return server;
