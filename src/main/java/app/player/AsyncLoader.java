@@ -650,7 +650,7 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
     public void onPlayerInfo(int Code, String message) {
         switch (Code) {
             case 1:
-                showNotice(message);
+                post(() -> showNotice(message));
                 break;
             case 2:
                 int rateType = Integer.valueOf(message).intValue();

@@ -196,7 +196,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
             if (showVideoComment) {
                 mVideoCommentContainer.setVisibility(View.VISIBLE);
                 fromUserNameTv.setText(comment.getFrom_user_name());
-                create_time_tv.setText(TimeFormatter.formatDate(comment.getCreate_time()));
+                create_time_tv.setText(TimeFormatter.formatDate(comment.getCreate_time() * 1000L));
                 if (!TextUtils.isEmpty(comment.getFrom_user_avatar())) {
                     ImageLoader.load(fromUserAvatarIv, comment.getFrom_user_avatar());
                 }

@@ -1800,7 +1800,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
         boolean change = false;
         if (!danmakuView.isHidden() && playerController.isPlaying()) {
             // 弹幕与视频相差超过5秒时重新对齐
-            if ((danmakuView.getCurrentPlayTime() - getCurrentTime()) / 1000 > 5 || (danmakuView.getCurrentPlayTime() - getCurrentTime()) / 1000 < -5) {
+            if (!danmakuView.isPrepared() || (danmakuView.getCurrentPlayTime() - getCurrentTime()) / 1000 > 5 || (danmakuView.getCurrentPlayTime() - getCurrentTime()) / 1000 < -5) {
                 if (danmakuView.isPrepared()) {
                     danmakuView.seek(playerController.getDuration());
                 } else {

@@ -91,7 +91,7 @@ public class MyCommentFragment extends FollowStateFragment {
             @Override
             protected void convert(ViewHolder holder, CommentVideoAllCommentBean.CommentListBean bean, int position) {
                 holder.setText(R.id.content_tv, bean.getContent());
-                holder.setText(R.id.create_time_tv, TimeFormatter.formatDate(bean.getCreate_time()));
+                holder.setText(R.id.create_time_tv, TimeFormatter.formatDate(bean.getCreate_time() * 1000L));
                 holder.setOnClickListener(R.id.item_root, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

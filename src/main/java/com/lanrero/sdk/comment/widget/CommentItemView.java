@@ -160,7 +160,7 @@ public class CommentItemView extends FrameLayout {
 
         ImageLoader.load(avatar, bean.getFrom_user_avatar(), R.mipmap.mine_icon_head);
         name.setText(bean.getFrom_user_name());
-        time.setText(DateFormatUtil.formatRelativeTime(bean.getCreate_time()));
+        time.setText(DateFormatUtil.formatRelativeTime(bean.getCreate_time() * 1000L));
         contentText.setText(bean.getContent());
         refreshLikeView();
 
@@ -298,7 +298,7 @@ public class CommentItemView extends FrameLayout {
 
         ImageLoader.load(avatar, bean.getFrom_user_avatar(), R.mipmap.mine_icon_head);
         name.setText(bean.getFrom_user_name());
-        time.setText(DateFormatUtil.formatRelativeTime(bean.getCreate_time()));
+        time.setText(DateFormatUtil.formatRelativeTime(bean.getCreate_time() * 1000L));
 
         // 显示评论内容
         int mainFromId = commentBean.getFrom_user_id();

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * One activity entry from a search result. Instances are built by parseJson and shown in the
  * news-and-activities list.
  */
-public class ActivityItem extends BaseModel {
+public class ActivityItem extends BaseModel implements java.io.Serializable {
     private int activityId;
     private int userId;
     private String title;
