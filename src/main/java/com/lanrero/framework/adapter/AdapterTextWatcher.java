@@ -1,25 +1,10 @@
 package com.lanrero.framework.adapter;
 
-import android.text.Editable;
-import android.text.TextWatcher;
+import com.lanrero.framework.listener.SimpleTextWatcher;
 
 /**
- * Empty callbacks, so subclasses override only the ones they need.
+ * The empty TextWatcher under the name EditWorksView uses: subclasses override only the callbacks
+ * they need.
  */
-public abstract class AdapterTextWatcher implements TextWatcher {
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-
-	}
+public abstract class AdapterTextWatcher extends SimpleTextWatcher {
 }
