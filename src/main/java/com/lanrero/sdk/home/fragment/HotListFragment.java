@@ -175,7 +175,7 @@ public class HotListFragment extends FollowStateFragment {
         }
         // Once any page has arrived, requests use its next start. The very first request sends an
         // empty start.
-        if (page != null) {
+        if (page != null && !reloading) {
             ResourceApi.loadCatPage(categoryId, page.getNextStart(), 30, pageCallback);
         } else {
             ResourceApi.loadCatPage(categoryId, "", 30, pageCallback);

@@ -69,7 +69,7 @@ public class SearchResourceActivity extends BaseActivity {
             } else {
                 scoreEpisodeView.setVisibility(View.VISIBLE);
                 // The displayed score is getScore() divided by 10.
-                float score = bean.getScore() / 10;
+                float score = bean.getScore() / 10f;
                 scoreEpisodeView.setText(score + " " + bean.getEpisodeNowFormat());
             }
 

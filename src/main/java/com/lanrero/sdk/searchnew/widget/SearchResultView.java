@@ -245,7 +245,7 @@ public class SearchResultView extends FrameLayout {
                 scoreEpisodeView.setVisibility(View.VISIBLE);
                 // The division runs in getScore()'s own type before the cast to float. The score
                 // is only shown together with a non-empty episode text, separated by a space.
-                float score = (float) (resource.getScore() / 10);
+                float score = (float) (resource.getScore() / 10f);
                 scoreEpisodeView.setText(score + " " + scoreEpisode);
             }
 
