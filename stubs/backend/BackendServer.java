@@ -216,7 +216,9 @@ public class BackendServer {
     }
 
     private void json(HttpExchange ex, int status, JsonObject o) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", BackendApi.GSON.toJson(o).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8));
+        // {named_base}: the same server under a host name, for clients (the OSS SDK) that treat an IP endpoint apart
+        send(ex, status, "application/json; charset=utf-8", BackendApi.GSON.toJson(o).replace("{base}", baseUrl())
+                .replace("{named_base}", "http://localhost:" + port()).getBytes(StandardCharsets.UTF_8));
     }
 
     private void html(HttpExchange ex, String page) throws IOException {

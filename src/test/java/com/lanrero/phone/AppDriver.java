@@ -29,13 +29,10 @@ import backend.BackendServer;
 /** Plays the user's and the system's part when the app is started from its launcher under Robolectric. */
 public class AppDriver {
 
-    /** The backend stand-in, started once per JVM; api.host points the app at it (null when the start's own server runs). */
+    /** The backend stand-in, started once per JVM before the app; api.host points the app at it. */
     public static final BackendServer BACKEND = startBackend();
 
     private static BackendServer startBackend() {
-        if (System.getProperty("api.host") != null) {
-            return null;
-        }
         BackendServer server = BackendServer.start(0);
         System.setProperty("api.host", server.baseUrl());
         return server;
@@ -158,5 +155,112 @@ public class AppDriver {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The class (or, for an implicit intent, the action) of the activity the app asked for last; "" if none. */
+    public static String lastStarted() {
+        Intent last = shadowOf(app()).peekNextStartedActivity();
+        return last == null ? "" : last.getComponent() != null ? last.getComponent().getClassName() : String.valueOf(last.getAction());
+    }
+
+    /** Waits (up to 15 s) until the app's last activity request is for the given class; its intent, or null. */
+    public static Intent started(Class<?> type) {
+        return waitFor(() -> type.getName().equals(lastStarted())) ? shadowOf(app()).getNextStartedActivity() : null;
+    }
+
+    /** The first shown TextView whose text contains the part, or null. */
+    public static TextView findContaining(View root, String part) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(part)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findContaining(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root view of the newest showing dialog that shows the text, or null. */
+    public static View dialogWith(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            if (dialogs.get(i).isShowing() && find(root, text) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    /** The root view of the newest showing dialog of the given activity that shows the text, or null. */
+    public static View dialogWith(Activity owner, String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            android.content.Context context = dialogs.get(i).getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && context == owner && find(root, text) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper's clock run on, so delayed work (countdowns, timers) comes due. */
+    public static void elapse(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            settle(5);
+        }
+    }
+
+    public static String lastToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The backend stand-in's live config (config in the seed). */
+    public static com.google.gson.JsonObject config() {
+        return BACKEND.data().getAsJsonObject("config");
+    }
+
+    /**
+     * A start after the first one: the launcher with privacy accepted and permissions granted, on to
+     * the MainActivity that LaunchActivity asks for.
+     */
+    public static MainActivity toMain() {
+        System.setProperty("api.host", BACKEND.baseUrl());
+        boolean ads = config().get("ads_enabled").getAsBoolean();
+        config().addProperty("ads_enabled", false); // no splash ad on the way
+        Intent main;
+        try {
+            Activity launcher = start(LaunchActivity.class, launcherIntent());
+            click(dialogWith("同意并使用"), "同意并使用");
+            answerPermissions(launcher, true);
+            main = started(MainActivity.class);
+        } finally {
+            config().addProperty("ads_enabled", ads);
+        }
+        if (main == null) {
+            throw new AssertionError("LaunchActivity did not go on to MainActivity");
+        }
+        return start(MainActivity.class, main);
+    }
+
+    /** Logs in with the stand-in's SMS code through the app's LoginRequests; waits for the profile. */
+    public static void login(String phone) {
+        String code = config().get("sms_code").getAsString();
+        boolean[] sent = new boolean[1];
+        com.lanrero.phone.login.api.LoginRequests.sendSmsCode(phone, r -> sent[0] = r.isSuccess());
+        waitFor(() -> sent[0]);
+        com.lanrero.phone.login.api.LoginRequests.loginByPhoneCode(phone, code, null);
+        if (!waitFor(() -> phone.equals(com.lanrero.sdk.login.LoginManager.getInstance().getUserInfo().getMobile()))) {
+            throw new AssertionError("login of " + phone + " did not finish");
+        }
     }
 }

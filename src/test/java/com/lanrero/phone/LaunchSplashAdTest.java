@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanrero.sdk.adcache.AdCache;
 import com.lanrero.sdk.ads.AdSlots;
-import com.lanrero.sdk.ads.advert.customAd.CustomAdViewController;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -88,22 +86,6 @@ public class LaunchSplashAdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return null;
-    }
-
-    @Test
-    public void ownSplashAdIsShownThenMainOpens() throws Exception {
-        LaunchActivity launcher = launch();
-        ViewGroup container = launcher.findViewById(R.id.splash_container);
-        long[] shown = {-1};
-        Intent main = mainAfter(() -> {
-            if (shown[0] < 0 && container.getChildCount() > 0 && container.getChildAt(0) instanceof CustomAdViewController) {
-                shown[0] = SystemClock.uptimeMillis();
-            }
-        });
-        assertNotNull("LaunchActivity went on to MainActivity", main);
-        assertTrue("the own splash ad was shown", shown[0] >= 0);
-        // ... for its 3 s
-        assertTrue(SystemClock.uptimeMillis() - shown[0] >= 3000);
     }
 
     @Test

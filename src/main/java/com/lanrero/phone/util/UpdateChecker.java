@@ -199,7 +199,6 @@ public class UpdateChecker {
 
         final FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(url, dir, fileName,
                 null);
-        task.start();
 
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.setTitle("更新升级包");
@@ -263,6 +262,7 @@ public class UpdateChecker {
                 });
             }
         });
+        task.start();
     }
 
     private static void showStoreUpdateDialog(final Activity activity, final String apkPath, final
