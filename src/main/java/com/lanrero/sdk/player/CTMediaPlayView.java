@@ -1657,7 +1657,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
 
     private void saveShot(Bitmap shot) {
         ResourceBean resourceBean = playerController.getResource();
-        BitmapSaver2.saveBitmap(shot, "ExampleVideo_" + resourceBean.getName() + "_" + resourceBean.getEpisode() + "_" + playerController.getDuration());
+        BitmapSaver2.saveBitmap(shot, "ExampleVideo_" + resourceBean.getName() + "_" + resourceBean.getEpisode() + "_" + lastPlayTime);
     }
 
     /**

@@ -46,6 +46,12 @@ public class YsCommentView extends FrameLayout {
      * nothing more.
      */
     private boolean noMoreData;
+    /**
+     * The offset of the last page asked for. An answer that comes when the list no longer holds
+     * that many (a second load started before the first one answered) is dropped, so no comment
+     * is listed twice.
+     */
+    private int requestedOffset;
 
     public YsCommentView(Context context) {
         this(context, null);
@@ -241,6 +247,7 @@ public class YsCommentView extends FrameLayout {
      * The offset is the count held. After two full pages it is 60, and 30 more are asked for.
      */
     private void getDatas() {
+        requestedOffset = comments.size();
         if (mode == 0) {
             CommentApi.getVideoComments(resourceId, sortType, comments.size(), 30, commentCallback);
         } else if (mode == 2) {
@@ -258,6 +265,9 @@ public class YsCommentView extends FrameLayout {
                 public void onSuccess(ParsedResponse<CommentVideoCommentsBean> response) {
                     // The pull-to-refresh spinner stops on every response, even a null one.
                     refreshLayout.setRefreshing(false);
+                    if (comments.size() != requestedOffset) {
+                        return;
+                    }
                     if (null != response) {
                         if (response.getResponse().isSuccess()) {
                             loadingView.hide();
