@@ -70,8 +70,8 @@ public class YSMyDownloadActivityTest {
             assertEquals("下载中", text(1, R.id.tv_video_state));
             menu("全部停止");
             assertEquals("已暂停", text(1, R.id.tv_video_state));
+            menu("全部开始"); // its report reaches the row before any of the download's
         }
-        menu("全部开始");
         await(() -> text(1, R.id.tv_video_state).equals("已完成"));
         assertEquals(100, ((ProgressBar) row(1).findViewById(R.id.pb_video)).getProgress());
         row(0).performClick();

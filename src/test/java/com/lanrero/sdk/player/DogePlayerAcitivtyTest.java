@@ -20,6 +20,7 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.elvetro.support.DmpStd;
+import com.elvetro.support.DogeManager;
 import com.elvetro.support.DogePlayer;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.download.DogeEnv;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.player.AsyncLoader;
 import app.player.VideoPlayer;
@@ -47,6 +49,8 @@ import app.player.VideoPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = DogePlayerAcitivtyTest.VideoDecoder.class)
 public class DogePlayerAcitivtyTest {
+    /** How long the device's decoder takes to open a stream, in the device's clock. */
+    private static final int PREPARE_MS = 1000;
     private DogeEnv env;
     private DogePlayerAcitivty screen;
     private DmpStd player;
@@ -56,11 +60,11 @@ public class DogePlayerAcitivtyTest {
     public void setUp() throws Exception {
         env = new DogeEnv();
         env.download("vc0101");
-        // The device's decoder opens the files that are there. Robolectric's clock runs with each
-        // frame, so the media lasts long enough not to end during a test.
+        // The device's decoder opens the files that are there, taking PREPARE_MS. Robolectric's clock
+        // runs with each frame, so the media lasts long enough not to end during a test.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String uri = ReflectionHelpers.getField(source, "dataSource");
-            return uri.startsWith("file:") && !new File(Uri.parse(uri).getPath()).exists() ? null : new ShadowMediaPlayer.MediaInfo(600000, 0);
+            return uri.startsWith("file:") && !new File(Uri.parse(uri).getPath()).exists() ? null : new ShadowMediaPlayer.MediaInfo(600000, PREPARE_MS);
         });
     }
 
@@ -86,7 +90,7 @@ public class DogePlayerAcitivtyTest {
     @Test
     public void playsOfflineWithItsControls() throws Exception {
         open(1);
-        await(() -> c.currentState == 3 && player.isFullScreen());
+        play(() -> c.currentState == 3 && player.isFullScreen());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         assertEquals(screen.findViewById(android.R.id.content), player.playerLayout.getParent());
         assertEquals("星河远征", c.titleText.getText().toString());
@@ -151,12 +155,12 @@ public class DogePlayerAcitivtyTest {
         assertEquals("视频加载失败", c.statusView.messageView.getText().toString());
         assertTrue(away.renameTo(file));
         c.statusView.statusButton.performClick(); // 重试
-        await(() -> c.currentState == 3);
+        play(() -> c.currentState == 3);
         assertEquals(null, c.statusView.getParent());
 
         // vtype 2 was never downloaded: the not-found view, and online play of the copy there is
         open(2);
-        await(() -> player.isPlaying() && "标清(已下载)".equals(c.rateText.getText().toString()));
+        play(() -> player.isPlaying() && "标清(已下载)".equals(c.rateText.getText().toString()));
         assertEquals(c, c.statusView.getParent());
         assertEquals("未找到离线视频", c.statusView.messageView.getText().toString());
         assertEquals("正在播放本地缓存", c.noticeText.getText().toString());
@@ -176,7 +180,7 @@ public class DogePlayerAcitivtyTest {
     }
 
     /** Opens the player as the downloads screen does for a row of 星河远征 in vtype's quality. */
-    private void open(int vtype) {
+    private void open(int vtype) throws InterruptedException {
         DownloadInfo row = new DownloadInfo();
         row.setProgress(0);
         row.setQuality("vc0101");
@@ -188,6 +192,17 @@ public class DogePlayerAcitivtyTest {
         DogePlayer view = screen.findViewById(R.id.dp_video_player);
         player = (DmpStd) view.mMediaPlayer;
         c = view.mController;
+        // once attached, the player registers with DogeManager on a thread of its own, as on a device
+        // long before its decoder is ready
+        await(() -> DogeManager.getActivityByMediaPlayer(env.app, player) == screen);
+    }
+
+    /** Waits up to 10 s for done while the device's clock runs on, so that decoders get ready. */
+    private static void play(BooleanSupplier done) throws InterruptedException {
+        await(() -> {
+            idle(20);
+            return done.getAsBoolean();
+        });
     }
 
     /** What the device's window does once a video view is attached: it hands the view a surface. */
