@@ -192,9 +192,13 @@ public class DogePlayerAcitivtyTest {
         DogePlayer view = screen.findViewById(R.id.dp_video_player);
         player = (DmpStd) view.mMediaPlayer;
         c = view.mController;
-        // once attached, the player registers with DogeManager on a thread of its own, as on a device
-        // long before its decoder is ready
-        await(() -> DogeManager.getActivityByMediaPlayer(env.app, player) == screen);
+        // once attached, the player registers with DogeManager on a thread of its own (on a device long
+        // before its decoder is ready), writing the map under its monitor
+        await(() -> {
+            synchronized (DogeManager.activityByPlayer) {
+                return DogeManager.getActivityByMediaPlayer(env.app, player) == screen;
+            }
+        });
     }
 
     /** Waits up to 10 s for done while the device's clock runs on, so that decoders get ready. */
