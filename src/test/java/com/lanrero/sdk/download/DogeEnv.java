@@ -1,10 +1,8 @@
 package com.lanrero.sdk.download;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lanrero.sdk.LocalBackend.await;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.elvetro.support.DogeInfoManager;
 import com.elvetro.support.DogeManager;
@@ -18,7 +16,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -93,15 +90,5 @@ public class DogeEnv {
     /** The folder vcode's vtype 1 downloads into. */
     public File folder(String vcode) {
         return new File(DogeManager.getElveTroDirectory(app), DogeLib.getUniqueId(app, vcode, "1"));
-    }
-
-    /** Waits up to 10 s for done, running what was posted to the main looper meanwhile. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

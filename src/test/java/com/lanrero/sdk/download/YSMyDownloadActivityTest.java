@@ -1,6 +1,6 @@
 package com.lanrero.sdk.download;
 
-import static com.lanrero.sdk.download.DogeEnv.await;
+import static com.lanrero.sdk.LocalBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
