@@ -165,6 +165,15 @@ final class BackendApi {
         for (JsonElement e : data.getAsJsonArray(name)) map.put(num(e.getAsJsonObject(), key), e.getAsJsonObject());
     }
 
+    synchronized void addVideo(JsonObject v) {
+        data.getAsJsonArray("videos").add(v);
+        videos.put(num(v, "id"), v);
+    }
+
+    synchronized void removeVideo(int id) {
+        data.getAsJsonArray("videos").remove(videos.remove(id));
+    }
+
     JsonObject cfg() {
         return data.getAsJsonObject("config");
     }
@@ -819,7 +828,10 @@ final class BackendApi {
             String title = num(v, "display_tp") == 2 ? str(v, "name") + " 第" + ep + "集"
                     : num(v, "display_tp") == 3 ? str(v, "name") + " " + ep + "期" : str(v, "name");
             JsonArray streams = data.getAsJsonArray("streams").deepCopy();
-            for (JsonElement s : streams) s.getAsJsonObject().addProperty("url", url);
+            for (JsonElement s : streams) { // each line its own address (the first one the plain file)
+                int vtype = num(s.getAsJsonObject(), "vtype");
+                s.getAsJsonObject().addProperty("url", url + (vtype > 1 ? "?vtype=" + vtype : ""));
+            }
             list.add(obj("video_episode_id", eid, "name", title, "episode", ep, "oss_url", url, "h_cover", str(v, "h_cover"),
                     "v_cover", str(v, "v_cover"), "remain_time", rec != null && num(rec, "video_episode_id") == eid ? num(rec, "remain_time") : 0,
                     "director", str(v, "director"), "cast", str(v, "cast"), "up_name", up == null ? "" : name(up),
@@ -829,14 +841,18 @@ final class BackendApi {
         return list;
     }
 
-    /** A page: has_next, new_start (the next offset; a number where the app reads one) and list. */
-    static JsonObject page(List<JsonElement> items, String start, int size, boolean numeric) {
+    /**
+     * A page: has_next, new_start (the next offset; a number where the app reads one) and list.
+     * config.page_cap, when set, caps the size of every page, as a loaded server does.
+     */
+    JsonObject page(List<JsonElement> items, String start, int size, boolean numeric) {
         int from = 0;
         try {
             from = Math.max(0, Integer.parseInt(start.trim()));
         } catch (NumberFormatException ignored) {
         }
         if (size <= 0) size = 20;
+        if (cfg().has("page_cap")) size = Math.min(size, num(cfg(), "page_cap"));
         int to = Math.min(items.size(), from + size);
         boolean next = to < items.size();
         JsonObject o = obj("has_next", next ? 1 : 0, "list", slice(items, from, size));

@@ -37,6 +37,8 @@ public class BackendServer {
     private final ExecutorService executor;
     private final BackendApi api = new BackendApi();
     private final Map<Integer, byte[]> images = new HashMap<>();
+    private final Object gate = new Object();
+    private String heldPath;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -73,6 +75,34 @@ public class BackendServer {
         executor.shutdownNow();
     }
 
+    /**
+     * Holds the answers to requests for this path (for example "/client/video/hotSearch", or "/"
+     * for the form upload) until release(), as a slow network would.
+     */
+    public void hold(String path) {
+        synchronized (gate) {
+            heldPath = path;
+        }
+    }
+
+    /** Answers the held requests and no longer holds any. */
+    public void release() {
+        synchronized (gate) {
+            heldPath = null;
+            gate.notifyAll();
+        }
+    }
+
+    /** Adds a video, in the seed's form, to the live catalogue (for lists longer than a page). */
+    public void addVideo(JsonObject video) {
+        api.addVideo(video);
+    }
+
+    /** Takes a video out of the live catalogue. */
+    public void removeVideo(int id) {
+        api.removeVideo(id);
+    }
+
     /** The live seed data (config, version, ads, ...); changes apply to the next request. */
     public JsonObject data() {
         return api.data;
@@ -91,6 +121,11 @@ public class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> query = decodeForm(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            synchronized (gate) {
+                while (path.equals(heldPath)) {
+                    gate.wait();
+                }
+            }
             if (path.startsWith("/client/")) {
                 api(ex, path, query, body, type);
             } else if (method.equals("POST") && type.startsWith("multipart/form-data")) {
@@ -103,6 +138,8 @@ public class BackendServer {
                 send(ex, 200, "image/png", image(path));
             } else if (path.equals("/media/sample.wav")) {
                 send(ex, 200, "audio/wav", wav());
+            } else if (path.equals("/media/long.wav")) {
+                send(ex, 200, "audio/wav", wav(64000, 6));
             } else if (path.startsWith("/files/") && api.files.containsKey(path.substring(7))) {
                 send(ex, 200, mime(path), api.files.get(path.substring(7)));
             } else if (path.equals("/pinyin/video.csv") || path.equals("/pinyin/small.csv")) {
@@ -124,6 +161,8 @@ public class BackendServer {
             }
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ex.close();
         }
@@ -284,12 +323,20 @@ public class BackendServer {
 
     /** Half a second of a soft 440 Hz tone: 8 kHz, 8-bit mono PCM, 4044 bytes. */
     static byte[] wav() {
-        int n = 4000;
+        return wav(4000, 1);
+    }
+
+    /**
+     * n samples (8000 a second) in WAV format 1 (PCM, the tone) or 6 (A-law, silence). long.wav is
+     * 8 s of A-law: an episode that outlasts the player's 1 s start, and one the test host has no
+     * decoder for, so the player runs it on its own clock in step with the device's time.
+     */
+    static byte[] wav(int n, int format) {
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.ISO_8859_1));
-        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        b.putInt(16).putShort((short) format).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
         b.put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(n);
-        for (int i = 0; i < n; i++) b.put((byte) (128 + (int) (20 * Math.sin(2 * Math.PI * 440 * i / 8000.0))));
+        for (int i = 0; i < n; i++) b.put(format == 6 ? (byte) 0xD5 : (byte) (128 + (int) (20 * Math.sin(2 * Math.PI * 440 * i / 8000.0))));
         return b.array();
     }
 }

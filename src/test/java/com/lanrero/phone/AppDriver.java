@@ -151,6 +151,46 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Taps the item that shows the text on the screen (not on a pager's other pages): the nearest
+     * view holding it that reacts to clicks, or the tab it names.
+     */
+    public static void tap(View root, String text) {
+        View view = findOnScreen(root, text);
+        while (view != null && !view.hasOnClickListeners() && !(view instanceof com.google.android.material.tabs.TabLayout.TabView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts(root));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view with the text that is on the screen, as texts() sees it; null if none. */
+    public static View findOnScreen(View root, String text) {
+        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findOnScreen(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root views of the windows on the screen (activities, dialogs, popups), the newest last. */
+    public static List<View> windows() {
+        return new java.util.ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -261,6 +301,192 @@ public class AppDriver {
         com.lanrero.phone.login.api.LoginRequests.loginByPhoneCode(phone, code, null);
         if (!waitFor(() -> phone.equals(com.lanrero.sdk.login.LoginManager.getInstance().getUserInfo().getMobile()))) {
             throw new AssertionError("login of " + phone + " did not finish");
+        }
+    }
+
+    /** The first view of the given type under root that is shown, or null. */
+    public static <T extends View> T findShown(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findShown(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pulls the list down and lets go, as a finger does: the layout calls its refresh listener. */
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Flings the list to its end: it scrolls, settles and comes to rest there (scroll listeners see it stop). */
+    public static void scrollToEnd(androidx.recyclerview.widget.RecyclerView list) {
+        list.scrollBy(1 << 20, 1 << 20); // along the axis the list scrolls
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollBy(1, 1);
+        list.stopScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the page a pager of fragments shows (once the page has built it). */
+    public static View currentPage(androidx.viewpager.widget.ViewPager pager) {
+        waitFor(() -> pager.getAdapter() != null);
+        androidx.viewpager.widget.PagerAdapter adapter = pager.getAdapter();
+        androidx.fragment.app.Fragment page = adapter instanceof androidx.fragment.app.FragmentPagerAdapter
+                ? ((androidx.fragment.app.FragmentPagerAdapter) adapter).getItem(pager.getCurrentItem())
+                : ((androidx.fragment.app.FragmentStatePagerAdapter) adapter).getItem(pager.getCurrentItem());
+        waitFor(() -> page.getView() != null);
+        return page.getView();
+    }
+
+    /** The home tab's page at the index (0 is 推荐), once it has shown its content. */
+    public static View homePage(MainActivity main, int index) {
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(com.lanrero.sdk.R.id.ys_classify_pager);
+        waitFor(() -> pager.getAdapter() != null); // the pages come with the category types
+        pager.setCurrentItem(index, false);
+        View page = currentPage(pager);
+        waitFor(() -> page.findViewById(com.lanrero.sdk.R.id.ys_loading_layout).getVisibility() == View.GONE);
+        return page;
+    }
+
+    /** The device's network: a ConnectivityManager type (TYPE_WIFI, TYPE_MOBILE), or -1 for none. */
+    public static void network(int type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Lets the clock run on (elapse) and the screen be drawn, which moves scroll animations on: a
+     * pager's animated page change finishes.
+     */
+    public static void passTime(View screen, long millis) {
+        elapse(millis);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The live seed object with this id in one of the seed's lists (videos, categories, modules, stars...). */
+    public static com.google.gson.JsonObject seedItem(String list, int id) {
+        for (com.google.gson.JsonElement item : BACKEND.data().getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + list + " item with id " + id);
+    }
+
+    /** Points the app at the backend stand-in again (a test before may have pointed it elsewhere). */
+    public static void useBackend() {
+        System.setProperty("api.host", BACKEND.baseUrl());
+    }
+
+    // ---- Additions for the search, small-video, user, upload, favourites and play-record jobs.
+
+    /**
+     * Taps what shows the text on the screen (not on a pager's other pages), once it shows: the
+     * nearest view that takes clicks, the text itself or a row or bar around it.
+     */
+    public static void tapOnScreen(View root, String text) {
+        View[] view = new View[1];
+        if (!waitLive(() -> (view[0] = findOnScreen(root, text)) != null)) {
+            throw new AssertionError("nothing on the screen shows \"" + text + "\" in " + texts(root));
+        }
+        press(view[0]);
+    }
+
+    /** Clicks the view, or its nearest ancestor that takes clicks (the row or bar it sits in). */
+    public static void press(View view) {
+        if (view == null) {
+            throw new AssertionError("nothing to press");
+        }
+        while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Like waitFor, but each round the simulated clock runs a frame (16 ms) and the windows are
+     * drawn, so layout passes, scrolling, animations and delayed posts happen as on a device.
+     */
+    public static boolean waitLive(BooleanSupplier condition) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            for (View window : windows()) {
+                if (window.isShown()) {
+                    window.draw(canvas);
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Drops the activity starts the app asked for so far. */
+    public static void clearStarted() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /**
+     * Opens the screen the app asks for (see started), after writing its intent to a Parcel as
+     * startActivity does on a device, so extras the system cannot carry fail here too.
+     */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent next = started(type);
+        if (next == null) {
+            throw new AssertionError("the app did not ask for " + type.getSimpleName() + " but for " + lastStarted());
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            next.writeToParcel(parcel, 0);
+        } finally {
+            parcel.recycle();
+        }
+        return start(type, next);
+    }
+
+    /**
+     * Leaves the screen with the back key; once it finishes, the system's part follows: it is
+     * paused, stopped and destroyed (Robolectric does not end a finished activity by itself).
+     */
+    public static void leave(Activity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (activity.isFinishing() && !activity.isDestroyed()) {
+            android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            system.callActivityOnPause(activity);
+            system.callActivityOnStop(activity);
+            system.callActivityOnDestroy(activity);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -13,4 +13,16 @@ public interface ILelinkPlayerListener {
     void onStart();
 
     void onError(int what, int extra);
+
+    void onPause();
+
+    void onCompletion();
+
+    void onStop();
+
+    /** The device has moved to position (ms). */
+    void onSeekComplete(int position);
+
+    /** Where the device is in the media, both in ms. */
+    void onPositionUpdate(long duration, long position);
 }

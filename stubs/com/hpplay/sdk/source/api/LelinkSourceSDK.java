@@ -2,7 +2,8 @@
  * Stand-in for the Lelink (Hpplay) casting SDK's entry point, com.hpplay.sdk.source.api.
  * LelinkSourceSDK. The SDK is a proprietary AAR that no registry serves. Here the cast device is
  * the host: a browse finds only the devices the host has added with addDevice, a connect succeeds
- * for those, and a play request on a connected device is accepted (loading, then started). Every
+ * for those, and a play request on a connected device is accepted (loading, then started). The
+ * host's own controls on the device (pause, seek, stop) are reported as the SDK reports them. Every
  * callback arrives later on the main thread, as the SDK's answers come from the network.
  */
 package com.hpplay.sdk.source.api;
@@ -23,6 +24,7 @@ public class LelinkSourceSDK {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LelinkServiceInfo> hostDevices = new ArrayList<>();
     private LelinkServiceInfo connected;
+    private String playing;
     private boolean browsing;
     private IBrowseListener browseListener;
     private IConnectListener connectListener;
@@ -126,8 +128,50 @@ public class LelinkSourceSDK {
                 playListener.onError(ILelinkPlayerListener.PUSH_ERROR_NOT_CONNECTED, 0);
                 return;
             }
+            playing = url;
             playListener.onLoading();
             playListener.onStart();
+        });
+    }
+
+    /**
+     * Host side: the URL the connected device plays; null when it plays nothing.
+     */
+    public String getPlayingUrl() {
+        return playing;
+    }
+
+    /**
+     * Host side: the device is paused with its own controls.
+     */
+    public void pauseOnDevice() {
+        handler.post(() -> {
+            if (playListener != null && playing != null) {
+                playListener.onPause();
+            }
+        });
+    }
+
+    /**
+     * Host side: the device is moved to a position (ms) with its own controls.
+     */
+    public void seekOnDevice(final int position) {
+        handler.post(() -> {
+            if (playListener != null && playing != null) {
+                playListener.onSeekComplete(position);
+            }
+        });
+    }
+
+    /**
+     * Host side: the device stops playing.
+     */
+    public void stopOnDevice() {
+        handler.post(() -> {
+            if (playListener != null && playing != null) {
+                playing = null;
+                playListener.onStop();
+            }
         });
     }
 }

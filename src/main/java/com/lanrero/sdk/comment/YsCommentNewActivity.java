@@ -18,6 +18,7 @@ import com.lanrero.framework.message.MessageCenter;
 import com.lanrero.framework.util.ToastUtil;
 import com.lanrero.framework.widget.LoadingDialog;
 import com.lanrero.sdk.R;
+import com.lanrero.sdk.resource.api.CommentApi;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoNewBean;
 
 /**
@@ -108,5 +109,6 @@ public class YsCommentNewActivity extends BaseActivity {
     }
 
     private void submitComment(int video_id, String comment, int latitude, int longitude, int at_coordinate) {
+        CommentApi.postComment(video_id, comment, submitCallback);
     }
 }

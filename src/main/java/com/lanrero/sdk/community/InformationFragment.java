@@ -65,6 +65,7 @@ public class InformationFragment extends FollowStateFragment {
     // This is the only place the spinner is turned off, whether or not a gesture started it.
     refreshLayout.setRefreshing(false);
     NewsListView newsListView = rootView.findViewById(R.id.news_list_view);
+    newsListView.setBanners(bannerBeans, activitiesBeans);
     // Section titles follow AppState.labelEnabled. NewsActivity picks its tab titles from the same
     // pair, so keep the two in step.
     if (AppState.labelEnabled){

@@ -91,7 +91,7 @@ public class NewsListHeaderView extends FrameLayout {
 
 
     public void showStarNews(){
-        findViewById(R.id.star_news_layout).setVisibility(GONE);
+        findViewById(R.id.star_news_layout).setVisibility(VISIBLE);
         starNewsResourceLayout.setVisibility(VISIBLE);
         // The divider line is shown and hidden together with the star news content.
         findViewById(R.id.line).setVisibility(VISIBLE);

@@ -166,6 +166,14 @@ public class NewsListView extends FrameLayout {
     }
 
     /**
+     * The header's banner and activities; shown from the next refresh.
+     */
+    public void setBanners(List<CommunityBannerBean> banners, List<ActivitiesBean> campaigns) {
+        this.banners = banners;
+        this.campaigs = campaigns;
+    }
+
+    /**
      * The list is kept as given, not copied, and must not be null because the header bind iterates
      * it. Pass refresh as false to defer the redraw until another setter refreshes.
      */

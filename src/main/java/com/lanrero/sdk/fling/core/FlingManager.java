@@ -37,6 +37,16 @@ public class FlingManager {
     public static final int STATE_CONNECT_FAILURE = 12;
     /** 设备开始播放 */
     public static final int STATE_PLAY = 20;
+    /** 设备暂停播放 */
+    public static final int STATE_PAUSE = 21;
+    /** 设备播放完成 */
+    public static final int STATE_COMPLETION = 22;
+    /** 设备停止播放 */
+    public static final int STATE_STOP = 23;
+    /** 设备跳转完成，data 为位置（毫秒） */
+    public static final int STATE_SEEK_COMPLETE = 24;
+    /** 播放进度，data 为 long[]{总长度, 当前位置}（毫秒） */
+    public static final int STATE_POSITION_UPDATE = 25;
     /** 播放出错 */
     public static final int STATE_PLAY_ERROR = 26;
     /** 设备开始加载 */
@@ -188,6 +198,31 @@ public class FlingManager {
         @Override
         public void onError(int what, int extra) {
             notifyListeners(STATE_PLAY_ERROR, "投屏失败(" + what + ")", null);
+        }
+
+        @Override
+        public void onPause() {
+            notifyListeners(STATE_PAUSE, "暂停播放", null);
+        }
+
+        @Override
+        public void onCompletion() {
+            notifyListeners(STATE_COMPLETION, "播放完成", null);
+        }
+
+        @Override
+        public void onStop() {
+            notifyListeners(STATE_STOP, "播放结束", null);
+        }
+
+        @Override
+        public void onSeekComplete(int position) {
+            notifyListeners(STATE_SEEK_COMPLETE, "：" + position / 1000 + "秒", position);
+        }
+
+        @Override
+        public void onPositionUpdate(long duration, long position) {
+            notifyListeners(STATE_POSITION_UPDATE, position + "/" + duration, new long[]{duration, position});
         }
     };
 

@@ -340,14 +340,14 @@ public class ResourceBean extends BaseModel implements Serializable {
 
     /**
      * Prefers the stream flagged as default, then the first stream, and uses oss_url only when
-     * there are no streams. The returned stream's default flag is cleared, so a later call may
-     * return a different URL.
+     * there are no streams. The returned stream stays the default, so the quality label and the
+     * definition list still find it after a pre-roll ad.
      */
     public String getRealVideoUrl() {
         if (getVideoStreamBeanList().size() > 0) {
             for (VideoStreamBean bean : getVideoStreamBeanList()) {
                 if (bean.isDefault_play()) {
-                    bean.setDefault_play(false);
+                    bean.setDefault_play(true);
                     return bean.getUrl();
                 }
             }

@@ -1,0 +1,59 @@
+package com.lanrero.sdk.ranking;
+
+import static com.lanrero.phone.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lanrero.sdk.R;
+import com.lanrero.sdk.resource.api.ResourceApi;
+import com.lanrero.sdk.resource.bean.ResourceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The ranking screen, which nothing in the app opens: started as the host starts an activity. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+
+    static List<String> names(View page) {
+        List<String> names = new ArrayList<>(texts(page));
+        names.retainAll(Arrays.asList("星河远征", "大唐长歌", "欢乐周末"));
+        return names;
+    }
+
+    @Test
+    public void scoreAndHotTabsListTheFollowedShows() {
+        useBackend();
+        login("13912000008");
+        for (int id : new int[]{1, 3, 5}) {
+            ResourceBean show = new ResourceBean();
+            show.setId(id);
+            Object[] done = new Object[1];
+            ResourceApi.follow(show, response -> done[0] = response);
+            assertTrue(waitFor(() -> done[0] != null));
+        }
+        RankingActivity ranking = start(RankingActivity.class, new Intent(app(), RankingActivity.class));
+        View root = ranking.getWindow().getDecorView();
+        ViewPager pager = root.findViewById(R.id.ranking_view_pager);
+        assertEquals(0, pager.getCurrentItem()); // 高分榜 first
+        View score = currentPage(pager);
+        assertTrue(waitFor(() -> names(score).size() == 2));
+        List<String> scoreNames = names(score);
+
+        tap(root, "热门榜");
+        assertEquals(1, pager.getCurrentItem());
+        View hot = currentPage(pager);
+        assertTrue(waitFor(() -> names(hot).size() == 3));
+        assertEquals(names(hot).subList(1, 3), scoreNames); // the score list leaves out the first
+    }
+}
