@@ -22,9 +22,9 @@ import com.lanrero.sdk.resource.api.ResourceApi;
 import com.lanrero.sdk.resource.bean.ResourceBean;
 import com.lanrero.sdk.resource.bean.comment.CommentVideoNumBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,17 +38,8 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1400dp")
 public class DetailScreenTest {
 
-    @Before
-    public void longEpisodes() {
-        longMedia(1, true);
-        longMedia(3, true);
-    }
-
-    @After
-    public void restore() {
-        longMedia(1, false);
-        longMedia(3, false);
-    }
+    @Rule
+    public final TestRule longEpisodes = longEpisodes(1, 3);
 
     static String title(CTMediaPlayView player) {
         return ((TextView) player.findViewById(R.id.tv_video_name)).getText().toString();

@@ -19,6 +19,9 @@ import com.lanrero.phone.MainActivity;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.player.CTMediaPlayView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +134,25 @@ public final class DetailScreens {
                 frame(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** A rule: during each test the stand-in serves these videos' episodes as the 6 s file (longMedia). */
+    public static TestRule longEpisodes(int... videoIds) {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                for (int id : videoIds) {
+                    longMedia(id, true);
+                }
+            }
+
+            @Override
+            protected void after() {
+                for (int id : videoIds) {
+                    longMedia(id, false);
+                }
+            }
+        };
     }
 
     /** The stand-in serves this video's episodes as a 6 s file (the default one lasts 0.5 s). */

@@ -20,9 +20,9 @@ import com.lanrero.sdk.player.CTMediaPlayView;
 import com.lanrero.sdk.resource.api.ResourceApi;
 import com.lanrero.sdk.resource.bean.ResourceBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -34,15 +34,8 @@ import java.util.Arrays;
 @Config(qualifiers = "w360dp-h1400dp")
 public class PlayRecordTest {
 
-    @Before
-    public void longEpisodes() {
-        longMedia(1, true);
-    }
-
-    @After
-    public void restore() {
-        longMedia(1, false);
-    }
+    @Rule
+    public final TestRule longEpisodes = longEpisodes(1);
 
     @Test
     public void thePositionIsKeptOnLeavingAndTheCentreButtonResumesThere() {

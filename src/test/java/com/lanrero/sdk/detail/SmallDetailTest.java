@@ -15,9 +15,9 @@ import com.lanrero.sdk.login.LoginManager;
 import com.lanrero.sdk.player.CTMediaPlayView;
 import com.lanrero.sdk.resource.api.CommentApi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -29,19 +29,8 @@ import java.util.Arrays;
 @Config(qualifiers = "w360dp-h1400dp")
 public class SmallDetailTest {
 
-    @Before
-    public void longVideos() {
-        for (int id : new int[]{3, 6, 8}) {
-            longMedia(id, true);
-        }
-    }
-
-    @After
-    public void restore() {
-        for (int id : new int[]{3, 6, 8}) {
-            longMedia(id, false);
-        }
-    }
+    @Rule
+    public final TestRule longEpisodes = longEpisodes(3, 6, 8);
 
     /** The small-video tab of the start, then a tab of it, then a video's title. */
     static SmallDetailActivity fromSmallVideos(MainActivity main, String tab, String title) {

@@ -14,9 +14,9 @@ import com.lanrero.sdk.R;
 import com.lanrero.sdk.detail.YSDetailActivityN;
 import com.lanrero.sdk.player.CTMediaPlayView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,15 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h1400dp")
 public class CastTest {
 
-    @Before
-    public void longEpisodes() {
-        longMedia(1, true);
-    }
-
-    @After
-    public void restore() {
-        longMedia(1, false);
-    }
+    @Rule
+    public final TestRule longEpisodes = longEpisodes(1);
 
     @Test
     public void aFoundDeviceIsConnectedPlaysTheVideoAndReportsItsState() {

@@ -27,9 +27,9 @@ import com.lanrero.sdk.player.danmaku.Danmaku;
 import com.lanrero.sdk.player.danmaku.DanmakuLoader;
 import com.lanrero.sdk.player.subview.DanmakuView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -47,17 +47,8 @@ public class DanmakuTest {
     private YSDetailActivityN detail;
     private CTMediaPlayView player;
 
-    @Before
-    public void longEpisodes() {
-        longMedia(1, true);
-        longMedia(3, true);
-    }
-
-    @After
-    public void restore() {
-        longMedia(1, false);
-        longMedia(3, false);
-    }
+    @Rule
+    public final TestRule longEpisodes = longEpisodes(1, 3);
 
     private void open(MainActivity main, int id, String episode, int type) {
         detail = detail(main, id, episode, type);

@@ -22,8 +22,9 @@ import com.lanrero.sdk.R;
 import com.lanrero.sdk.detail.YSDetailActivityN;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -36,14 +37,11 @@ public class PlayerControlsTest {
     private YSDetailActivityN detail;
     private CTMediaPlayView player;
 
-    @Before
-    public void longEpisodes() {
-        longMedia(1, true);
-    }
+    @Rule
+    public final TestRule longEpisodes = longEpisodes(1);
 
     @After
     public void restore() {
-        longMedia(1, false);
         CTMediaPlayView.allowMobilePlayback = false;
     }
 
