@@ -332,7 +332,7 @@ public class HighScoreListView extends FrameLayout implements SwipeRefreshLayout
             smallFollowedImage.setImageResource(R.mipmap.icon_small_followed);
             smallFollowText.setText("已收藏");
         }else{
-            smallFollowedImage.setImageResource(R.mipmap.icon_small_followed);
+            smallFollowedImage.setImageResource(R.mipmap.icon_small_followed_grey);
             smallFollowText.setText("收藏");
         }
         // bind event

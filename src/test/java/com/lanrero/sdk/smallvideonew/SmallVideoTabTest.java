@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.lanrero.framework.design.TabLayout;
 import com.lanrero.phone.MainActivity;
 import com.lanrero.sdk.R;
+import com.lanrero.sdk.commonui.HighScoreResourceActivity;
 import com.lanrero.sdk.commonui.PlayListActivity;
 import com.lanrero.sdk.commonui.ResourceListActivity;
 import com.lanrero.sdk.community.star.StarInfoActivity;
@@ -250,6 +253,34 @@ public class SmallVideoTabTest {
             assertNull(findOnScreen(root, "街头吉他弹唱"));
         } finally {
             BACKEND.data().getAsJsonArray("tags").remove(subCategory);
+        }
+    }
+
+    @Test
+    public void theFeaturedPagesRankingTagOpensTheHighScoreListWithFollowButtons() {
+        JsonObject ranking = new JsonObject(); // a ranking tag (show_tp 3) of the small videos
+        ranking.addProperty("home", 6);
+        ranking.addProperty("id", 4);
+        ranking.addProperty("tag_name", "榜单");
+        ranking.addProperty("nickname", "榜单");
+        ranking.addProperty("title", "小视频榜单");
+        ranking.addProperty("show_tp", 3);
+        BACKEND.data().getAsJsonArray("tags").add(ranking);
+        try {
+            View tags = page(smallVideoTab(toMain()), "精选").findViewById(R.id.tag_flow_layout);
+            assertTrue(waitLive(() -> find(tags, "榜单") != null));
+            clearStarted();
+            press(find(tags, "榜单"));
+            View root = open(HighScoreResourceActivity.class).getWindow().getDecorView();
+            assertTrue(waitLive(() -> find(root, "收藏") != null));
+            View button = find(root, "收藏");
+            while (button.findViewById(R.id.small_followed_iv) == null) {
+                button = (View) button.getParent();
+            }
+            ImageView icon = button.findViewById(R.id.small_followed_iv);
+            assertEquals(R.mipmap.icon_small_followed_grey, shadowOf(icon.getDrawable()).getCreatedFromResId()); // not followed
+        } finally {
+            BACKEND.data().getAsJsonArray("tags").remove(ranking);
         }
     }
 }

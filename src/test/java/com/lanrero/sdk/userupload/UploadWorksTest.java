@@ -421,6 +421,10 @@ public class UploadWorksTest {
             View rejected = row(list, "垃圾广告");
             assertNotNull(find(rejected, "审核驳回"));
             assertNotNull(find(rejected, "内容含有违规词"));
+            assertTrue(rejected.findViewById(R.id.mark_view).isShown()); // not seen yet
+            press(rejected);
+            ((androidx.recyclerview.widget.RecyclerView) rejected.getParent()).getAdapter().notifyDataSetChanged(); // bound again
+            assertTrue(waitLive(() -> !row(list, "垃圾广告").findViewById(R.id.mark_view).isShown()));
             assertNotNull(find(row(list, "等待审核"), "审核中"));
         } finally {
             config.addProperty("review_delay_ms", 3000);

@@ -212,7 +212,7 @@ public class UserWorksListView extends FrameLayout {
 
         private void onItemClicked(WorkItem work, View v) {
             if (work.isReviewedFailed()) {
-                work.isViewed();
+                work.setViewed(true);
             }
             if (eventListener != null) {
                 eventListener.onWorkClick(work);
