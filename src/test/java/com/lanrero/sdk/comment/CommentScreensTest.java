@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanrero.phone.MainActivity;
 import com.lanrero.sdk.R;
+import com.lanrero.sdk.community.StarPagesTest;
 import com.lanrero.sdk.login.LoginManager;
 import com.lanrero.sdk.resource.api.ResourceApi;
 
@@ -102,7 +103,7 @@ public class CommentScreensTest {
 
     @Test
     public void theOldCommentPagePostsItsFormOrCancels() {
-        main();
+        StarPagesTest.starPage(); // its wall of comments is a page not shown yet
         login("13800000409");
         Intent intent = new Intent(app(), YsCommentNewActivity.class).putExtra("video_id_key", 1).putExtra("comment_type_key", 0);
         YsCommentNewActivity page = start(YsCommentNewActivity.class, intent);

@@ -30,7 +30,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h2000dp")
 public class StarPagesTest {
 
-    static StarInfoActivity starPage() {
+    public static StarInfoActivity starPage() {
         MainActivity main = toMain();
         View root = main.getWindow().getDecorView();
         tap(root, "小视频");

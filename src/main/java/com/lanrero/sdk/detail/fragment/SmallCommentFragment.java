@@ -23,9 +23,14 @@ public class SmallCommentFragment extends FollowStateFragment {
     private String title;
 
     public SmallCommentFragment() {
+    }
 
-        // Registered in the constructor, so the listener exists before the view does. Each
-        // "msg_comment_update" reloads with the stored resourceId and the current sortMode.
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once the fragment is created (a page a pager never shows is not), and
+        // removed in onDestroy. Each "msg_comment_update" reloads with the stored resourceId and
+        // the current sortMode.
         subscribe("msg_comment_update", new MessageCenter.MessageListener() {
             @Override
             public void onMessage(String msg, MessageBundle msgBundle) {
