@@ -258,29 +258,17 @@ public class SmallVideoTabTest {
 
     @Test
     public void theFeaturedPagesRankingTagOpensTheHighScoreListWithFollowButtons() {
-        JsonObject ranking = new JsonObject(); // a ranking tag (show_tp 3) of the small videos
-        ranking.addProperty("home", 6);
-        ranking.addProperty("id", 4);
-        ranking.addProperty("tag_name", "榜单");
-        ranking.addProperty("nickname", "榜单");
-        ranking.addProperty("title", "小视频榜单");
-        ranking.addProperty("show_tp", 3);
-        BACKEND.data().getAsJsonArray("tags").add(ranking);
-        try {
-            View tags = page(smallVideoTab(toMain()), "精选").findViewById(R.id.tag_flow_layout);
-            assertTrue(waitLive(() -> find(tags, "榜单") != null));
-            clearStarted();
-            press(find(tags, "榜单"));
-            View root = open(HighScoreResourceActivity.class).getWindow().getDecorView();
-            assertTrue(waitLive(() -> find(root, "收藏") != null));
-            View button = find(root, "收藏");
-            while (button.findViewById(R.id.small_followed_iv) == null) {
-                button = (View) button.getParent();
-            }
-            ImageView icon = button.findViewById(R.id.small_followed_iv);
-            assertEquals(R.mipmap.icon_small_followed_grey, shadowOf(icon.getDrawable()).getCreatedFromResId()); // not followed
-        } finally {
-            BACKEND.data().getAsJsonArray("tags").remove(ranking);
+        View featured = page(smallVideoTab(toMain()), "精选");
+        assertTrue(waitLive(() -> find(featured, "榜单") != null)); // a ranking tag (show_tp 3) in the header
+        clearStarted();
+        press(find(featured, "榜单"));
+        View root = open(HighScoreResourceActivity.class).getWindow().getDecorView();
+        assertTrue(waitLive(() -> find(root, "收藏") != null));
+        View button = find(root, "收藏");
+        while (button.findViewById(R.id.small_followed_iv) == null) {
+            button = (View) button.getParent();
         }
+        ImageView icon = button.findViewById(R.id.small_followed_iv);
+        assertEquals(R.mipmap.icon_small_followed_grey, shadowOf(icon.getDrawable()).getCreatedFromResId()); // not followed
     }
 }
