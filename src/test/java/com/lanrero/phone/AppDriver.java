@@ -274,7 +274,7 @@ public class AppDriver {
      * the MainActivity that LaunchActivity asks for.
      */
     public static MainActivity toMain() {
-        System.setProperty("api.host", BACKEND.baseUrl());
+        useBackend();
         boolean ads = config().get("ads_enabled").getAsBoolean();
         config().addProperty("ads_enabled", false); // no splash ad on the way
         Intent main;

@@ -22,7 +22,7 @@ public class AppMessagesTest {
 
     @Before
     public void setUp() {
-        System.setProperty("api.host", BACKEND.baseUrl());
+        useBackend();
         LoginManager.getInstance().setUserInfo(null);
     }
 

@@ -31,7 +31,7 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        System.setProperty("api.host", BACKEND.baseUrl());
+        useBackend();
         LoginManager.getInstance().setUserInfo(null);
         WeChatApp.install();
     }

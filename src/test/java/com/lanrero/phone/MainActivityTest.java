@@ -26,7 +26,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        System.setProperty("api.host", BACKEND.baseUrl());
+        useBackend();
         LoginManager.getInstance().clearLogin();
         LoginManager.getInstance().setUserInfo(null);
         ResourceDao.getInstance().clearPlayRecords();

@@ -51,7 +51,7 @@ public class MineTest {
 
     @Before
     public void setUp() {
-        System.setProperty("api.host", BACKEND.baseUrl());
+        useBackend();
         LoginManager.getInstance().setUserInfo(null);
     }
 

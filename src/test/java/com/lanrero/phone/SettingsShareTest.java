@@ -41,7 +41,7 @@ public class SettingsShareTest {
 
     @Before
     public void setUp() {
-        System.setProperty("api.host", BACKEND.baseUrl());
+        useBackend();
         LoginManager.getInstance().setUserInfo(null);
         WeChatApp.install();
     }

@@ -44,7 +44,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        System.setProperty("api.host", BACKEND.baseUrl());
+        useBackend();
         LoginManager.getInstance().setUserInfo(null);
         config().addProperty("ads_enabled", false);
     }

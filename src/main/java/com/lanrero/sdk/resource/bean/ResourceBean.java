@@ -347,7 +347,6 @@ public class ResourceBean extends BaseModel implements Serializable {
         if (getVideoStreamBeanList().size() > 0) {
             for (VideoStreamBean bean : getVideoStreamBeanList()) {
                 if (bean.isDefault_play()) {
-                    bean.setDefault_play(true);
                     return bean.getUrl();
                 }
             }
