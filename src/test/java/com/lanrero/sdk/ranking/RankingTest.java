@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanrero.phone.MainActivity;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.resource.api.ResourceApi;
 import com.lanrero.sdk.resource.bean.ResourceBean;
@@ -33,7 +34,7 @@ public class RankingTest {
 
     @Test
     public void scoreAndHotTabsListTheFollowedShows() {
-        useBackend();
+        MainActivity main = toMain(); // the app is up; the host opens the ranking, nothing in the app does
         login("13912000008");
         for (int id : new int[]{1, 3, 5}) {
             ResourceBean show = new ResourceBean();
@@ -42,7 +43,7 @@ public class RankingTest {
             ResourceApi.follow(show, response -> done[0] = response);
             assertTrue(waitFor(() -> done[0] != null));
         }
-        RankingActivity ranking = start(RankingActivity.class, new Intent(app(), RankingActivity.class));
+        RankingActivity ranking = start(RankingActivity.class, new Intent(main, RankingActivity.class));
         View root = ranking.getWindow().getDecorView();
         ViewPager pager = root.findViewById(R.id.ranking_view_pager);
         assertEquals(0, pager.getCurrentItem()); // 高分榜 first
