@@ -30,7 +30,9 @@ import com.lanrero.sdk.upuser.UpUserInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,15 +51,12 @@ public class SearchScreensTest {
     private static SearchActivityN searchFromHome() {
         MainActivity main = toMain();
         tapOnScreen(main.getWindow().getDecorView(), "搜索");
-        BACKEND.hold("/client/video/hotSearch"); // the hot lists answer once the screen is drawn, as over a network
-        SearchActivityN search;
-        try {
-            search = open(SearchActivityN.class);
-        } finally {
-            BACKEND.release();
-        }
+        // the stand-in answers at once: the hot lists come before the screen has made its pages
+        ActivityController<SearchActivityN> screen = Robolectric.buildActivity(SearchActivityN.class, started(SearchActivityN.class)).create();
+        SearchActivityN search = screen.get();
         EditText input = search.findViewById(R.id.search_input);
         assertTrue("hint word", waitLive(() -> "星河远征".equals(String.valueOf(input.getHint()))));
+        screen.start().resume().visible();
         return search;
     }
 

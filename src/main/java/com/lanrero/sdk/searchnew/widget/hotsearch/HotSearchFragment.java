@@ -23,19 +23,28 @@ public class HotSearchFragment extends FollowStateFragment {
 
   private View rootView;
   private OnHotItemClickListener itemClickListener;
+  private List<HotSearchBean> hotList;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_search_res, container, false);
+    if (hotList != null) {
+      renderList(hotList);
+    }
     return rootView;
   }
 
   /**
-   * Rebuilds the list from scratch on every call, so it needs the rootView set up in onCreateView.
+   * Rebuilds the list from scratch on every call.
    * A null list throws. An empty list leaves one empty TagFlowLayout.
    */
   public void renderList(List<HotSearchBean> hotList) {
+    // The list may come before the page has made its view: it is kept and shown from onCreateView.
+    this.hotList = hotList;
+    if (rootView == null) {
+      return;
+    }
     ViewGroup linearLayout = rootView.findViewById(R.id.item_container);
     linearLayout.removeAllViews();
     // This check runs after the old rows are cleared, so a detached fragment still drops stale

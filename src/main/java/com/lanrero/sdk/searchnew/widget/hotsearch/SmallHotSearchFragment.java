@@ -22,11 +22,15 @@ public class SmallHotSearchFragment extends FollowStateFragment {
 
   private View rootView;
   private OnSmallHotItemClickListener itemClickListener;
+  private List<HotSearchBean> hotList;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_search_small, container, false);
+    if (hotList != null) {
+      renderList(hotList);
+    }
     return rootView;
   }
 
@@ -35,6 +39,11 @@ public class SmallHotSearchFragment extends FollowStateFragment {
    * with no flow layout.
    */
   public void renderList(List<HotSearchBean> hotList) {
+    // The list may come before the page has made its view: it is kept and shown from onCreateView.
+    this.hotList = hotList;
+    if (rootView == null) {
+      return;
+    }
     ViewGroup linearLayout = rootView.findViewById(R.id.item_container);
     linearLayout.removeAllViews();
     for (int i = 0; i < hotList.size(); i++) {
