@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanrero.phone.MainActivity;
@@ -36,6 +37,10 @@ public class RankingTest {
     public void scoreAndHotTabsListTheFollowedShows() {
         MainActivity main = toMain(); // the app is up; the host opens the ranking, nothing in the app does
         login("13912000008");
+        RankingActivity empty = start(RankingActivity.class, new Intent(main, RankingActivity.class)); // follows nothing yet
+        RecyclerView none = currentPage(empty.findViewById(R.id.ranking_view_pager)).findViewById(R.id.ys_resource_list_view);
+        assertTrue(waitFor(() -> none.getAdapter() != null && none.getAdapter().getItemCount() == 0)); // the empty ranking
+        leave(empty);
         for (int id : new int[]{1, 3, 5}) {
             ResourceBean show = new ResourceBean();
             show.setId(id);

@@ -39,8 +39,10 @@ public class ResourceLoader implements RankingPresenter.Loader {
         ResourcePageBean pageBean = new ResourcePageBean();
         if (response.isSuccess()) {
             pageBean.parseJson(response.getData());
-            // 去掉列表第一项
-            pageBean.getResourceList().remove(0);
+            // 去掉列表第一项; an empty list stays empty
+            if (!pageBean.getResourceList().isEmpty()) {
+                pageBean.getResourceList().remove(0);
+            }
         } else {
             ToastUtil.showToast("获取小视频追剧失败");
         }
