@@ -472,9 +472,9 @@ public class ResourceDetailView2 extends FrameLayout {
                 }
             } else {
                 info1.setText(resource.getEpisodeDetailInfoFormate());
-                info2.setText("主演：" + resource.getDirector());
+                info2.setText("主演：" + resource.getCast());
 
-                if (TextUtils.isEmpty(resource.getDirector())) {
+                if (TextUtils.isEmpty(resource.getCast())) {
                     info2.setVisibility(GONE);
                 }
             }
