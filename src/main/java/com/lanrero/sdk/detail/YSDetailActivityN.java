@@ -538,6 +538,7 @@ public class YSDetailActivityN extends TopBarActivity {
         // The new resource replaces the old one even when it has no current video, but playback
         // starts only when it has one.
         activity.resourceBean = newBean;
+        activity.detailWidget.setDetailResource(newBean);
 
         if (activity.playerController == null) return;
 

@@ -127,11 +127,14 @@ public class DetailScreenTest {
     public void followIsKeptByTheServerAndShownOnTheDetail() {
         MainActivity main = main();
         login("13800000101");
-        YSDetailActivityN detail = fromHome(main);
+        YSDetailActivityN detail = detail(main, 3, "1", 2);
         View root = detail.getWindow().getDecorView();
+        CTMediaPlayView player = player(detail);
+        click(detail.findViewById(R.id.ys_episode_list_tv), "2"); // another episode first
+        assertTrue(playUntil(() -> title(player).equals("大唐长歌 第2集"), 3000));
         tap(root, "追剧");
         assertTrue(waitFor(() -> texts(root).contains("已追剧")));
-        assertEquals(Arrays.asList(1), ids(ResourceApi.getCollectVideoList(1, "", 20)));
+        assertEquals(Arrays.asList(3), ids(ResourceApi.getCollectVideoList(1, "", 20)));
 
         tap(root, "已追剧");
         assertTrue(waitFor(() -> texts(root).contains("追剧")));
