@@ -68,11 +68,6 @@ public class CustomAdViewControllerTest {
 
     /** Shows the slot the way the callers do; like them, the listener ends the ad (load) on close. */
     private void show(AdSlotBean slot) throws InterruptedException {
-        show(slot, 0);
-    }
-
-    /** headStart: real time given to the player before the picture (loaded once laid out) is asked for. */
-    private void show(AdSlotBean slot, long headStart) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -92,7 +87,6 @@ public class CustomAdViewControllerTest {
             }
         });
         ad.show(container);
-        Thread.sleep(headStart);
         await(() -> !events.isEmpty());
     }
 
@@ -146,9 +140,13 @@ public class CustomAdViewControllerTest {
 
         AdSlotBean preroll = AdRepository.fetchEpisodeAds(3, 1).get(0);
         assertEquals(3, preroll.getAdvertisingBean().getTime());
-        // the clip's length is known before the cover shows the ad and starts the countdown
-        show(preroll, 1000);
+        backend.server.hold("/files/ad_clip.wav"); // the cover shows the ad and starts the countdown before the clip comes
+        show(preroll);
         assertEquals(View.VISIBLE, container.findViewById(R.id.view_ad_video).getVisibility());
+        assertEquals("3s", countDown().getText().toString()); // the timer's own seconds until the clip's length is known
+        backend.server.release();
+        Thread.sleep(1000);
+        halfSecond();
         assertEquals("7s", countDown().getText().toString());
         // Robolectric's audio output takes the whole clip at once: it ends long before the 3 s the
         // countdown alone would take

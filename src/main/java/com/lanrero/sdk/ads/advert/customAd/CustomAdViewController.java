@@ -92,10 +92,10 @@ public class CustomAdViewController extends RelativeLayout implements DataAdvert
 			@Override
 			public void onTick(int sec) {
 
-				// While a video shows, the countdown displays the video's remaining time. The
-				// timer only sets the update rate.
+				// While a video shows and its length is known, the countdown displays the video's
+				// remaining time. The timer only sets the update rate.
 				int time = customAdView.getVideoAdRemainingTime();
-				if (customAdView.isVideoVisible()) {
+				if (customAdView.isVideoVisible() && time >= 0) {
 					countDownView.setTime(time);
 				} else {
 					countDownView.setTime(sec);

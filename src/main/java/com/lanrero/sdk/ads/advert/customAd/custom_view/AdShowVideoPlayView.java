@@ -87,6 +87,8 @@ public class AdShowVideoPlayView extends RelativeLayout implements VideoAdView, 
 
     @Override
     public int getVideoRemainingTime() {
+        // -1 while the clip's length is unknown (the player gives C.TIME_UNSET until it is loaded)
+        if (player.getBufferedPosition() < 0) return -1;
         int i = (int) ((player.getBufferedPosition() - player.getDuration()) / 1000L);
         if (i < (player.getBufferedPosition() - player.getDuration()) / 1000L) i++;
         return i;
