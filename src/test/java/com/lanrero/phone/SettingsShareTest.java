@@ -151,6 +151,8 @@ public class SettingsShareTest {
         assertTrue(waitFor(() -> dialogWith(screen, "立即安装") != null));
         View offer = dialogWith(screen, "立即安装");
         assertNotNull(find(offer, "更新"));
+        View notes = offer.findViewById(R.id.tv_version_msg), area = (View) notes.getParent().getParent();
+        assertEquals(area.getWidth() - area.getPaddingLeft() - area.getPaddingRight(), ((View) notes.getParent()).getWidth()); // the dialog's width
         click(offer, "立即安装");
         assertTrue("the download did not end in the install dialog", waitFor(() -> dialogWith(screen, "确定") != null));
         View ask = dialogWith(screen, "确定");
