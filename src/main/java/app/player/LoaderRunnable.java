@@ -9,7 +9,7 @@ public class LoaderRunnable implements Runnable {
 
     @Override
     public void run() {
-        // prepare() always runs on this thread before the pending value is delivered.
+        // The theme is applied on this thread before the lock follows the full-screen flag.
         this.loader.applyTheme();
         AsyncLoader asyncLoader = this.loader;
         asyncLoader.setControllerLocked(AsyncLoader.isFullScreenFlag(asyncLoader));

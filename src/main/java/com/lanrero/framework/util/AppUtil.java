@@ -73,19 +73,6 @@ public class AppUtil {
     }
 
     /**
-     * app外部版本号，使用给出的Context查询；查不到时为""
-     */
-    public static String getVersionName(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName;
-        } catch (NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
-    /**
      * 安装指定路径的apk安装包
      *
      * @param filename apk文件路径

@@ -2,14 +2,9 @@ package com.lanrero.framework.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
-
-import androidx.exifinterface.media.ExifInterface;
 
 import com.lanrero.framework.AppContext;
 
@@ -17,10 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
- * bitmap图片保存、旋转与上传编码工具
+ * bitmap图片保存与上传编码工具
  */
 public class BitmapSaver2 {
 
@@ -50,51 +44,6 @@ public class BitmapSaver2 {
             MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"image/jpeg"}, null);
         }
         return filePath;
-    }
-
-    /**
-     * 读取图片文件，失败时返回null
-     */
-    public static Bitmap a(String path) {
-        return BitmapFactory.decodeFile(path);
-    }
-
-    /**
-     * 读取图片的旋转角度（0、90、180或270），读不到Exif信息时为0
-     */
-    public static int a(Context context, Uri uri) {
-        InputStream inputStream = null;
-        try {
-            inputStream = context.getContentResolver().openInputStream(uri);
-            if (inputStream == null) {
-                return 0;
-            }
-            ExifInterface exif = new ExifInterface(inputStream);
-            return exif.getRotationDegrees();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
-    /**
-     * 按角度旋转图片，角度为0或图片为空时原样返回
-     */
-    public static Bitmap a(Bitmap bitmap, int degree) {
-        if (bitmap == null || degree % 360 == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -11,7 +11,7 @@ public class VersionUtil {
      * "V" followed by the app's version name, e.g. "V1.2.0"; only "V" when the name is unknown.
      */
     public static String getVersionText(Context context) {
-        String versionName = AppUtil.getVersionName(context);
+        String versionName = AppUtil.getVersionName();
         return "V" + (versionName == null ? "" : versionName);
     }
 }

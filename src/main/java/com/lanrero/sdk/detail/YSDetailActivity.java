@@ -26,7 +26,7 @@ import com.lanrero.sdk.detail.widget.ResourceDetailView;
 import com.lanrero.sdk.login.LoginManager;
 import com.lanrero.sdk.player.CTMediaPlayView;
 import com.lanrero.sdk.resource.ResourceApi;
-import static com.lanrero.sdk.resource.api.ResourceApi.toggleFollow;
+import com.lanrero.sdk.resource.api.FollowApi;
 import com.lanrero.sdk.resource.bean.ResourceBean;
 import com.lanrero.sdk.resource.bean.VideoInfoBean;
 
@@ -230,7 +230,7 @@ public class YSDetailActivity extends TopBarActivity {
                 if (!LoginManager.getInstance().isLoggedIn()) {
                     ToastUtil.showToast("请先登录");
                 } else {
-                    toggleFollow(resourceBean);
+                    FollowApi.toggleFollow(resourceBean);
                 }
             }
         });

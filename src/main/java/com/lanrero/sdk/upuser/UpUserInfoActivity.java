@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.lanrero.framework.MainThread;
+import com.lanrero.framework.AppContext;
 import com.lanrero.framework.base.BaseActivity;
 import com.lanrero.framework.design.TabLayout;
 import com.lanrero.framework.executor.AppExecutor;
@@ -236,7 +236,7 @@ public class UpUserInfoActivity extends BaseActivity {
         // Blocking network call on the executor thread. The result is handed back to the main
         // thread.
         UPUserBean beans = ResourceApi.getUpUserInfo(userId);
-        MainThread.runOnMain(() -> deliverUser(ref, beans));
+        AppContext.runOnMain(() -> deliverUser(ref, beans));
     }
 
     private static void deliverUser(WeakReference<UpUserInfoActivity> ref, UPUserBean beans) {

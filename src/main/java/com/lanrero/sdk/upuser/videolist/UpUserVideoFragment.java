@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.lanrero.framework.MainThread;
+import com.lanrero.framework.AppContext;
 import com.lanrero.framework.executor.AppExecutor;
 import com.lanrero.sdk.R;
 import com.lanrero.sdk.base.FollowStateFragment;
@@ -96,7 +96,7 @@ public class UpUserVideoFragment extends FollowStateFragment {
 
     private static void fetchFirstPage(int upUserId, WeakReference<UpUserVideoFragment> ref) {
         ResourcePageBean beans = ResourceApi.getUpUserVideos(upUserId, "", 99);
-        MainThread.runOnMain(() -> UpUserVideoFragment.deliverFirstPage(ref, beans));
+        AppContext.runOnMain(() -> UpUserVideoFragment.deliverFirstPage(ref, beans));
     }
 
     private static void deliverFirstPage(WeakReference<UpUserVideoFragment> ref, ResourcePageBean resourcePageBean) {
@@ -119,7 +119,7 @@ public class UpUserVideoFragment extends FollowStateFragment {
     private static void fetchNextPage(int upUserId, String start , WeakReference<UpUserVideoFragment> ref) {
         // Blocking call on the executor thread, with the same page size as the first page.
         ResourcePageBean beans = ResourceApi.getUpUserVideos(upUserId, start, 99);
-        MainThread.runOnMain(() -> UpUserVideoFragment.deliverNextPage(ref, beans));
+        AppContext.runOnMain(() -> UpUserVideoFragment.deliverNextPage(ref, beans));
     }
 
     private static void deliverNextPage(WeakReference<UpUserVideoFragment> ref, ResourcePageBean resourcePageBean) {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrero.framework.AppContext;
-import com.lanrero.framework.adapter.AdapterTextWatcher;
+import com.lanrero.framework.listener.SimpleTextWatcher;
 import com.lanrero.framework.executor.AppExecutor;
 import com.lanrero.framework.image.ImageLoader;
 import com.lanrero.framework.util.FileUtil;
@@ -192,7 +192,7 @@ public class EditWorksView extends FrameLayout {
     // ==== 标题、简介字数 ====
 
     private void bindTextCounter(EditText input, int maxLength, TextView numView) {
-        input.addTextChangedListener(new AdapterTextWatcher() {
+        input.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence content, int start, int before, int count) {
                 // Deleting the character at index maxLength fires this watcher again, so a paste
@@ -263,7 +263,7 @@ public class EditWorksView extends FrameLayout {
 
     private void bindSearchInput(EditText input, boolean isStar) {
         input.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> onSearchAction(input, isStar, v, actionId, event));
-        input.addTextChangedListener(new AdapterTextWatcher() {
+        input.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence content, int start, int before, int count) {
                 searchResultLayout.removeAllViews();
