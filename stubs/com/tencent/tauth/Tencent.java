@@ -1,7 +1,7 @@
 /*
- * Stand-in for the QQ open SDK (com.tencent.tauth), which Maven Central does not serve. QQ is a
- * host app that is not here: this stand-in plays its part and answers a login or a share at once
- * through the caller's own listener, on the main thread, with the fields the real SDK returns.
+ * Stand-in for the QQ open SDK's entry point (com.tencent.tauth), which Maven Central does not
+ * serve. QQ is a host app that is not here: a login or a share is answered at once, on the main
+ * thread, through the caller's own listener.
  */
 package com.tencent.tauth;
 
@@ -25,37 +25,26 @@ public class Tencent {
     private static final String TAG = "Tencent";
 
     private final String appId;
-    private final Context context;
 
-    private Tencent(String appId, Context context) {
+    private Tencent(String appId) {
         this.appId = appId;
-        this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context.getApplicationContext());
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent(appId);
     }
 
     /**
-     * Answers as the QQ app would after the user agreed: ret 0, an openid that stays the same for
-     * this app id, and a fresh access token.
+     * Answers as the QQ app would after the user agreed: an openid that stays the same for this app
+     * id, and a fresh access token.
      *
      * @return 0, the request was handed to the host
      */
     public int login(Activity activity, String scope, final IUiListener listener) {
         final JSONObject response = new JSONObject();
         try {
-            response.put("ret", 0);
             response.put("openid", openIdOf("qq:" + appId));
             response.put("access_token", randomHex());
-            response.put("pay_token", randomHex());
-            response.put("expires_in", 7776000);
-            response.put("pf", "desktop_m_qq-10000144-android-2002-");
-            response.put("scope", scope);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -64,22 +53,16 @@ public class Tencent {
     }
 
     /**
-     * Answers as the QQ app would after the message was sent: ret 0. The bundle must carry a
-     * title and a target url, as the real SDK requires for the default type.
+     * Answers as the QQ app would after the message was sent. A message needs a title and a link
+     * to share.
      */
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
         if (TextUtils.isEmpty(params.getString("title")) || TextUtils.isEmpty(params.getString("targetUrl"))) {
-            answerError(listener, new UiError(-6, "传入参数不可以为空", null));
+            answerError(listener, new UiError(1, "nothing to share: no title or link", null));
             return;
         }
         Log.d(TAG, "shareToQQ: " + params.getString("title") + " " + params.getString("targetUrl"));
-        final JSONObject response = new JSONObject();
-        try {
-            response.put("ret", 0);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        answer(listener, response);
+        answer(listener, new JSONObject());
     }
 
     /**

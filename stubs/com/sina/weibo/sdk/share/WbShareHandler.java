@@ -1,9 +1,8 @@
 /*
- * Stand-in for the Weibo SDK (com.sina.weibo.sdk.share), which Maven Central does not serve.
- * Weibo is a host app that is not here: shareMessage keeps the message instead of sending it to
- * the Weibo app. The Weibo app answers by returning an intent to the sharing activity; as in the
- * real SDK, doResultIntent reads its result code (extra "_weibo_resp_errcode": 0 success,
- * 1 cancel, 2 failure), so a test plays the host by handing that intent to the activity.
+ * Stand-in for the Weibo SDK's share handler (com.sina.weibo.sdk.share), which Maven Central does
+ * not serve. Weibo is a host app that is not here: shareMessage logs the message instead of handing
+ * it to the Weibo app, and doResultIntent reads the result that an intent coming back to the
+ * sharing activity carries under RESULT (RESULT_OK, RESULT_CANCEL, anything else a failure).
  */
 package com.sina.weibo.sdk.share;
 
@@ -16,51 +15,36 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
 
-    public static final String KEY_ERRCODE = "_weibo_resp_errcode";
-    public static final int ERR_OK = 0;
-    public static final int ERR_CANCEL = 1;
-    public static final int ERR_FAIL = 2;
-
-    private final Activity activity;
-    private boolean registered;
-    private WeiboMultiMessage lastMessage;
+    public static final String RESULT = "weibo_share_result";
+    public static final int RESULT_OK = 0;
+    public static final int RESULT_CANCEL = 1;
 
     public WbShareHandler(Activity activity) {
-        this.activity = activity;
     }
 
     /**
      * @return false when WbSdk.install has not run
      */
     public boolean registerApp() {
-        registered = WbSdk.getAuthInfo() != null;
-        return registered;
+        return WbSdk.getAuthInfo() != null;
     }
 
     public void shareMessage(WeiboMultiMessage message, boolean onlyClient) {
-        lastMessage = message;
         Log.d("WbShareHandler", "shareMessage: " + (message.textObject == null ? "" : message.textObject.text));
     }
 
     /**
-     * The message of the last shareMessage call, or null.
-     */
-    public WeiboMultiMessage getLastMessage() {
-        return lastMessage;
-    }
-
-    /**
-     * Does nothing for an intent without a Weibo result code, as the real SDK does.
+     * Does nothing for an intent that carries no share result.
      */
     public void doResultIntent(Intent data, WbShareCallback callback) {
-        if (data == null || callback == null || !data.hasExtra(KEY_ERRCODE)) {
+        if (data == null || callback == null || !data.hasExtra(RESULT)) {
             return;
         }
-        switch (data.getIntExtra(KEY_ERRCODE, -1)) {
-            case ERR_OK:
+        switch (data.getIntExtra(RESULT, -1)) {
+            case RESULT_OK:
                 callback.onWbShareSuccess();
                 break;
-            case ERR_CANCEL:
+            case RESULT_CANCEL:
                 callback.onWbShareCancel();
                 break;
             default:
