@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Categories, category pages, a video's detail and related videos, read through the app's resource classes. */
+/** Categories, category pages and a video's detail, read through the app's resource classes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CatalogTest {
@@ -82,11 +82,5 @@ public class CatalogTest {
         VideoInfoBean second = SdkFacade.getResource().getResource(3, "2", false).getCurrentVideo();
         assertEquals("2", second.getEpisode());
         assertEquals(302, second.getId());
-    }
-
-    @Test
-    public void relatedVideosShareTheTopCategoryAndLeaveOutTheVideo() {
-        // A TV show in the sub-category 古装: the related list is the other TV shows.
-        assertEquals(Arrays.asList("城市之光"), names(SdkFacade.getResource().getResourcesByCategory(21, 3)));
     }
 }

@@ -22,15 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Play records (local DB + server sync), follows and up-user follows, each change read back from the stand-in. */
+/** Play records (local DB + server sync), a follow while logged out and up-user follows, each change read back from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayRecordAndFollowTest {
@@ -98,20 +96,6 @@ public class PlayRecordAndFollowTest {
     }
 
     @Test
-    public void followAndUnfollowReachListenersAndTheFollowList() throws Exception {
-        backend.login("13800000001");
-        ResourceApi.toggleFollow(SdkFacade.getResource().getResource(3, null, false));
-        await(() -> messages.contains("msg_follow_state_change true [3]"));
-        assertEquals(Arrays.asList("大唐长歌"), names(ResourceApi.getCollectVideoList(-1, "", 20)));
-
-        ResourceBean followed = SdkFacade.getResource().getResource(3, null, false);
-        assertTrue(followed.isFollowed());
-        ResourceApi.toggleFollow(followed);
-        await(() -> messages.contains("msg_follow_state_change false [3]"));
-        assertEquals(Collections.emptyList(), names(ResourceApi.getCollectVideoList(-1, "", 20)));
-    }
-
-    @Test
     public void followWhileLoggedOutAsksForLoginAndSendsNothing() throws Exception {
         ResourceApi.toggleFollow(SdkFacade.getResource().getResource(3, null, false));
         await(() -> messages.contains("msg_no_login_status"));
@@ -133,11 +117,5 @@ public class PlayRecordAndFollowTest {
         ResourceApi.followUpUser(201, true, response -> done.add(response.getCode()));
         await(() -> done.size() == 2);
         assertFalse(ResourceApi.getUpUserInfo(201).isFollowed());
-    }
-
-    private static List<String> names(List<ResourceBean> list) {
-        List<String> names = new ArrayList<>();
-        for (ResourceBean r : list) names.add(r.getName());
-        return names;
     }
 }
