@@ -58,9 +58,8 @@ public final class DetailScreens {
 
     /** Starts the screen the app asked for last, and lets it load. */
     public static <T extends Activity> T opened(Class<T> type) {
-        Intent next = nextStarted();
-        assertNotNull("a screen was asked for", next);
-        assertTrue(next.toString(), next.getComponent().getClassName().equals(type.getName()));
+        Intent next = started(type); // waits for it: the app may ask for it once an answer comes
+        assertNotNull("the app did not ask for " + type.getSimpleName() + " but for " + lastStarted(), next);
         T activity = start(type, next);
         settle(1000);
         return activity;
