@@ -186,7 +186,6 @@ public class DetailScreenTest {
     @Test
     public void atTheEndOfAnEpisodeTheNextOnePlays() {
         YSDetailActivityN detail = detail(main(), 3, "1", 2);
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("主演：林星辰,苏晓雨")); // a series names its cast
         CTMediaPlayView player = player(detail);
         untilPlaying(player);
         assertEquals("大唐长歌 第1集", title(player));

@@ -52,7 +52,9 @@ public class SearchScreensTest {
         MainActivity main = toMain();
         tapOnScreen(main.getWindow().getDecorView(), "搜索");
         // the stand-in answers at once: the hot lists come before the screen has made its pages
-        ActivityController<SearchActivityN> screen = Robolectric.buildActivity(SearchActivityN.class, started(SearchActivityN.class)).create();
+        Intent asked = started(SearchActivityN.class);
+        assertNotNull("the home asked for the search", asked);
+        ActivityController<SearchActivityN> screen = Robolectric.buildActivity(SearchActivityN.class, asked).create();
         SearchActivityN search = screen.get();
         EditText input = search.findViewById(R.id.search_input);
         assertTrue("hint word", waitLive(() -> "星河远征".equals(String.valueOf(input.getHint()))));
