@@ -107,18 +107,44 @@ public class AppDriver {
     }
 
     public static View find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+        return first(root, v -> true, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view under root, in layout order, that matches; a view that cannot be entered is skipped with all it holds. */
+    private static View first(View root, java.util.function.Predicate<View> enter, java.util.function.Predicate<View> match) {
+        if (!enter.test(root)) {
+            return null;
+        }
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = first(((ViewGroup) root).getChildAt(i), enter, match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** From the view showing the text up, the nearest view that holds a view with the id (a row and its button). */
+    public static View rowWith(View root, String text, int id) {
+        View row = find(root, text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The item of the list (a RecyclerView's child) that shows the text. */
+    public static View listRow(View list, String text) {
+        View row = find(list, text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The texts a person sees on the screen, in layout order. */
@@ -169,21 +195,8 @@ public class AppDriver {
 
     /** The first view with the text that is on the screen, as texts() sees it; null if none. */
     public static View findOnScreen(View root, String text) {
-        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findOnScreen(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, v -> v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()),
+                v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** The root views of the windows on the screen (activities, dialogs, popups), the newest last. */
@@ -210,18 +223,7 @@ public class AppDriver {
 
     /** The first shown TextView whose text contains the part, or null. */
     public static TextView findContaining(View root, String part) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(part)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findContaining(((ViewGroup) root).getChildAt(i), part);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) first(root, v -> true, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(part));
     }
 
     /** The root view of the newest showing dialog that shows the text, or null. */
@@ -306,18 +308,7 @@ public class AppDriver {
 
     /** The first view of the given type under root that is shown, or null. */
     public static <T extends View> T findShown(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = findShown(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(root, v -> true, v -> type.isInstance(v) && v.isShown()));
     }
 
     /** Pulls the list down and lets go, as a finger does: the layout calls its refresh listener. */

@@ -86,10 +86,7 @@ public class CommentScreensTest {
         assertTrue(waitFor(() -> texts(root).contains("已关注")));
         assertTrue(ResourceApi.getUpUserInfo(author).isFollowed());
 
-        View row = find(root, "楼上说得好//@用户0504");
-        while (row.findViewById(R.id.like_count_layout) == null) {
-            row = (View) row.getParent();
-        }
+        View row = rowWith(root, "楼上说得好//@用户0504", R.id.like_count_layout);
         row.findViewById(R.id.like_count_layout).performClick();
         TextView likes = row.findViewById(R.id.like_num);
         assertTrue(waitFor(() -> "1".contentEquals(likes.getText())));

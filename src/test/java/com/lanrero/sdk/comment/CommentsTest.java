@@ -128,10 +128,7 @@ public class CommentsTest {
         login("13800000404");
         View root = commentTab(main, 3);
         assertTrue(waitFor(() -> shown(root).contains("追更中")));
-        View row = find(root, "追更中");
-        while (row.findViewById(R.id.favor_bt) == null) {
-            row = (View) row.getParent();
-        }
+        View row = rowWith(root, "追更中", R.id.favor_bt);
         View favor = row.findViewById(R.id.favor_bt);
         int likes = count(row);
         favor.performClick();

@@ -47,9 +47,7 @@ public class CommunityNewsTest {
 
     /** The news row showing the title. */
     static View newsRow(View root, String title) {
-        View row = find(root, title);
-        while (row.findViewById(R.id.favor_view_layout) == null) row = (View) row.getParent();
-        return row;
+        return rowWith(root, title, R.id.favor_view_layout);
     }
 
     static int likes(View root, String title) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lanrero.framework.response.HttpResponse;
@@ -58,11 +57,7 @@ public class FavouritesTest {
 
     /** The list row showing the text, and its delete button. */
     private static View deleteButton(View list, String name) {
-        View view = find(list, name);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view.findViewById(R.id.del_favor_bt);
+        return listRow(list, name).findViewById(R.id.del_favor_bt);
     }
 
     private static List<Integer> followed(int videoType) {

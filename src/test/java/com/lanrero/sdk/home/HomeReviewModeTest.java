@@ -56,11 +56,7 @@ public class HomeReviewModeTest {
 
     /** The follow toggle on the card of the named resource (a row's cards are built again on each bind). */
     static int favorIcon(View root, String name, boolean click) {
-        View card = find(root, name);
-        while (card.findViewById(R.id.ys_resource_favor_img) == null) {
-            card = (View) card.getParent();
-        }
-        ImageView favor = card.findViewById(R.id.ys_resource_favor_img);
+        ImageView favor = rowWith(root, name, R.id.ys_resource_favor_img).findViewById(R.id.ys_resource_favor_img);
         if (click) {
             favor.performClick();
         }

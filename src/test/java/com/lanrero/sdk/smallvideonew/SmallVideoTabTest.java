@@ -264,11 +264,7 @@ public class SmallVideoTabTest {
         press(find(featured, "榜单"));
         View root = open(HighScoreResourceActivity.class).getWindow().getDecorView();
         assertTrue(waitLive(() -> find(root, "收藏") != null));
-        View button = find(root, "收藏");
-        while (button.findViewById(R.id.small_followed_iv) == null) {
-            button = (View) button.getParent();
-        }
-        ImageView icon = button.findViewById(R.id.small_followed_iv);
+        ImageView icon = rowWith(root, "收藏", R.id.small_followed_iv).findViewById(R.id.small_followed_iv);
         assertEquals(R.mipmap.icon_small_followed_grey, shadowOf(icon.getDrawable()).getCreatedFromResId()); // not followed
     }
 }

@@ -310,6 +310,14 @@ public class UploadWorksTest {
         assertTrue(waitLive(() -> find(list, "草稿二号") == null && DraftStore.loadDrafts().isEmpty()));
     }
 
+    /** Presses 提交 and waits for the upload's progress dialog, which it returns. */
+    private static android.app.Dialog submit(EditWorksActivity edit) {
+        press(edit.findViewById(R.id.submit_bt));
+        assertTrue(waitLive(() -> latestDialog() != null && latestDialog().isShowing()
+                && find(latestDialog().getWindow().getDecorView(), "上传视频中") != null));
+        return latestDialog();
+    }
+
     @Test
     public void publishingUploadsTheCoverAndTheVideoWithProgressAndSendsTheWork() throws Exception {
         MainActivity main = toMain();
@@ -320,10 +328,7 @@ public class UploadWorksTest {
         BACKEND.hold("/"); // the upload host answers once the progress dialog is up
         android.app.Dialog progress;
         try {
-            press(edit.findViewById(R.id.submit_bt));
-            assertTrue(waitLive(() -> latestDialog() != null && latestDialog().isShowing()
-                    && find(latestDialog().getWindow().getDecorView(), "上传视频中") != null));
-            progress = latestDialog();
+            progress = submit(edit);
         } finally {
             BACKEND.release();
         }
@@ -354,10 +359,7 @@ public class UploadWorksTest {
         fillIn(edit, "取消测试");
         BACKEND.hold("/");
         try {
-            press(edit.findViewById(R.id.submit_bt));
-            assertTrue(waitLive(() -> latestDialog() != null && latestDialog().isShowing()
-                    && find(latestDialog().getWindow().getDecorView(), "上传视频中") != null));
-            press(find(latestDialog().getWindow().getDecorView(), "取消"));
+            press(find(submit(edit).getWindow().getDecorView(), "取消"));
             assertFalse(latestDialog().isShowing());
         } finally {
             BACKEND.release();
@@ -366,15 +368,6 @@ public class UploadWorksTest {
         assertTrue(serverWorks(1).isEmpty() && serverWorks(2).isEmpty());
         assertNotEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-    }
-
-    /** The list row that shows the title. */
-    private static View row(View list, String title) {
-        View view = find(list, title);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     @Test
@@ -398,12 +391,12 @@ public class UploadWorksTest {
             tapOnScreen(list, "猫咪新片");
             assertEquals(kept.getId(), ((ResourceBean) started(SmallDetailActivity.class).getSerializableExtra("key_resource")).getId());
 
-            press(find(row(list, "吉他新片"), "删除"));
+            press(find(listRow(list, "吉他新片"), "删除"));
             press(find(latestDialog().getWindow().getDecorView(), "删除作品"));
             assertTrue(waitLive(() -> find(list, "吉他新片") == null));
             assertTrue(serverWorks(1).stream().noneMatch(w -> w.getId() == dropped.getId()));
 
-            press(find(row(list, "猫咪新片"), "编辑")); // update a published work
+            press(find(listRow(list, "猫咪新片"), "编辑")); // update a published work
             EditWorksActivity edit = open(EditWorksActivity.class);
             EditText title = edit.findViewById(R.id.title_view);
             assertEquals("猫咪新片", title.getText().toString());
@@ -418,14 +411,14 @@ public class UploadWorksTest {
 
             tapOnScreen(works.getWindow().getDecorView(), "草稿箱");
             assertTrue(waitLive(() -> findOnScreen(list, "等待审核") != null && findOnScreen(list, "猫咪新片二") != null));
-            View rejected = row(list, "垃圾广告");
+            View rejected = listRow(list, "垃圾广告");
             assertNotNull(find(rejected, "审核驳回"));
             assertNotNull(find(rejected, "内容含有违规词"));
             assertTrue(rejected.findViewById(R.id.mark_view).isShown()); // not seen yet
             press(rejected);
             ((androidx.recyclerview.widget.RecyclerView) rejected.getParent()).getAdapter().notifyDataSetChanged(); // bound again
-            assertTrue(waitLive(() -> !row(list, "垃圾广告").findViewById(R.id.mark_view).isShown()));
-            assertNotNull(find(row(list, "等待审核"), "审核中"));
+            assertTrue(waitLive(() -> !listRow(list, "垃圾广告").findViewById(R.id.mark_view).isShown()));
+            assertNotNull(find(listRow(list, "等待审核"), "审核中"));
         } finally {
             config.addProperty("review_delay_ms", 3000);
         }
