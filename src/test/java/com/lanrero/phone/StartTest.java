@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lanrero.framework.widget.CustomScrollViewPager;
 import com.lanrero.phone.mine.MineFragment;
+import com.google.gson.JsonObject;
+import com.lanrero.sdk.ads.AdSlots;
 import com.lanrero.sdk.ads.advert.customAd.CustomAdViewController;
 import com.lanrero.sdk.common.AppState;
 import com.lanrero.sdk.community.CommunityHomeFragment;
@@ -139,5 +141,32 @@ public class StartTest {
         assertNotEquals("MainActivity before the ad ended", MainActivity.class.getName(), lastStarted());
         elapse(5000);
         assertEquals("the ad did not end in MainActivity", MainActivity.class.getName(), lastStarted());
+    }
+
+    @Test
+    public void aVideoSplashShowsTheTimersSecondsUntilItsClipIsIn() {
+        JsonObject ad = AdSlots.ownAd(AdSlots.slot(BACKEND, 1));
+        ad.addProperty("video_url", BACKEND.baseUrl() + "/media/sample.wav");
+        config().addProperty("ads_enabled", true);
+        BACKEND.hold("/media/sample.wav"); // the cover shows the ad and starts the countdown before the clip comes
+        try {
+            LaunchActivity launcher = acceptPrivacy();
+            answerPermissions(launcher, true);
+            assertTrue(waitFor(() -> launcher.findViewById(R.id.tv_count_down) != null));
+            TextView countDown = launcher.findViewById(R.id.tv_count_down);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                if (countDown.isShown() && !shown.contains(countDown.getText().toString())) {
+                    shown.add(countDown.getText().toString());
+                }
+                elapse(500);
+            }
+            assertEquals(Arrays.asList("3s", "2s", "1s"), shown); // the timer's own seconds, as for a picture
+        } finally {
+            BACKEND.release();
+            ad.addProperty("video_url", "");
+        }
+        // the splash waits for a clip that is still loading; once it has played, MainActivity follows
+        assertTrue("the ad did not end in MainActivity", waitLive(() -> MainActivity.class.getName().equals(lastStarted())));
     }
 }
