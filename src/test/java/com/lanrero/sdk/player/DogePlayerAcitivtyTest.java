@@ -160,7 +160,8 @@ public class DogePlayerAcitivtyTest {
 
         // vtype 2 was never downloaded: the not-found view, and online play of the copy there is
         open(2);
-        play(() -> player.isPlaying() && "标清(已下载)".equals(c.rateText.getText().toString()));
+        play(() -> player.isPlaying() && "标清(已下载)".equals(c.rateText.getText().toString())
+                && "正在播放本地缓存".equals(c.noticeText.getText().toString())); // the notice is posted from the player's report
         assertEquals(c, c.statusView.getParent());
         assertEquals("未找到离线视频", c.statusView.messageView.getText().toString());
         assertEquals("正在播放本地缓存", c.noticeText.getText().toString());
