@@ -1803,7 +1803,7 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
     public static float getSystemBrightness(Activity activity) {
         float n = 0.0f;
         try {
-            n = Settings.System.getFloat(activity.getContentResolver(), "screen_auto_brightness_adj");
+            n = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
