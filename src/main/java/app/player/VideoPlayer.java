@@ -262,7 +262,7 @@ public class VideoPlayer extends BasePlayer {
         // reopens at 62000, and at 2000 ms it reopens at 0. The playing state is kept.
         long pos = mediaPlayer.getCurrentPosition() - 3000;
         boolean wasPlaying = mediaPlayer.isPlaying();
-        openSource(url, null, pos >= 0 ? pos : 0L, wasPlaying);
+        openSource(url, headers, pos >= 0 ? pos : 0L, wasPlaying);
     }
 
     @Override
@@ -302,8 +302,9 @@ public class VideoPlayer extends BasePlayer {
             }
             container.removeView(nextPlayerView);
             nextPlayerView = null;
-            // nextSurfaceTexture must be set whenever switchPending is true.
-            nextSurfaceTexture.release();
+            if (nextSurfaceTexture != null) {
+                nextSurfaceTexture.release();
+            }
             nextSurfaceTexture = null;
             nextMediaPlayer = null;
             switchPending = false;
@@ -321,7 +322,7 @@ public class VideoPlayer extends BasePlayer {
         // reset clears player options, so codec options, volume, start-on-prepared and speed are
         // set again after it.
         mediaPlayer.reset();
-        setMediaCodecEnabled(true);
+        setMediaCodecEnabled(mediaCodecEnabled);
         // setContainer posts to the handler, so the new view and surface attach after this method
         // returns.
         setContainer(container);
