@@ -114,8 +114,8 @@ public class Banner implements ViewPager.OnPageChangeListener {
     }
 
     private void initDrawables() {
-        selectedDrawable = new IndicatorDrawable(normalColor);
-        normalDrawable = new IndicatorDrawable(selectedColor);
+        selectedDrawable = new IndicatorDrawable(selectedColor);
+        normalDrawable = new IndicatorDrawable(normalColor);
     }
 
     private void setup() {
