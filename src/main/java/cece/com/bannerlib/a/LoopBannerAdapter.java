@@ -18,12 +18,13 @@ public class LoopBannerAdapter extends BaseBannerAdapter{
     }
 
     /**
-     * In loop mode the count is Integer.MAX_VALUE so the pager can keep moving forward; otherwise
-     * one page per item, and 0 for a null list.
+     * In loop mode with at least one item the count is Integer.MAX_VALUE so the pager can keep
+     * moving forward; otherwise one page per item, and 0 for a null list.
      */
     @Override
     public int getCount() {
-        return loop ? Integer.MAX_VALUE : (items == null ? 0 : items.size());
+        int size = items == null ? 0 : items.size();
+        return loop && size > 0 ? Integer.MAX_VALUE : size;
     }
 
     @Override
