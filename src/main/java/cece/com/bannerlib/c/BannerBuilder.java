@@ -105,6 +105,11 @@ public class BannerBuilder {
         return this;
     }
 
+    public BannerBuilder setIndicatorLayoutListener(OnIndicatorLayoutListener indicatorLayoutListener) {
+        this.indicatorLayoutListener = indicatorLayoutListener;
+        return this;
+    }
+
     public Context getContext() {
         return context;
     }
