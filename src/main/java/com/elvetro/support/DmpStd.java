@@ -141,7 +141,7 @@ public final class DmpStd implements DogeMediaPlayer {
         @Override
         public void onError() {
             Listener.notifyError(0);
-            setKeepScreenOn(true);
+            setKeepScreenOn(false);
         }
 
         @Override
@@ -475,7 +475,7 @@ public final class DmpStd implements DogeMediaPlayer {
     }
 
     private void onOrientationPortrait(Activity activity) {
-        if (isLocked || isAutoRotate)
+        if (isLocked || !isAutoRotate)
             return;
         if (currentOrientation != PORTRAIT) {
             // Coming back from landscape while not full screen only records portrait. Leaving full
@@ -736,10 +736,12 @@ public final class DmpStd implements DogeMediaPlayer {
             return;
         }
 
+        Activity activity = DogeManager.getInstance(mContext).getActivity(this);
+        if (activity == null) return;
         // Landscape is requested only when ViewSize[4] exceeds ViewSize[5]. Otherwise the
         // orientation listener is turned off, so tilting cannot leave full screen.
         if (ViewSize[4] > ViewSize[5]) {
-            DogeManager.getInstance(mContext).getActivity(this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (isAutoRotate) {
                 orientationEventListener.enable();
             }
@@ -747,8 +749,6 @@ public final class DmpStd implements DogeMediaPlayer {
             orientationEventListener.disable();
         }
 
-        Activity activity = DogeManager.getInstance(mContext).getActivity(this);
-        if (activity == null) return;
         ActivityUtil.closeCutOut(parentLayout.getContext());
         // The layout must leave its current parent before being added to the content view. addView
         // throws IllegalStateException for a view that already has a parent.
@@ -875,7 +875,6 @@ public final class DmpStd implements DogeMediaPlayer {
         player.handler.post(new ViewRemover(player));
         player.mediaPlayer.setOnVideoSizeChangedListener(player.sizeChangedListener);
         player.mediaPlayer.setLooping(player.looping);
-        player.setMediaCodecEnabled(true);
         player.setMediaCodecEnabled(player.mediaCodecEnabled);
     }
 
@@ -953,10 +952,11 @@ public final class DmpStd implements DogeMediaPlayer {
     public void setDrawLayout(final FrameLayout layout) {
         if (parentLayout != null) {
             if (playerLayout != null) {
+                final FrameLayout oldParent = parentLayout;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parentLayout.removeView(playerLayout);
+                        oldParent.removeView(playerLayout);
                         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         layout.addView(playerLayout, layoutParams);
                     }
@@ -1071,9 +1071,9 @@ public final class DmpStd implements DogeMediaPlayer {
         if (isAutoRotate) {
             orientationEventListener.disable();
         }
-        DogeManager.getInstance(mContext).getActivity(this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final Activity activity = DogeManager.getInstance(mContext).getActivity(this);
         if (activity == null) return;
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final Context context = parentLayout.getContext();
         Activity wapper_activity = ActivityUtil.getActivity(context);
         View decorView = wapper_activity.getWindow().getDecorView();
@@ -1145,7 +1145,9 @@ public final class DmpStd implements DogeMediaPlayer {
                     }
                     player.container.removeView(player.nextPlayerView);
                     player.nextPlayerView = null;
-                    player.nextSurfaceTexture.release();
+                    if (player.nextSurfaceTexture != null) {
+                        player.nextSurfaceTexture.release();
+                    }
                     player.nextSurfaceTexture = null;
                     player.nextMediaPlayer = null;
                     player.switchPending = false;
