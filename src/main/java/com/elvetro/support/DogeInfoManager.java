@@ -436,8 +436,11 @@ public class DogeInfoManager {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bytes = bos.toByteArray();
                     FileOutputStream fos = new FileOutputStream(parent + "/" + index + ".jpg", false);
-                    fos.write(bytes);
-                    fos.close();
+                    try {
+                        fos.write(bytes);
+                    } finally {
+                        fos.close();
+                    }
                 }
                 index++;
             }
@@ -451,8 +454,11 @@ public class DogeInfoManager {
                 thumb.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 byte[] bytes = bos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(parent + "/thumb.jpg", false);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
             }
             new File(parent + "/.nomedia").createNewFile();
         }catch(Exception e){
@@ -555,6 +561,8 @@ public class DogeInfoManager {
      * Paused (2) and finished (3) tasks are never picked. The count is only logged.
      */
     public final void startNextDownload(){
+        final DownloadTask target;
+        synchronized (downloadTasks) {
         if(downloadTasks.isEmpty()){//如果下载列表为空则返回
             return;
         }else{
@@ -588,11 +596,12 @@ public class DogeInfoManager {
         if(firstTask == null){
             return;
         }
-        final DownloadTask target = firstTask;
+        target = firstTask;
+        target.status = 1;
+        }
         //开始下载
         DogeLib.context = appContext.getApplicationContext();
         DogeLib.NativeBridge.instance._DownLoadByUniqueId(target.uniqueId);
-        target.status = 1;
         notifyDownloadProgress();
         return;
     }
@@ -653,7 +662,11 @@ public class DogeInfoManager {
             e.printStackTrace();
         }
         String progressJson = arr.toString();
-        for(DownloadListener listener : downloadListeners){
+        List<DownloadListener> listeners;
+        synchronized (downloadListeners) {
+            listeners = new ArrayList<DownloadListener>(downloadListeners);
+        }
+        for(DownloadListener listener : listeners){
             if(listener!=null){
                 listener.onDownloadingProgressUpdate(progressJson);
             }
@@ -907,7 +920,9 @@ public class DogeInfoManager {
         }
     }
     public final void registerDownloadListener(DownloadListener listener){
-        downloadListeners.add(listener);
+        synchronized (downloadListeners) {
+            downloadListeners.add(listener);
+        }
     }
     /**
      * Runs on its own thread and removes every pending request held by this listener, compared by
