@@ -33,7 +33,7 @@ public class WeChatLogin {
 		StringBuilder builder = new StringBuilder();
 		Random rand = new SecureRandom();
 		for (int i = 0; i < len; i++) {
-			char c = (char) (rand.nextInt(27) + 97);
+			char c = (char) (rand.nextInt(26) + 97);
 			builder.append(c);
 		}
 		return builder.toString();
