@@ -75,13 +75,13 @@ public class WeChatShare {
 
 	/**
 	 * Tries PNG first, then JPEG at quality 100, 90, down to 20. It stops at the first result
-	 * whose length is at most maxKb, or after quality 20.
+	 * whose size is at most maxKb kilobytes, or after quality 20.
 	 */
 	private static byte[] compressThumb(Bitmap bitmap, int maxKb) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int quality = 100;
 		bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
-		while (baos.toByteArray().length > maxKb && quality != 10) {
+		while (baos.toByteArray().length > maxKb * 1024 && quality != 10) {
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			quality -= 10;
