@@ -1,5 +1,6 @@
 package com.lanrero.framework.design;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -10,4 +11,8 @@ public final class TitleIconView extends View{
     Drawable  icon;
     CharSequence title;
     int padding;
+
+    public TitleIconView(Context context) {
+        super(context);
+    }
 }
