@@ -67,6 +67,7 @@ public class HttpPostClient {
         }else {
             int s = response.code();
             String errmsg = response.message();
+            response.close();
 
 
             Log.d("HttpPost", "http failed: " + " url=" + url +"\n header="+(header != null ? header.toString() : "") +"\n param=" + body + "\n  response code = " + s + "  msg = " + errmsg);
