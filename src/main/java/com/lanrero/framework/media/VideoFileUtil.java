@@ -15,6 +15,7 @@ import android.util.Size;
 import com.lanrero.framework.AppContext;
 import com.lanrero.framework.util.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,7 +36,12 @@ public class VideoFileUtil {
         try {
             ContentResolver resolver = AppContext.getContext().getContentResolver();
             ParcelFileDescriptor pfd = resolver.openFileDescriptor(videoUri, "r");
-            File result = writeToFile(pfd, folderPath);
+            File result;
+            try {
+                result = writeToFile(pfd, folderPath);
+            } finally {
+                closeQuietly(pfd);
+            }
             if (result == null){
                 return "";
             }
@@ -92,10 +98,11 @@ public class VideoFileUtil {
         }
         File file = new File(folderPath);
         FileOutputStream outputStream = null;
+        FileInputStream fis = null;
         try {
             // An existing file at this path is overwritten.
             outputStream = new FileOutputStream(file);
-            FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
+            fis = new FileInputStream(pfd.getFileDescriptor());
 
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -107,10 +114,23 @@ public class VideoFileUtil {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fis);
+            closeQuietly(outputStream);
             // Any IO error yields null, which exportVideo maps to "".
             return null;
         }
         return file;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
