@@ -11,7 +11,7 @@ import java.net.URL;
 
 public class FileDownloader {
     public static class DownloadTask {
-        private HttpURLConnection connection;
+        private volatile HttpURLConnection connection;
         private InputStream input;
         private OutputStream output;
         private String url;
@@ -91,6 +91,18 @@ public class FileDownloader {
                             listener.onError(e);
                         }
                     } finally {
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         if (connection != null) {
                             connection.disconnect();
                         }
