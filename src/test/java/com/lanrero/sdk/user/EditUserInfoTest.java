@@ -52,7 +52,8 @@ public class EditUserInfoTest {
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(colour);
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+        // The output is a FileProvider uri of the picker's folder, as a crop app gets it.
+        try (FileOutputStream file = new FileOutputStream(new File(activity.getExternalMediaDirs()[0], "ImagePicker/" + out.getLastPathSegment()))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
