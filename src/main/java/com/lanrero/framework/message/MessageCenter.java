@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.lanrero.framework.AppContext;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -76,8 +77,8 @@ public class MessageCenter {
                     return;
                 }
 
-                for (MessageListener listener : observers) {
-                    listener.onMessage(msgName,data);
+                for (MessageListener listener : new ArrayList<>(observers)) {
+                    if (observers.contains(listener)) listener.onMessage(msgName,data);
                 }
             }
         }, delayMills);
