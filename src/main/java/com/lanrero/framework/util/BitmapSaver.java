@@ -39,9 +39,13 @@ public class BitmapSaver {
         try {
             fileOutputStream = new FileOutputStream(file);
             // The quality value is ignored for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                file.delete();
+                return false;
+            }
             fileOutputStream.flush();
         } catch (Exception e) {
+            file.delete();
             return false;
         } finally {
             try {
