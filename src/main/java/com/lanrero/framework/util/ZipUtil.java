@@ -21,18 +21,21 @@ public class ZipUtil {
         Log.v("XZip", "ZipFolder(String, String)");
         //创建ZIP
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(outPath));
-        for (String path : filesPath) {
-            File file = new File(path);
-            // Entry names are relative to each input's parent: /a/b/c.txt becomes "c.txt" and
-            // folder /a/b becomes "b/...". Inputs sharing a name produce duplicate entries, which
-            // ZipOutputStream rejects.
-            String parent = file.getParent() + File.separator;
-            //压缩
-            addToZip(parent, file.getName(), outZip);
+        try {
+            for (String path : filesPath) {
+                File file = new File(path);
+                // Entry names are relative to each input's parent: /a/b/c.txt becomes "c.txt" and
+                // folder /a/b becomes "b/...". Inputs sharing a name produce duplicate entries, which
+                // ZipOutputStream rejects.
+                String parent = file.getParent() + File.separator;
+                //压缩
+                addToZip(parent, file.getName(), outZip);
+            }
+            //完成和关闭
+            outZip.finish();
+        } finally {
+            outZip.close();
         }
-        //完成和关闭
-        outZip.finish();
-        outZip.close();
     }
 
     /**
@@ -50,13 +53,16 @@ public class ZipUtil {
         if (folder.isFile()) {
             ZipEntry zipEntry = new ZipEntry(srcFiles);
             FileInputStream in = new FileInputStream(folder);
-            out.putNextEntry(zipEntry);
-            int len;
-            byte[] buf = new byte[4096];
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                out.putNextEntry(zipEntry);
+                int len;
+                byte[] buf = new byte[4096];
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.closeEntry();
         } else {
             // A missing path gives a null list and is skipped silently.
