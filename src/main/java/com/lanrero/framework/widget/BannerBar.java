@@ -48,7 +48,7 @@ public class BannerBar extends View {
         if (adapter != null) {
             // Example: 1080px wide with 4 pages gives 270px per page. Integer division drops any
             // remainder.
-            indicatorWidth = getMeasuredWidth() / adapter.getCount();
+            indicatorWidth = adapter.getCount() > 0 ? getMeasuredWidth() / adapter.getCount() : 0;
         }
 
         // The height is always 3dp, whatever the parent's spec asks for.
@@ -59,7 +59,7 @@ public class BannerBar extends View {
         adapter = viewPager.getAdapter();
         // Before the first measure pass the measured width is 0. onMeasure recomputes the width
         // once the view is measured.
-        indicatorWidth = getMeasuredWidth() / adapter.getCount();
+        indicatorWidth = adapter.getCount() > 0 ? getMeasuredWidth() / adapter.getCount() : 0;
         scrollOffset = 0;
         offset = 0;
         invalidate();
