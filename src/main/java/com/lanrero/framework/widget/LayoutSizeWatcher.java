@@ -57,6 +57,10 @@ public class LayoutSizeWatcher {
         return view;
     }
 
+    public void setCallback(SizeCallback callback) {
+        this.callback = callback;
+    }
+
     public View inflateView(int layoutId) {
         LayoutInflater mInflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return mInflate.inflate(layoutId, null);
