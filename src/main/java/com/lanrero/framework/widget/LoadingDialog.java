@@ -36,7 +36,7 @@ public class LoadingDialog {
     private static View showDialog(Context context, String message, int layoutId) {
         // A different context gets a new dialog rather than one built for another context.
         if (context != LoadingDialog.context) {
-            dialog = null;
+            dismiss();
         }
 
         LoadingDialog.context = context;
