@@ -38,10 +38,15 @@ public class RequiredTextView extends androidx.appcompat.widget.AppCompatTextVie
     }
 
     public void setRequired(boolean required) {
+        boolean wasRequired = this.required;
         this.required = required;
 
         if (getText() != null) {
-            setText(getText().toString());
+            String text = getText().toString();
+            if (wasRequired && text.endsWith(requiredMark)) {
+                text = text.substring(0, text.length() - requiredMark.length());
+            }
+            setText(text);
         }
     }
 
