@@ -64,6 +64,7 @@ public class LaunchActivity extends BaseActivity {
      */
     private long startTime = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean launchStarted = false;
 
     private Advert.AdListener adListener = new Advert.AdListener() {
         @Override
@@ -108,8 +109,11 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, so coming back from the app settings screen checks permissions
-        // again.
+        // This runs on every start until the launch flow begins, so coming back from the app
+        // settings screen checks permissions again.
+        if (launchStarted) {
+            return;
+        }
         if (!PrivacyDialog.isPrivacyAccepted()) {
             PrivacyDialog.showPrivacyDialog(this, this::onRetryClick, this::onExitClick);
         } else {
@@ -213,6 +217,10 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void proceedAfterPermissions() {
+        if (launchStarted) {
+            return;
+        }
+        launchStarted = true;
         MessageCenter.getInstance().send("msg_after_get_permission");
         initThenRun(this::onReadyToLaunch);
     }
