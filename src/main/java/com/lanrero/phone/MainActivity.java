@@ -552,10 +552,10 @@ public class MainActivity extends AppCompatActivity {
         WeiboShare.handleResult(data);
         QqShare.handleActivityResult(requestCode, resultCode, data);
 
-        // Forwards results to the mine page, wherever it sits in tabs.
-        for (TabItem item : tabs) {
-            if (item.fragment instanceof MineFragment) {
-                ((MineFragment) item.fragment).handleActivityResult(requestCode, resultCode, data);
+        // Forwards results to the mine page that the fragment manager currently holds.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                ((MineFragment) fragment).handleActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -567,6 +567,7 @@ public class MainActivity extends AppCompatActivity {
 
         
         
+        handler.removeCallbacksAndMessages(null);
         if (messageCenter != null) {
             messageCenter.unsubscribeAll();
         }
