@@ -1,5 +1,6 @@
 package com.lanrero.phone.config;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ public class FeedbackUrls {
      */
     private static String getDeviceInfoParams() {
         StringBuilder builder = new StringBuilder();
-        builder.append("&model=").append(Build.MODEL)
+        builder.append("&model=").append(Uri.encode(Build.MODEL))
                 .append("&sysVersion=").append(Build.VERSION.SDK_INT)
                 .append("&appVersion=").append(AppUtil.getVersionName());
         Log.d("feedback", "getDeviceinfoParams: " + builder.toString());
