@@ -22,6 +22,13 @@ public class LoadingDialog {
     private static View showLoadingView(Context context, String message, int layoutId) {
 
         if (context != LoadingDialog.context) {
+            if (dialog != null) {
+                try {
+                    dialog.dismissDialog();
+                } catch (Exception e) {
+                    Log.d("LoadingDialog", "showLoadingView: e" + e);
+                }
+            }
             dialog = null;
         }
 
