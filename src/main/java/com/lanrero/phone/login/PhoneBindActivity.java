@@ -256,7 +256,6 @@ public class PhoneBindActivity extends BaseActivity {
     }
 
     private void onConfirmBindClick(String mobile, String code, int loginType, View v) {
-        ToastUtil.showToast("绑定成功");
         LoginRequests.bindPhone(mobile, code, loginType, response -> onBindResult(mobile, response));
     }
 
@@ -293,12 +292,14 @@ public class PhoneBindActivity extends BaseActivity {
     }
 
     private void showDialog(String mobile, HttpResponse response) {
-        UserInfo user = new UserInfo();
-        user.parseJson(response.getData());
-        LoginManager.getInstance().setUserInfo(user);
-        // Falls back to the number typed here when the fetched profile has no mobile.
-        if (TextUtils.isEmpty(user.getMobile())) {
-            user.setMobile(mobile);
+        if (response.isSuccess()) {
+            UserInfo user = new UserInfo();
+            user.parseJson(response.getData());
+            LoginManager.getInstance().setUserInfo(user);
+            // Falls back to the number typed here when the fetched profile has no mobile.
+            if (TextUtils.isEmpty(user.getMobile())) {
+                user.setMobile(mobile);
+            }
         }
 
         finish();
