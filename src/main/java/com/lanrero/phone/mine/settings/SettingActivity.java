@@ -375,7 +375,7 @@ public class SettingActivity extends BaseActivity {
 				id.append(num);
 			}
 			for (int i = 0; i < 3; i++) {
-				int num = new Random().nextInt(9) % 10 + 0;
+				int num = new Random().nextInt(10) % 10 + 0;
 				id.append(num);
 			}
 			return id.toString();
