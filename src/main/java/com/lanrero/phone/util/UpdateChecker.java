@@ -57,7 +57,7 @@ public class UpdateChecker {
 
                     if (info.isRequired()) {
                         //强制更新
-                        if (info.getVersion() > 0) {
+                        if (info.getVersion() > AppUtil.getVersionCode()) {
                             showForceUpdateDialog(activity, info);
                         }
                     } else {
