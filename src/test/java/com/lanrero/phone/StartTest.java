@@ -159,6 +159,9 @@ public class StartTest {
                 if (countDown.isShown() && !shown.contains(countDown.getText().toString())) {
                     shown.add(countDown.getText().toString());
                 }
+                if (shown.contains("1s")) {
+                    break; // the clip comes within the timer's last second
+                }
                 elapse(500);
             }
             assertEquals(Arrays.asList("3s", "2s", "1s"), shown); // the timer's own seconds, as for a picture

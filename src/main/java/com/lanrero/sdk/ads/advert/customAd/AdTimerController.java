@@ -22,10 +22,10 @@ public class AdTimerController implements AdTimer {
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
                 if (listener != null) {
-                    // Finishing only below zero adds a second. Starting from 3, the ticks are
-                    // 3,3,2,2,1,1,0,0 and onFinished arrives at about 4000 ms. Returning without
+                    // Finishing at zero matches the display time. Starting from 3, the ticks are
+                    // 3,3,2,2,1,1 and onFinished arrives at about 3000 ms. Returning without
                     // reposting ends the loop, which requires a listener to be set.
-                    if (time < 0) {
+                    if (time <= 0) {
                         listener.onFinished();
                         return;
                     }
