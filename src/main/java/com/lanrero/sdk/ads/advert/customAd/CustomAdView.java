@@ -164,6 +164,8 @@ public class CustomAdView extends RelativeLayout implements CustomAdCallback {
                 playVideo(ad.getVideoUrl(), autoPlay);
                 setImageIsScreen(false);
             } else {
+                videoView.stop();
+                videoView.setVisibility(GONE);
                 setImageIsScreen(true);
             }
             /*
@@ -191,8 +193,8 @@ public class CustomAdView extends RelativeLayout implements CustomAdCallback {
     }
 
     /**
-     * Serves as the test for an active video ad. This class only ever makes the video view VISIBLE
-     * and never hides it again.
+     * Serves as the test for an active video ad. This class makes the video view VISIBLE for a
+     * video ad and hides it for an ad without video.
      */
     public boolean isVideoVisible() {
         return videoView.getVisibility() == VISIBLE;
