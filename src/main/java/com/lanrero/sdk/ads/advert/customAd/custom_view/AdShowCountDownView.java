@@ -83,6 +83,7 @@ public class AdShowCountDownView extends RelativeLayout implements CountDownView
             //显示
             count_down_view.setVisibility(VISIBLE);
             view_line.setVisibility(VISIBLE);
+            count_down_back.setVisibility(VISIBLE);
         } else {
             //隐藏
             count_down_view.setVisibility(GONE);
