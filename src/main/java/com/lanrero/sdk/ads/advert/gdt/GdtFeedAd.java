@@ -116,19 +116,22 @@ public class GdtFeedAd extends BaseAdProvider implements FeedAdvert {
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
+        container.setVisibility(View.VISIBLE);
         container.addView(adView);
         adView.render();
     }
 
     @Override
     public void load() {
-        // Destroys the ad view and hides the container. The references are kept.
+        // Destroys the ad view and hides the container. The references are cleared.
         if (adView != null) {
             adView.destroy();
+            adView = null;
         }
         if (container != null) {
             container.removeAllViews();
             container.setVisibility(View.GONE);
+            container = null;
         }
     }
 
