@@ -68,6 +68,9 @@ public class GdtNativeExpressAd implements SizedAdvert, NativeExpressAD.NativeEx
         // container parameter here shadows the field, and getView returns the field.
         loadAd();
         container.removeAllViews();
+        if (getView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) getView().getParent()).removeView(getView());
+        }
         container.addView(getView());
     }
 
