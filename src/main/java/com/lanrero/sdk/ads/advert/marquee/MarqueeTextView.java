@@ -99,7 +99,7 @@ public class MarqueeTextView extends View {
     protected void onDraw(Canvas canvas) {
         // Offset 0 puts the text's left edge at the view's right edge.
         canvas.drawText(text, getMeasuredWidth() - offset,
-                getMeasuredHeight() / 2f - textHeight / 2, textPaint);
+                getMeasuredHeight() / 2f + textHeight / 2, textPaint);
 
     }
 
