@@ -59,6 +59,7 @@ public class AdSlotBean extends BaseModel implements Serializable {
                 JSONObject advertisingJson = jsonArray.optJSONObject(0);
                 advertisingBean = new AdvertisingBean();
                 advertisingBean.parseJson(advertisingJson.toString());
+                advertisingBean.setClose(isClose);
             }
             return;
         }
@@ -80,8 +81,8 @@ public class AdSlotBean extends BaseModel implements Serializable {
                 platAdvertBean.parseJson(jsonArray.optString(0));
             }
         }
-        // The slot's close flag is copied only in the object form, because the array branch has
-        // already returned.
+        // The slot's close flag is copied here for the object form; the array branch copies it
+        // before returning.
         if (advertisingBean != null) {
             advertisingBean.setClose(isClose);
         }
