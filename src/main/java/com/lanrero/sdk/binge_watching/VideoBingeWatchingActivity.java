@@ -180,6 +180,9 @@ public class VideoBingeWatchingActivity extends TopBarActivity {
     private void toggleSelectAll() {
         // Equal counts mean everything is already selected, so the press clears the selection. For
         // example, 1 of 3 selected becomes 3 of 3, and the next press gives 0.
+        if (resourcePage == null) {
+            return;
+        }
         if (selectedItems.size() == resourcePage.getResourceList().size()) {
             selectedItems.clear();
         } else {
@@ -256,6 +259,7 @@ public class VideoBingeWatchingActivity extends TopBarActivity {
                 recyclerView.setVisibility(View.GONE);
             }
         }
+        updateActionButtons();
         adapter.notifyDataSetChanged();
     }
 
@@ -275,7 +279,7 @@ public class VideoBingeWatchingActivity extends TopBarActivity {
 
         // The select-all label mirrors the toggle rule in toggleSelectAll, so both must use the
         // same comparison.
-        if (selectedItems.size() == resourcePage.getResourceList().size()) {
+        if (resourcePage != null && selectedItems.size() == resourcePage.getResourceList().size()) {
             selectAllView.setText("全不选");
         } else {
             selectAllView.setText("全选");

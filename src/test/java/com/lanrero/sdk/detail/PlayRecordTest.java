@@ -109,5 +109,7 @@ public class PlayRecordTest {
         assertTrue(texts(root).contains("大唐长歌"));
         assertFalse(texts(root).contains("取消"));
         assertEquals(Arrays.asList(3), DetailScreenTest.ids(ResourceApi.getCollectVideoList(1, "", 20)));
+        tap(root, "编辑"); // a new edit starts with nothing chosen
+        assertTrue(texts(root).contains("删除（0）"));
     }
 }
