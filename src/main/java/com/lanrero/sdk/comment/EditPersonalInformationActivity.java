@@ -77,6 +77,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements d_2
 
 		// Binding must come before initOnClick, which uses iv_photo and birthday_tv.
 		ButterKnife.bind(this);
+		photoDir = getFilesDir().getAbsolutePath();
 		initOnClick();
 	}
 
@@ -271,13 +272,14 @@ public class EditPersonalInformationActivity extends BaseActivity implements d_2
 
 	@Override
 	public void a(Uri uri) {
-		// Any failure in showing or saving is ignored, and photoPath then keeps its previous
+		// Any failure in showing or saving is reported, and photoPath then keeps its previous
 		// value.
 		try {
 			//更新图片
 			iv_photo.setImageURI(uri);
 			photoPath = saveCroppedImage(uri);
 		} catch (Exception e) {
+			f();
 		}
 	}
 
