@@ -126,6 +126,8 @@ public class YsCommentSublistActivity extends TopBarActivity {
      * requests nothing more.
      */
     private boolean noMoreData;
+    private boolean loadingSublists;
+    private int sublistRequest;
     private CommentVideoCommentsBean.CommentListBean comment;
 
     /**
@@ -313,6 +315,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
      */
     private void refreshSublists() {
         sublists.clear();
+        loadingSublists = false;
         loadSublists();
     }
 
@@ -402,8 +405,23 @@ public class YsCommentSublistActivity extends TopBarActivity {
      * from offset 60. The 30 must match the short-page check in sublistCallback.
      */
     private void loadSublists() {
-        if (comment != null) {
-            CommentApi.getCommentSublist(comment.getId(), sublists.size(), 30, sublistCallback);
+        if (comment != null && !loadingSublists) {
+            loadingSublists = true;
+            final int request = ++sublistRequest;
+            CommentApi.getCommentSublist(comment.getId(), sublists.size(), 30, new SimpleHttpCallback<CommentVideoSublistBean>() {
+                @Override
+                public void onStart() {
+                    sublistCallback.onStart();
+                }
+
+                @Override
+                public void onSuccess(ParsedResponse<CommentVideoSublistBean> parsedResponse) {
+                    // A page requested before a refresh is dropped.
+                    if (request == sublistRequest) {
+                        sublistCallback.onSuccess(parsedResponse);
+                    }
+                }
+            });
         }
     }
 
@@ -420,6 +438,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
 
         @Override
         public void onSuccess(ParsedResponse<CommentVideoSublistBean> parsedResponse) {
+            loadingSublists = false;
             mRefreshLayout.setRefreshing(false);
             if (parsedResponse != null) {
                 if (parsedResponse.getResponse().isSuccess()) {
@@ -450,7 +469,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
                 }
             } else {
                 mRefreshLayout.setRefreshing(false);
-                ToastUtil.showToast("code=" + parsedResponse.getResponse().getErrorMessage());
+                ToastUtil.showToast("code=" + parsedResponse);
             }
             // The adapter is notified after every response, failures included.
             adapter.notifyDataSetChanged();
