@@ -56,6 +56,14 @@ public class MyCommentFragment extends FollowStateFragment {
      * listener from loading more.
      */
     private boolean noMoreData;
+    /**
+     * Counts issued list requests. Only the response to the latest one is applied.
+     */
+    private int requestGeneration;
+    /**
+     * True while the latest list request has not yet answered.
+     */
+    private boolean requestPending;
 
     private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
 
@@ -149,6 +157,9 @@ public class MyCommentFragment extends FollowStateFragment {
     }
 
     private void loadMore() {
+        if (requestPending) {
+            return;
+        }
         refreshing = false;
         requestComments();
     }
@@ -192,7 +203,7 @@ public class MyCommentFragment extends FollowStateFragment {
                     mLoadingView.showLoadingWithIcon(R.mipmap.bg_null_resource, "暂无数据");
                 }
             } else {
-                ToastUtil.showToast("code=" + response.getResponse().getErrorMessage());
+                ToastUtil.showToast("code=" + response);
             }
 
             // This runs on every path so the list view matches the list contents after a refresh
@@ -212,7 +223,22 @@ public class MyCommentFragment extends FollowStateFragment {
 
         // The offset is the count already held. After two full pages this asks for items 40 to 59,
         // and after a refresh it asks from 0.
-        CommentApi.getAllComments(comments.size(), 20, 0, commentListCallback);
+        final int generation = ++requestGeneration;
+        requestPending = true;
+        CommentApi.getAllComments(comments.size(), 20, 0, new SimpleHttpCallback<CommentVideoAllCommentBean>() {
+            @Override
+            public void onStart() {
+                commentListCallback.onStart();
+            }
+
+            @Override
+            public void onSuccess(ParsedResponse<CommentVideoAllCommentBean> response) {
+                if (generation == requestGeneration) {
+                    requestPending = false;
+                    commentListCallback.onSuccess(response);
+                }
+            }
+        });
     }
 
 
