@@ -57,6 +57,14 @@ public class MyCommentLikeFragment extends FollowStateFragment {
      * listener from loading more.
      */
     private boolean noMoreData;
+    /**
+     * True while a like-list request is outstanding. Only one request runs at a time.
+     */
+    private boolean loading;
+    /**
+     * Set when a refresh is asked for while a request is outstanding; the refresh starts once it returns.
+     */
+    private boolean refreshPending;
 
     private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper adapter;
 
@@ -126,7 +134,8 @@ public class MyCommentLikeFragment extends FollowStateFragment {
                 // the layout manager's item count visible.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItemPosition == layoutManager.getItemCount() - 1
-                        && !MyCommentLikeFragment.this.noMoreData) {
+                        && !MyCommentLikeFragment.this.noMoreData
+                        && !loading) {
                     loadMore();
                 }
             }
@@ -134,6 +143,10 @@ public class MyCommentLikeFragment extends FollowStateFragment {
     }
 
     private void refresh3() {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         refreshing = true;
         requestLikes();
     }
@@ -151,6 +164,12 @@ public class MyCommentLikeFragment extends FollowStateFragment {
 
         @Override
         public void onSuccess(ParsedResponse<CommentVideoCommentlikedBean> response) {
+            loading = false;
+            if (refreshPending) {
+                refreshPending = false;
+                refresh3();
+                return;
+            }
             if (null != response) {
                 if (response.getResponse().isSuccess()) {
                     mLoadingView.hide();
@@ -182,7 +201,7 @@ public class MyCommentLikeFragment extends FollowStateFragment {
 
                 }
             } else {
-                ToastUtil.showToast("code=" + response.getResponse().getErrorMessage());
+                ToastUtil.showToast("code=" + response);
             }
 
             // This runs on every path so the list view matches the list contents after a refresh
@@ -202,6 +221,7 @@ public class MyCommentLikeFragment extends FollowStateFragment {
 
         // The offset is the number of likes already held. For example, with 20 held the next
         // request asks for 20 more starting at 20.
+        loading = true;
         CommentApi.getLikedComments(likes.size(), 20, likeListCallback);
     }
 
