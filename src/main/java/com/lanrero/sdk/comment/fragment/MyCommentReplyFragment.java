@@ -183,7 +183,7 @@ public class MyCommentReplyFragment extends FollowStateFragment {
                     mLoadingView.showLoadingWithIcon(R.mipmap.bg_null_resource, "暂无数据");
                 }
             } else {
-                ToastUtil.showToast("code=" + response.getResponse().getCode());
+                ToastUtil.showToast("code=null");
             }
 
             // Runs on every response, so a list cleared by a refresh is redrawn even when nothing
@@ -200,6 +200,13 @@ public class MyCommentReplyFragment extends FollowStateFragment {
      */
     boolean refreshing;
 
+    /**
+     * True while a page request is pending. requestSeq identifies the latest request; older
+     * responses are ignored.
+     */
+    private boolean loading;
+    private int requestSeq;
+
 
     private void refreshData() {
         refreshing = true;
@@ -207,6 +214,9 @@ public class MyCommentReplyFragment extends FollowStateFragment {
     }
 
     private void loadMore() {
+        if (loading) {
+            return;
+        }
         refreshing = false;
         loadComments();
     }
@@ -218,7 +228,23 @@ public class MyCommentReplyFragment extends FollowStateFragment {
         }
         // The offset is the number of items already held. For example, with 40 loaded, loadMore
         // asks for items 40 to 59.
-        CommentApi.getAllComments(commentList.size(), 20, 1, allCommentsCallback);
+        loading = true;
+        final int seq = ++requestSeq;
+        CommentApi.getAllComments(commentList.size(), 20, 1, new SimpleHttpCallback<CommentVideoAllCommentBean>() {
+            @Override
+            public void onStart() {
+                allCommentsCallback.onStart();
+            }
+
+            @Override
+            public void onSuccess(ParsedResponse<CommentVideoAllCommentBean> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
+                allCommentsCallback.onSuccess(response);
+            }
+        });
     }
 
     private final SimpleHttpCallback<CommentVideoDetail.CommentBean> replyCallback = new SimpleHttpCallback<CommentVideoDetail.CommentBean>() {
