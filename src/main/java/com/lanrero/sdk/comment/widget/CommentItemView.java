@@ -116,7 +116,7 @@ public class CommentItemView extends FrameLayout {
 
     private boolean onContentLongClick(View v) {
         showReportDialog(commentBean.getFrom_user_name(), commentBean.getId(), commentBean.getContent());
-        return false;
+        return true;
     }
 
     private void onFavorClick(View v) {
@@ -337,7 +337,7 @@ public class CommentItemView extends FrameLayout {
                     // 通过setTag的方式，防止误触发
                     if (widget.getTag() != null) { return; }
 
-                    openUserInfo(bean.getFrom_user_id());
+                    openUserInfo(bean.getTo_user_id());
                 }
 
                 @Override
@@ -501,6 +501,7 @@ public class CommentItemView extends FrameLayout {
             } else {
                 commentBean.getSub_comments().add(0, bean);
             }
+            commentBean.setSub_num(commentBean.getSub_num() + 1);
             // Re-render from scratch rather than append. Inserting at index 0 shifts every loaded
             // item, so the rows no longer match the list prefix that appendSubComments relies on.
             // PARTLY_EXPANDED renders every loaded sub-comment, so the new reply appears at the
