@@ -31,6 +31,7 @@ public class MoreDataFooter extends LinearLayout {
     public void setLoadingText(String text) {
         if (!TextUtils.isEmpty(text)) {
             loadingText = text;
+            loadMoreText.setText(loadingText);
         }
     }
 
