@@ -52,6 +52,10 @@ public class YsCommentView extends FrameLayout {
      * is listed twice.
      */
     private int requestedOffset;
+    /**
+     * Counts requests. Only the answer to the latest one is handled.
+     */
+    private int requestSeq;
 
     public YsCommentView(Context context) {
         this(context, null);
@@ -88,10 +92,11 @@ public class YsCommentView extends FrameLayout {
 
     /**
      * Clearing before the request makes getDatas ask from offset 0 in the new order. The adapter
-     * is only notified when the response arrives.
+     * is notified at once, so no stale rows stay bound.
      */
     private void onSortClick(View view) {
         comments.clear();
+        adapter.notifyDataSetChanged();
         // Alternates between 0 and 1 only, so no other sort value is ever sent.
         sortType = (sortType == 0) ? 1 : 0;
         TextView sortTypeText = (TextView) findViewById(R.id.sort_type_tv);
@@ -161,6 +166,7 @@ public class YsCommentView extends FrameLayout {
     private void onRefresh() {
         //刷新重新加载
         comments.clear();
+        adapter.notifyDataSetChanged();
         getDatas();
     }
 
@@ -248,11 +254,27 @@ public class YsCommentView extends FrameLayout {
      */
     private void getDatas() {
         requestedOffset = comments.size();
+        requestSeq++;
         if (mode == 0) {
-            CommentApi.getVideoComments(resourceId, sortType, comments.size(), 30, commentCallback);
+            CommentApi.getVideoComments(resourceId, sortType, comments.size(), 30, callbackFor(requestSeq));
         } else if (mode == 2) {
-            CommentApi.getStarComments(resourceId, sortType, comments.size(), 30, commentCallback);
+            CommentApi.getStarComments(resourceId, sortType, comments.size(), 30, callbackFor(requestSeq));
         }
+    }
+
+    private SimpleHttpCallback<CommentVideoCommentsBean> callbackFor(final int seq) {
+        return new SimpleHttpCallback<CommentVideoCommentsBean>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(ParsedResponse<CommentVideoCommentsBean> response) {
+                if (seq == requestSeq) {
+                    commentCallback.onSuccess(response);
+                }
+            }
+        };
     }
 
     private final SimpleHttpCallback<CommentVideoCommentsBean> commentCallback =
