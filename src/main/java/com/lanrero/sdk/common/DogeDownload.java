@@ -43,7 +43,7 @@ public class DogeDownload {
 
                 // Only "Terminated" tasks are reported as completed; every other state is skipped.
                 if(TextUtils.equals(taskStatus,"Terminated")) {//下载完成
-                    long size = jsonObject.getInt("size");
+                    long size = jsonObject.getLong("size");
                     DataMonitor.getInstance().reportDownloadCompleted(size,"elvetro");
                 }
 
