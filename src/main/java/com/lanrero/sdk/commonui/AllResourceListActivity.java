@@ -186,7 +186,7 @@ public class AllResourceListActivity extends BaseActivity {
      * is gone, the result is dropped. An empty start requests the first page.
      */
     public static void loadFirstPage(AllResourceListActivity activity) {
-        Map<String, String> params = activity.params;
+        Map<String, String> params = new HashMap<>(activity.params);
         WeakReference<AllResourceListActivity> weakReference = new WeakReference<>(activity);
         AppExecutor.execute(() -> {
             ResourcePageBean response = ResourceApi.searchVideos(params, "");
@@ -208,9 +208,9 @@ public class AllResourceListActivity extends BaseActivity {
         if (!page.isHasNext()) {
             return;
         }
-        // The same params map is read on the background thread, so the filters applied are those
-        // present when the search runs.
-        Map<String, String> params = activity.params;
+        // A copy of params is read on the background thread, so the filters applied are those
+        // present when the request is made.
+        Map<String, String> params = new HashMap<>(activity.params);
         WeakReference<AllResourceListActivity> weakReference = new WeakReference<>(activity);
         AppExecutor.execute(() -> {
             ResourcePageBean response = ResourceApi.searchVideos(params, page.getNextStart());
