@@ -65,6 +65,9 @@ public class GenericNewsFragment extends Fragment {
             viewPager.addOnPageChangeListener(pageChangeListener);
         }
         if (tabLayoutView != null) {
+            if (tabLayoutView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) tabLayoutView.getParent()).removeView(tabLayoutView);
+            }
             tabContainer.addView(tabLayoutView);
             if (tabLayoutView instanceof TabLayout) {
                 ((TabLayout) tabLayoutView).setupWithViewPager(viewPager);
