@@ -20,7 +20,6 @@ import com.lanrero.framework.util.JsonUtil;
 import com.lanrero.framework.util.StatusBarUtil;
 import com.lanrero.framework.util.ToastUtil;
 import com.lanrero.sdk.R;
-import com.lanrero.sdk.common.AppState;
 import com.lanrero.sdk.commonui.CommonH5Activity;
 import com.lanrero.sdk.login.LoginManager;
 import com.lanrero.sdk.resource.api.CommunityApi;
@@ -29,8 +28,7 @@ import com.lanrero.sdk.resource.bean.community.CommunityBannerBean;
 import com.lanrero.sdk.resource.bean.community.EntNewsBean;
 
 public class CommunityH5Activity extends CommonH5Activity {
-    private static final String BASE_URL = System.getProperty("api.host", AppState.loggedIn ? "https://service.videoapp.example" :
-            "http://admin-test.videoapp.example");
+    private static final String BASE_URL = System.getProperty("api.host", "https://service.videoapp.example");
     private static final String GUIDE_URL = BASE_URL + "/community/guide";
     private int likeCount = 0;
 
@@ -123,7 +121,9 @@ public class CommunityH5Activity extends CommonH5Activity {
     private static void launch(Activity activity, String title, String url) {
         boolean loggedIn = LoginManager.getInstance().isLoggedIn();
         String uid = loggedIn ? LoginManager.getInstance().getUid() : "0";
-        url += "&uid=" + uid;
+        if (url.startsWith(BASE_URL)) {
+            url += (url.contains("?") ? "&" : "?") + "uid=" + uid;
+        }
 
         Intent intent = new Intent(activity, CommunityH5Activity.class);
         intent.putExtra("title", title);
