@@ -42,12 +42,13 @@ public class CommunityHomeFragment extends FollowStateFragment {
         viewPager = rootView.findViewById(R.id.custom_scroll_view_pager);
         viewPager.setOffscreenPageLimit(3);
         rootView.findViewById(R.id.search_bt).setOnClickListener(this::onSearchClick);
+        tabs.clear();
         TabItem tabItem = new TabItem();
         tabItem.title = AppState.labelEnabled ? "资讯" : "娱乐News";
         tabItem.fragment = new InformationFragment();
         tabs.add(tabItem);
 
-        viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @Override
             public Fragment getItem(int position) {
                 return tabs.get(position).fragment;
