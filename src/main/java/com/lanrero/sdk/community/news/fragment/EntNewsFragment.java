@@ -36,12 +36,24 @@ public class EntNewsFragment extends FollowStateFragment {
    */
   private EntNewsPageBean pageBean;
 
+  public EntNewsFragment() {
+  }
+
   public EntNewsFragment(int category) {
     this.category = category;
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("category", category);
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (savedInstanceState != null) {
+      category = savedInstanceState.getInt("category", category);
+    }
     rootView = View.inflate(getContext(), R.layout.fragment_ent_news, null);
     dispatchPending();
     loadFirstPage(this);

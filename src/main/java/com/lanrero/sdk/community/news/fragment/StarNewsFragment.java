@@ -34,12 +34,24 @@ public class StarNewsFragment extends FollowStateFragment {
    */
   private ResourcePageBean pageBean;
 
+  public StarNewsFragment() {
+  }
+
   public StarNewsFragment(int category) {
     this.category = category;
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("category", category);
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (savedInstanceState != null) {
+      category = savedInstanceState.getInt("category", category);
+    }
     rootView = View.inflate(getContext(), R.layout.fragment_star_news, null);
     dispatchPending();
     loadFirstPage(this);
