@@ -53,6 +53,20 @@ public class ActivitiesView extends FrameLayout {
         setOnClickListener(this::onItemClicked);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!itemViews.isEmpty()) {
+            scheduleNext();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScrollRunnable);
+        super.onDetachedFromWindow();
+    }
+
 
     private void onItemClicked(View v) {
         // The bounds check covers taps before setData and taps after setData was given an empty
