@@ -116,6 +116,10 @@ public class NewsListView extends FrameLayout {
         // Registered only while attached, so broadcasts reach this view only between attach and
         // detach.
         MessageCenter.getInstance().register("msg_ent_news_likes_change", likeListener);
+        if (mAdvert == null && adData != null) {
+            mAdvert = AdManager.getInstance().createVideoAd((Activity) getContext(), adData);
+            refresh();
+        }
     }
 
     @Override
@@ -124,6 +128,7 @@ public class NewsListView extends FrameLayout {
         MessageCenter.getInstance().unregister(likeListener);
         if (mAdvert != null) {
             mAdvert.destroy();
+            mAdvert = null;
         }
 
     }
@@ -190,6 +195,10 @@ public class NewsListView extends FrameLayout {
         entNewsList = data;
         // Re-reads the cached ad slot on each call; with no slot, isAdPosition stays false and
         // every row hides its ad container.
+        if (mAdvert != null) {
+            mAdvert.destroy();
+            mAdvert = null;
+        }
         adData = AdCache.getPauseAd();
         if (adData != null) {
             // The context must be an Activity; any other context makes this cast throw.
