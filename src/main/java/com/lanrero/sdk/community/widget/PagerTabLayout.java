@@ -21,6 +21,9 @@ import com.lanrero.sdk.R;
  * selected colour and background.
  */
 public class PagerTabLayout extends LinearLayout implements com.lanrero.sdk.commonui.tab.PagerTabLayout {
+    private ViewPager boundViewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     public PagerTabLayout(Context context) {
         this(context, null);
     }
@@ -49,6 +52,9 @@ public class PagerTabLayout extends LinearLayout implements com.lanrero.sdk.comm
     public void setupWithViewPager(ViewPager viewPager) {
         // Cleared first so that calling this again does not stack a second set of tabs.
         removeAllViews();
+        if (boundViewPager != null && pageChangeListener != null) {
+            boundViewPager.removeOnPageChangeListener(pageChangeListener);
+        }
 
         PagerAdapter adapter = viewPager.getAdapter();
         // Without an adapter the layout stays empty.
@@ -73,7 +79,7 @@ public class PagerTabLayout extends LinearLayout implements com.lanrero.sdk.comm
                 tabView.setBackgroundResource(R.drawable.news_tab_bg_selected);
             }
         }
-        viewPager.addOnPageChangeListener(new OnPageChangeAdapter() {
+        pageChangeListener = new OnPageChangeAdapter() {
             @Override
             public void onPageSelected(int position) {
                 // Restyles every tab on each page change, so exactly one tab is highlighted.
@@ -88,7 +94,9 @@ public class PagerTabLayout extends LinearLayout implements com.lanrero.sdk.comm
                     }
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        boundViewPager = viewPager;
     }
 
     private void applyTabMargin(TextView tabView) {
