@@ -214,7 +214,6 @@ public class SmallDetailActivity extends BaseActivity {
 
         View statusView = createStatusBarView();
         topBarLayout.addView(statusView, 0);
-        topBarLayout.addView(createStatusBarView(), 0);
 
         // Runs after the first layout pass so both heights are measured; the bar is hidden only
         // afterwards because a GONE view reports height 0. Example: bar 120 px, status view 40 px,
