@@ -289,6 +289,9 @@ public class YSDetailActivity extends TopBarActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (destroyed) {
+                        return;
+                    }
                     lastOrientation = -2;
                     orientationListener.enable();
                 }
@@ -313,6 +316,9 @@ public class YSDetailActivity extends TopBarActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (destroyed) {
+                        return;
+                    }
                     lastOrientation = -2;
                     orientationListener.enable();
                 }
@@ -361,6 +367,7 @@ public class YSDetailActivity extends TopBarActivity {
                         if (resourceBean.getCurrentVideo() == null || destroyed) {
                             return;
                         }
+                        playbackEnded = false;
                         player.loadResource(resourceBean);
                         detailView.setDetailResource(resourceBean);
                     }
@@ -461,6 +468,9 @@ public class YSDetailActivity extends TopBarActivity {
             MessageCenter.getInstance().unregister(messageListener);
         }
         destroyed = true;
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
 
         if (advert != null) {
             advert.load();
