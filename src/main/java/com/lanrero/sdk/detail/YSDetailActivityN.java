@@ -228,9 +228,9 @@ public class YSDetailActivityN extends TopBarActivity {
                     return;
                 }
                 final List<VideoStreamBean> streamBeanList = resourceBean.getCurrentVideo().getVideoStreamBeanList();
-                // The quality menu is built only when there is more than one stream to choose
+                // The quality menu is built only when there is at least one stream to choose
                 // from.
-                if (streamBeanList != null && streamBeanList.size() > 1) {
+                if (streamBeanList != null && streamBeanList.size() > 0) {
                     PopupMenu popupMenu = new PopupMenu(view.getContext());
                     for (VideoStreamBean streamBean : streamBeanList) {
                         popupMenu.addItem(streamBean.getName());
@@ -318,13 +318,10 @@ public class YSDetailActivityN extends TopBarActivity {
         topBarLeftView = findViewById(R.id.top_bar_left_view);
         topBarTitleView = findViewById(R.id.top_bar_title_view);
 
-        // Two status-bar-sized views are inserted at the top of the top bar. offsetValue below
-        // subtracts only one of them.
+        // A status-bar-sized view is inserted at the top of the top bar. offsetValue below
+        // subtracts it.
         View fakedStatusBarView = createStatusBarView();
         topBarLayout.addView(fakedStatusBarView, 0);
-
-        View fakedStatusBarView2 = createStatusBarView();
-        topBarLayout.addView(fakedStatusBarView2, 0);
 
         // Heights are known only after layout, so this runs posted. The bar stays measurable until
         // then and is hidden afterwards.
