@@ -40,6 +40,7 @@ public class SmallSummaryFragment extends FollowStateFragment {
     private ResourceBean resource;
     private boolean timingVideo = false;
     private boolean relatedLoaded = false;
+    private boolean destroyed = false;
     private SwipeRefreshLayout refreshLayout;
     private RefreshListener refreshListener;
 
@@ -107,7 +108,7 @@ public class SmallSummaryFragment extends FollowStateFragment {
 
         // Polling starts only once, on the first delivered list, using this resource's category
         // id. onDestroy stops it.
-        if (relatedLoader == null) {
+        if (relatedLoader == null && !destroyed) {
             relatedLoader = new EpisodeLoader();//有相关的，开始循环更新
             relatedLoader.startPolling(resource.getCategoryId(), this::onRelatedPageLoaded);
         }
@@ -117,8 +118,8 @@ public class SmallSummaryFragment extends FollowStateFragment {
      * 加载剧集信息完毕回调
      **/
     private void onRelatedPageLoaded(List<ResourceBean> list, boolean firstIsEnd) {
-        // Poll results are ignored until the first list has been shown.
-        if (!relatedLoaded) {
+        // Poll results are ignored until the first list has been shown, and for non-timing videos.
+        if (!relatedLoaded || !timingVideo) {
             return;
         }
         list = reorderAroundResource(resource, list);
@@ -163,6 +164,7 @@ public class SmallSummaryFragment extends FollowStateFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (relatedLoader != null) {
             relatedLoader.stopPolling();
         }
