@@ -71,6 +71,7 @@ public class EpisodeLoader {
 
     /**开始数据更新**/
     public void startPolling(final int categoryId, ResultCallback callback) {
+        pollingThreadId = 0;
         AppExecutor.execute(() -> pollLoop(categoryId, callback));
     }
 
