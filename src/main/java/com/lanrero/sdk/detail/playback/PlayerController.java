@@ -272,11 +272,13 @@ public class PlayerController {
     }
 
     public void setResource(ResourceBean bean) {
+        this.ended = false;
         this.resource = bean;
         player.setVideoBeanList(this.resource);
     }
 
     public void setResourceAndPlay(ResourceBean resource) {
+        this.ended = false;
         this.resource = resource;
         player.loadResource(this.resource);
     }
