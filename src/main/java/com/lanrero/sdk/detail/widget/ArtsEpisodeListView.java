@@ -52,8 +52,8 @@ public class ArtsEpisodeListView extends FrameLayout {
     private List<VideoInfoBean> videoList = new ArrayList<>();
 
     /**
-     * -1 means no row is highlighted. setData only changes this when an episode matches, so
-     * without a match the earlier value stays.
+     * -1 means no row is highlighted. setData resets this for each new list, so it stays -1 when
+     * no episode matches.
      */
     private int selectedIndex = -1;
 
@@ -120,6 +120,7 @@ public class ArtsEpisodeListView extends FrameLayout {
         // not change what the adapter shows.
         videoList = new ArrayList<>();
         videoList.addAll(videoInfoBeans);
+        selectedIndex = -1;
         // The first row whose episode equals the resource's episode is highlighted; any later
         // matches are ignored.
         for (int i = 0; i < videoList.size(); i++) {
