@@ -271,6 +271,7 @@ public class ResourceDetailView extends FrameLayout {
             public void onItemClick(int position, VideoInfoBean bean) {
                 List<VideoInfoBean> infoList = detailResource.getVideoList();
                 detailResource.setEpisode(infoList.get(position).getEpisode());
+                adapter.notifyItemChanged(0);
                 adapter.notifyItemChanged(1);
                 if (eventListener != null) {
                     eventListener.onVideoSelected(infoList.get(position));
@@ -500,9 +501,8 @@ public class ResourceDetailView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     final List<VideoStreamBean> videoStreamBeanList = resource.getCurrentVideo().getVideoStreamBeanList();
-                    // With no streams or a single stream the click does nothing; the menu opens
-                    // only for two or more.
-                    if (videoStreamBeanList == null || videoStreamBeanList.size() <= 1) {
+                    // With no streams the click does nothing; the menu opens for one or more.
+                    if (videoStreamBeanList == null || videoStreamBeanList.size() == 0) {
                         return;
                     }
 
@@ -586,6 +586,7 @@ public class ResourceDetailView extends FrameLayout {
                     itemView.findViewById(R.id.ys_summary_movie_point).setVisibility(VISIBLE);
                     movieScoreText.setText(scoreStr);//评分
                     movieTimeText.setText(resource.getScreenTimeToYear() + "年");//年份
+                    movieTimeText.setVisibility(VISIBLE);
                     if (TextUtils.isEmpty(resource.getScreenTimeToYear())) {
                         itemView.findViewById(R.id.ys_summary_movie_point).setVisibility(GONE);
                         movieTimeText.setVisibility(GONE);
@@ -595,12 +596,14 @@ public class ResourceDetailView extends FrameLayout {
                 if (TextUtils.isEmpty(director)) {
                     ((View) movieDirectorText.getParent()).setVisibility(GONE);//导演行
                 } else {
+                    ((View) movieDirectorText.getParent()).setVisibility(VISIBLE);
                     movieDirectorText.setText(director);//导演
                 }
                 String cast = resource.getCast();
                 if (TextUtils.isEmpty(cast)) {
                     ((View) movieCastText.getParent()).setVisibility(GONE);//演员行
                 } else {
+                    ((View) movieCastText.getParent()).setVisibility(VISIBLE);
                     movieCastText.setText(cast);//演员
                 }
             } else if (resource.isArtsStyle()) {
@@ -618,6 +621,7 @@ public class ResourceDetailView extends FrameLayout {
                 if (TextUtils.isEmpty(cast)) {
                     ((View) artsDirectorText.getParent()).setVisibility(GONE);//导演行
                 } else {
+                    ((View) artsDirectorText.getParent()).setVisibility(VISIBLE);
                     // The director row shows the resource-level cast as host; the current
                     // episode's cast goes in the guest row.
                     artsDirectorText.setText(cast);//主持人
@@ -626,6 +630,7 @@ public class ResourceDetailView extends FrameLayout {
                 if (TextUtils.isEmpty(artsCast)) {
                     ((View) artsCastText.getParent()).setVisibility(GONE);//嘉宾行
                 } else {
+                    ((View) artsCastText.getParent()).setVisibility(VISIBLE);
                     artsCastText.setText(artsCast);
                 }
             } else if (resource.isTVStyle()) {
@@ -767,6 +772,7 @@ public class ResourceDetailView extends FrameLayout {
                 @Override
                 public void onItemClick(int position, VideoInfoBean selectedVideo) {
                     detailResource.setEpisode(selectedVideo.getEpisode());
+                    adapter.notifyItemChanged(0);
                     adapter.notifyItemChanged(1);
                     if (eventListener != null) {
                         eventListener.onVideoSelected(selectedVideo);
@@ -885,6 +891,7 @@ public class ResourceDetailView extends FrameLayout {
         }
         if (adapter != null) {
             // Row layout depends on the resource's style, so the whole list is refreshed.
+            recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
