@@ -30,6 +30,7 @@ public class ResourceSummaryView extends FrameLayout {
     private TextView info1ContentView;
     private View info2Layout;
     private TextView info2TitleView;
+    private CharSequence info2DefaultTitle;
     private TextView info2ContentView;
     private TextView summaryContentView;
 
@@ -63,6 +64,7 @@ public class ResourceSummaryView extends FrameLayout {
         info1ContentView = findViewById(R.id.ys_summary_view_1info_content);
         info2Layout = findViewById(R.id.ys_summary_view_2info);
         info2TitleView = findViewById(R.id.ys_summary_view_2info_title);
+        info2DefaultTitle = info2TitleView.getText();
         info2ContentView = findViewById(R.id.ys_summary_view_2info_content);
         summaryContentView = findViewById(R.id.ys_summary_view_summary_content);
 
@@ -92,8 +94,9 @@ public class ResourceSummaryView extends FrameLayout {
             info2ContentView.setText(resourceBean.getCast());
 
         } else {
-            // This branch does not set info2TitleView, so it keeps its layout text or the text
+            // This branch restores info2TitleView to its layout text, replacing any text
             // from an earlier movie-style call.
+            info2TitleView.setText(info2DefaultTitle);
             baseLayout.setVisibility(GONE);
             info1Layout.setVisibility(GONE);
             info2Layout.setVisibility(VISIBLE);
