@@ -112,6 +112,7 @@ public class TVEpisodeGridView extends FrameLayout {
 
         episodeNames = new ArrayList<>();
         itemTextSize = getResources().getDimensionPixelSize(R.dimen.px36_sp);
+        selectedIndex = -1;
         for (int i = 0; i < videoInfoBeans.size(); i++) {
             // There is no break, so when several episodes match, the last one is highlighted.
             if (TextUtils.equals(videoInfoBeans.get(i).getEpisode(), resourceBean.getEpisode())) {
