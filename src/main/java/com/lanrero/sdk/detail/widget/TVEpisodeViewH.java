@@ -67,6 +67,7 @@ public class TVEpisodeViewH extends FrameLayout {
         // carry over.
         textSize = getResources().getDimensionPixelSize(R.dimen.px36_sp);
         episodes = new ArrayList<>();
+        selectedIndex = -1;
         for (int i = 0; i < videoList.size(); i++) {
             // The selection is the last entry whose name matches the resource's current episode.
             if (TextUtils.equals(videoList.get(i).getEpisode(), resourceBean.getEpisode())) {
@@ -98,8 +99,7 @@ public class TVEpisodeViewH extends FrameLayout {
             textView.setMinWidth(getResources().getDimensionPixelSize(R.dimen.px116_dp));
             textView.setBackgroundColor(Color.parseColor("#f7f9fb"));
             textView.setGravity(Gravity.CENTER);
-            // Text size is read only when a holder is created. Rebinding a recycled holder does
-            // not change it.
+            // Text size is set when a holder is created and applied again on every bind.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             return new EpisodeViewHolder(textView);
         }
@@ -123,6 +123,7 @@ public class TVEpisodeViewH extends FrameLayout {
 
         void bind(String title, int position) {
             TextView textView = (TextView) itemView;
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setText(title);
             if (position == selectedIndex) {
                 textView.setTextColor(Color.parseColor("#ff6c87"));
