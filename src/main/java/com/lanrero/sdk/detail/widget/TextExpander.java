@@ -15,8 +15,6 @@ import androidx.annotation.NonNull;
 
 public class TextExpander {
 
-    private static SpannableString expandedText; // 展开时的文本
-    private static SpannableString collapsedText; // 折叠时的文本
     private static int maxLines = 3;
 
     public static void setExpandableText(@NonNull TextView textView, int maxLines, String fullText) {
@@ -39,7 +37,7 @@ public class TextExpander {
         // 检查文本行数是否大于最大行数
         if (layout.getLineCount() > maxLines) {
             String expandedFullText = fullText + " 收起";
-            expandedText = new SpannableString(expandedFullText);
+            final SpannableString expandedText = new SpannableString(expandedFullText);
             // Only the trailing two characters, "收起", are colored, leaving the space before them
             // uncolored.
             expandedText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF719B")),
@@ -49,9 +47,9 @@ public class TextExpander {
             // Collapsed text ends just before the first character of line maxLines + 1, minus 1
             // more and 4 more to leave room for the 5-character "...更多" suffix. If that line
             // starts at offset 60, 55 characters are kept and the result is 60 long.
-            int visibleRange = layout.getLineStart(maxLines) - 1 - 4;
+            int visibleRange = Math.max(0, layout.getLineStart(maxLines) - 1 - 4);
             String collapsed = fullText.substring(0, visibleRange) + "...更多";
-            collapsedText = new SpannableString(collapsed);
+            final SpannableString collapsedText = new SpannableString(collapsed);
             collapsedText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF719B")), collapsed.length() - 2,
                     collapsed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
