@@ -231,6 +231,7 @@ public class YSMyDownloadActivity extends TopBarActivity {
             bottomMenu.setVisibility(View.VISIBLE);
             cancelMenuView.setVisibility(View.VISIBLE);
             moreMenuView.setVisibility(View.GONE);
+            updateBottomBar();
         } else {
             bottomMenu.setVisibility(View.GONE);
             cancelMenuView.setVisibility(View.GONE);
@@ -310,7 +311,7 @@ public class YSMyDownloadActivity extends TopBarActivity {
         try {
             JSONArray jsonArray = new JSONArray(rs);
             // The list is replaced only after the JSON array parses. If the parse throws, the
-            // previous list stays and nothing on screen changes.
+            // previous list stays, and the empty message is shown only if there is no list.
             downloads = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject temp = jsonArray.getJSONObject(i);
@@ -356,6 +357,17 @@ public class YSMyDownloadActivity extends TopBarActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("YSMyDownloadActivity", "Exception: " + e);
+            LoadingDialog.dismissDelayed(500, new DelayUtil.Callback() {
+                @Override
+                public void onTimeout() {
+                    if (downloads == null || downloads.size() == 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setText("暂无下载数据");
+                        findViewById(R.id.ys_search_title_right_layout).setVisibility(View.GONE);
+                    }
+                }
+            });
         }
 
     }
