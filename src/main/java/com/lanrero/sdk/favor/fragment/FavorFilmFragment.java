@@ -141,7 +141,14 @@ public class FavorFilmFragment extends FavorTabFragment {
         if (response.isSuccess()) {
             page.parseJson(response.getData());
         }
-        AppContext.runOnMain(() -> deliverNextPage(ref, page));
+        AppContext.runOnMain(() -> {
+            // Only the page this request continued from may be extended; a refresh or an earlier
+            // load-more result has replaced it otherwise.
+            FavorFilmFragment fragment = ref.get();
+            if (fragment != null && fragment.page == curPage) {
+                deliverNextPage(ref, page);
+            }
+        });
     }
 
     private static void deliverNextPage(WeakReference<FavorFilmFragment> ref, FavorPage page) {

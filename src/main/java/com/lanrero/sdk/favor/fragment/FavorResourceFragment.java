@@ -139,7 +139,11 @@ public class FavorResourceFragment extends FavorTabFragment {
             return;
 
         WeakReference<FavorResourceFragment> ref = new WeakReference<>(fragment);
-        ResourceApi.requestCollectVideo(0, page.getNextStart(), 99, response -> deliverNextPage(ref, response));
+        // Dropped if a refresh or an earlier load-more has replaced the page this continues.
+        ResourceApi.requestCollectVideo(0, page.getNextStart(), 99, response -> {
+            if (ref.get() != null && ref.get().page == page)
+                deliverNextPage(ref, response);
+        });
     }
 
     /**

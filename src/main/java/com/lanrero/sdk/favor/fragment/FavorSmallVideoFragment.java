@@ -146,7 +146,11 @@ public class FavorSmallVideoFragment extends FavorTabFragment {
             return;
 
         WeakReference<FavorSmallVideoFragment> ref = new WeakReference<>(fragment);
-        ResourceApi.requestCollectVideo(4, page.getNextStart(), 99, response -> deliverNextPage(ref, response));
+        // Dropped if a refresh or an earlier load-more has replaced the page this continues.
+        ResourceApi.requestCollectVideo(4, page.getNextStart(), 99, response -> {
+            if (ref.get() != null && ref.get().page == page)
+                deliverNextPage(ref, response);
+        });
     }
 
     /**
