@@ -94,6 +94,14 @@ public class VideoPlayerFlingActivity extends TopBarActivity {
         startSearch();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != flingManager) {
+            flingManager.removeListener(flingListener);
+        }
+    }
+
     private void initViews() {
         refreshHandler = new RefreshHandler(this);
         deviceList = findViewById(R.id.rv_video_list);
@@ -161,15 +169,6 @@ public class VideoPlayerFlingActivity extends TopBarActivity {
             // This runs on every refresh, including an empty one, so the adapter clears when no
             // devices are left.
             deviceAdapter.setDevices(flingManager.getDevices());
-
-            // 选择设备后的首次刷新时开始投屏
-            if (pendingConnect) {
-                // This fires once per device selection: on the first refresh after connectDevice,
-                // whatever triggered that refresh. The flag is then cleared so later refreshes
-                // send nothing.
-                flingManager.sendCommand(url, 102, null);
-                pendingConnect = false;
-            }
         }
     }
 
@@ -234,6 +233,13 @@ public class VideoPlayerFlingActivity extends TopBarActivity {
                 case 10:
                     Log.d(TAG, "connect success:" + messageData.text);
                     refreshDevices();
+                    // 选择设备后连接成功时开始投屏
+                    if (pendingConnect && null != flingManager) {
+                        // This fires once per device selection: on the first connect success after
+                        // connectDevice. The flag is then cleared so later callbacks send nothing.
+                        flingManager.sendCommand(url, 102, null);
+                        pendingConnect = false;
+                    }
                     break;
                 case 12:
                     Log.d(TAG, "connect failure:" + messageData.text);
