@@ -94,6 +94,10 @@ public class FlingManager {
         }
     }
 
+    public void removeListener(FlingUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * The devices of the last search, as a new list.
      */
