@@ -58,6 +58,7 @@ public class HomeFragment extends FollowStateFragment implements SwipeRefreshLay
     private List<FollowStateFragment> fragments = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout ;
     private HomeListPresenter presenter ;
+    private long pageGeneration ;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -169,6 +170,9 @@ public class HomeFragment extends FollowStateFragment implements SwipeRefreshLay
         // On a null or empty result, the empty layout is shown and no adapter is set in this call.
         if( resourceTypeList == null || resourceTypeList.size() == 0 ){
             emptyLayout.setVisibility(View.VISIBLE);
+            if( pagerAdapter != null ){
+                pagerAdapter.notifyDataSetChanged();
+            }
             return;
         } else {
             emptyLayout.setVisibility(View.GONE);
@@ -232,8 +236,16 @@ public class HomeFragment extends FollowStateFragment implements SwipeRefreshLay
     }
 
     private class HomePagerAdapter extends FragmentPagerAdapter {
+        private final long generation = ++pageGeneration ;
+
         HomePagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Each adapter gets its own ids, so pages from an earlier load are not reused by tag.
+            return ( generation << 32 ) | position ;
         }
 
         @Override
