@@ -59,6 +59,7 @@ public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLa
     private View               emptyLayout;
     private View               loadingLayout;
     private View               recordIcon;
+    private long               pageGeneration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,6 +161,9 @@ public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLa
         // A null or empty list shows the empty layout and builds no pages.
         if(types == null || types.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
+            if(pagerAdapter != null) {
+                pagerAdapter.notifyDataSetChanged();
+            }
         } else {
             emptyLayout.setVisibility(View.GONE);
             for(int i = 0; i < types.size(); i ++) {
@@ -287,6 +291,9 @@ public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLa
      */
     private class HomePagerAdapter extends FragmentPagerAdapter {
 
+        // Each adapter gets its own id range, so pages from an earlier load are not reused.
+        private final long generation = ++pageGeneration;
+
         HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -294,6 +301,11 @@ public class HomeFragment2 extends FollowStateFragment implements SwipeRefreshLa
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (generation << 32) + position;
         }
 
         @Override
