@@ -218,7 +218,7 @@ public class YSMainFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
         }
 
-        pagerAdapter = new MainPagerAdapter(activity.getSupportFragmentManager());
+        pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageMargin(
                 activity.getResources().getDimensionPixelSize(R.dimen.px20_dp)
