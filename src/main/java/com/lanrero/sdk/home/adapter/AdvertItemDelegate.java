@@ -37,6 +37,7 @@ public class AdvertItemDelegate implements ItemViewDelegate<VideoModuleBean> {
 
     @Override
     public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, VideoModuleBean videoModuleBean, int position) {
+        ViewGroup adContainer = (ViewGroup) holder.getView(R.id.ad_container);
         View adView = listView.getAdView(videoModuleBean);
         // The ad is already in this container, so re-adding it is skipped.
         if(adView != null && adView.getParent() == adContainer){
@@ -56,6 +57,8 @@ public class AdvertItemDelegate implements ItemViewDelegate<VideoModuleBean> {
                 }
                 adContainer.addView(adView);
             }
+        } else {
+            adContainer.removeAllViews();
         }
     }
 }
