@@ -42,6 +42,7 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
         bannerView = new cece.com.bannerlib.c.BannerBuilder(context);
         bannerView.setLoop(true);
         bannerView.setContainer(container);
+        container.setTag(R.id.v2_banner_container, bannerView);
         bannerView.setPaddingConfig(new cece.com.bannerlib.c.PaddingConfig().setEnablePadding(false));
         bannerView.setIndicatorConfig(new cece.com.bannerlib.c.BannerLoopConfig().setEnabled(false));
         bannerView.setAutoPlayConfig(new cece.com.bannerlib.c.AutoPlayConfig().setAutoPlay(true).setLoop(false).setInterval(3000));
@@ -71,6 +72,7 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
 
         List<BannerBean> bannersList = videoModuleBean.getBannersList();
 
+        bannerView = (cece.com.bannerlib.c.BannerBuilder) holder.getView(R.id.v2_banner_container).getTag(R.id.v2_banner_container);
         if (bannerView.getItems() != null)
             bannerView.getItems().clear();
         // bannersList must be non-null. An empty list hides the carousel and its indicator bar and
