@@ -64,6 +64,7 @@ public class BingeViewingDelegate implements ItemViewDelegate<VideoModuleBean> {
         List<ResourceBean> fragList = videoModuleBean.getResourceBeanList();
         // A null or empty resource list hides the whole item.
         if (fragList != null && fragList.size() >= 1) {
+            holder.getConvertView().setVisibility(View.VISIBLE);
 
             boolean isMoreList = false;
             // Only the first 20 are shown. For example, 35 resources show 20 cards plus the "more"
@@ -82,9 +83,11 @@ public class BingeViewingDelegate implements ItemViewDelegate<VideoModuleBean> {
 
                     String updateDes = item.getEpisodeNowFormat();
                     TextView updateText = (TextView) viewHolder.getView(R.id.ys_resource_episode_text);
-                    // Text is set only when the update text is non-empty.
+                    // Text is set when the update text is non-empty, otherwise cleared.
                     if (!TextUtils.isEmpty(updateDes))
                         updateText.setText(updateDes);
+                    else
+                        updateText.setText("");
 
                     viewHolder.setText(R.id.ys_resource_name_text, item.getName());
 
