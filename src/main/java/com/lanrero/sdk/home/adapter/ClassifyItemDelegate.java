@@ -69,6 +69,9 @@ public class ClassifyItemDelegate implements ItemViewDelegate<VideoModuleBean> {
 
     @Override
     public void convert(ViewHolder holder, VideoModuleBean videoModuleBean, int position) {
+        title = (TextView) holder.getView( R.id.v2_classify_title );
+        moreButton = holder.getView( R.id.v2_classify_more_button );
+        resourceLayout = (ResourceFlowLayout) holder.getView( R.id.v2_classify_resource_layout );
         bindModule( videoModuleBean );
     }
 
