@@ -63,8 +63,10 @@ public class ComingSoonDelegate implements ItemViewDelegate<VideoModuleBean> {
     @Override
     public void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, VideoModuleBean videoModuleBean, int position) {
         holder.setText(R.id.v2_classify_title, videoModuleBean.getNickname());
+        item4_recyclerview = (RecyclerView) holder.getView(R.id.item4_recyclerview);
         List<ResourceBean> fragList = videoModuleBean.getResourceBeanList();
         if (fragList != null && fragList.size() >= 1) {
+            holder.getConvertView().setVisibility(View.VISIBLE);
 
             boolean isMoreList = false;
             if (fragList.size() > 20) {
