@@ -70,6 +70,7 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
             holder.getConvertView().setVisibility(View.GONE);
             return;
         }
+        holder.getConvertView().setVisibility(View.VISIBLE);
 
         // 超过20条时只显示前20条，并在末尾加上“更多”
         boolean toMore;
@@ -89,9 +90,11 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
                 holder.setText(R.id.ys_resource_score_num, resourceBean.getScore() / 10f + "");
                 String episode = resourceBean.getEpisodeNowFormat();
                 TextView episodeView = (TextView) holder.getView(R.id.ys_resource_episode_text);
-                // An empty episode string leaves the TextView with whatever text it already had.
+                // An empty episode string clears the TextView.
                 if (!TextUtils.isEmpty(episode)) {
                     episodeView.setText(episode);
+                } else {
+                    episodeView.setText("");
                 }
                 ImageView favorIv = (ImageView) holder.getView(R.id.ys_resource_favor_img);
                 if (resourceBean.isFollowed()) {
@@ -142,7 +145,7 @@ public class DocumentaryFilmDelegate implements ItemViewDelegate<VideoModuleBean
         if (toMore) {
             footerAdapter.addFootView(footer);
         }
-        recyclerView.setAdapter(footerAdapter);
+        ((RecyclerView) holder.getView(R.id.item6_recyclerview)).setAdapter(footerAdapter);
     }
 
     /**
