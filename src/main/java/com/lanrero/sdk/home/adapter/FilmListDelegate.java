@@ -70,6 +70,7 @@ public class FilmListDelegate implements ItemViewDelegate<VideoModuleBean> {
             holder.getConvertView().setVisibility(View.GONE);
             return;
         }
+        holder.getConvertView().setVisibility(View.VISIBLE);
 
         // 超过20条时只显示前20条，并在末尾加上“更多”
         boolean toMore;
@@ -113,7 +114,7 @@ public class FilmListDelegate implements ItemViewDelegate<VideoModuleBean> {
         if (toMore) {
             footerAdapter.addFootView(footer);
         }
-        recyclerView.setAdapter(footerAdapter);
+        ((RecyclerView) holder.getView(R.id.item5_recyclerview)).setAdapter(footerAdapter);
     }
 
     /***
