@@ -170,7 +170,7 @@ public class HotListDelegate implements ItemViewDelegate<VideoModuleBean> {
                 HotListActivity.start(mContext, module, subModule.getCategoryName());
             }
         };
-        recyclerView.setAdapter(adapter);
+        ((RecyclerView) holder.getView(R.id.item3_recyclerview)).setAdapter(adapter);
     }
 
     /**
