@@ -24,7 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (parent.getChildAdapterPosition( view ) == 0) {//第一个不需要左边的间距
             outRect.left = 0;
             outRect.right = spacing;
-        } else if (parent.getChildAdapterPosition( view ) == parent.getChildCount()) {
+        } else if (parent.getChildAdapterPosition( view ) == state.getItemCount() - 1) {
             outRect.left = spacing;
             outRect.right = 0;
         } else {
