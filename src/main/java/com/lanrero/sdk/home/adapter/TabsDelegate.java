@@ -56,7 +56,7 @@ public class TabsDelegate implements ItemViewDelegate<VideoModuleBean> {
     public void convert(ViewHolder holder, VideoModuleBean item, int position) {
         holder.setOnClickListener(R.id.all_tv, (v) -> openAllResourceList(v));
         // Each bind passes the current module to the pager adapter.
-        tabAdapter.setModule(item);
+        ((VideoModulePagerAdapter) ((CustomScrollViewPager) holder.getView(R.id.viewPager)).getAdapter()).setModule(item);
     }
 
 
