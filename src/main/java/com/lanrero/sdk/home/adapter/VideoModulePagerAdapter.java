@@ -105,6 +105,8 @@ public class VideoModulePagerAdapter extends PagerAdapter {
                 TextView episodeTextView = (TextView) holder.getView( R.id.ys_resource_episode_text );
                 if (!TextUtils.isEmpty( episodeNowFormat )) {
                     episodeTextView.setText( episodeNowFormat );
+                } else {
+                    episodeTextView.setText( "" );
                 }
 
                 ImageView imageView = (ImageView) holder.getView( R.id.ys_resource_favor_img );
