@@ -49,6 +49,8 @@ public class HotListFragment extends FollowStateFragment {
     private int categoryId;
     private View rootView;
     private boolean noMoreData;
+    private boolean requesting;
+    private int requestGeneration;
     private LoadMoreFooter footerView;
     private LinearLayoutManager layoutManager;
 
@@ -164,6 +166,9 @@ public class HotListFragment extends FollowStateFragment {
     }
 
     private void loadNextPage() {
+        if (requesting) {
+            return;
+        }
         reloading = false;
         requestPage();
     }
@@ -172,13 +177,30 @@ public class HotListFragment extends FollowStateFragment {
         // A reload empties the list before the response arrives. Otherwise results are appended.
         if (reloading) {
             resources.clear();
+            adapter.notifyDataSetChanged();
         }
+        requesting = true;
+        final int generation = ++requestGeneration;
+        SimpleHttpCallback<ResourcePageBean> callback = new SimpleHttpCallback<ResourcePageBean>() {
+            @Override
+            public void onStart() {
+                pageCallback.onStart();
+            }
+
+            @Override
+            public void onSuccess(ParsedResponse<ResourcePageBean> response) {
+                if (generation == requestGeneration) {
+                    requesting = false;
+                    pageCallback.onSuccess(response);
+                }
+            }
+        };
         // Once any page has arrived, requests use its next start. The very first request sends an
         // empty start.
         if (page != null && !reloading) {
-            ResourceApi.loadCatPage(categoryId, page.getNextStart(), 30, pageCallback);
+            ResourceApi.loadCatPage(categoryId, page.getNextStart(), 30, callback);
         } else {
-            ResourceApi.loadCatPage(categoryId, "", 30, pageCallback);
+            ResourceApi.loadCatPage(categoryId, "", 30, callback);
         }
     }
 
