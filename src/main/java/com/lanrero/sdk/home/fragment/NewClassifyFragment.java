@@ -47,7 +47,9 @@ public class NewClassifyFragment extends FollowStateFragment {
     }
 
     private void loadData() {
-        presenter.loadTypeModules(resourceType);
+        if (presenter != null) {
+            presenter.loadTypeModules(resourceType);
+        }
     }
 
     @Override
