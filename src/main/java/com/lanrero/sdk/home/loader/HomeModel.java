@@ -190,7 +190,7 @@ public class HomeModel implements HomeListPresenter.HomeRepository {
                 categoryList.add( categoryId );
             }
         }
-        int[] cats = new int[resourceTypes.size()];
+        int[] cats = new int[categoryList.size()];
 
         for (int i = 0; i < categoryList.size(); i++) {
             cats[i] = categoryList.get( i );
