@@ -73,16 +73,19 @@ public class PlaybackTracker
         {
             reportEnd();
             reset();
+            return;
         }
         else if (newState == PlayerState.end)
         {
             reportEnd();
             reset();
+            return;
         }
         else if (newState == PlayerState.error)
         {
             reportError();
             reset();
+            return;
         }
 
         // Stores the new state and its start time for timing the next change.
