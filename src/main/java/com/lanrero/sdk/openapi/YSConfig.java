@@ -2,7 +2,7 @@ package com.lanrero.sdk.openapi;
 
 public final class YSConfig {
 
-    private static YSConfig sConfig;
+    private static volatile YSConfig sConfig;
     public boolean openLog = true;
     public String p2pId = "";
     public String p2pName = "demo";
