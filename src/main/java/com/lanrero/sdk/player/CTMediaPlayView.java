@@ -462,6 +462,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
     public void cancelScheduledMessages() {
         messageHandler.removeMessages(10000);
         messageHandler.removeMessages(10001);
+        controlsHidden = false;
         messageHandler.removeMessages(10002);
         messageHandler.removeMessages(10003);
         messageHandler.removeMessages(10004);
@@ -520,6 +521,9 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
             preRollAd.setOnAdListener(new Advert.AdListener() {
                 @Override
                 public void onClose() {
+                    // A cover that loads (or fails) after the ad has closed reports again; the ad is
+                    // gone by then.
+                    if (preRollAd == null) return;
                     preRollAd.load();
                     preRollAd = null;
                     videoAdBackView.setVisibility(GONE);
@@ -529,9 +533,10 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
 
                 @Override
                 public void onError(int code, String msg) {
+                    if (preRollAd == null) return;
                     preRollAd.load();
                     preRollAd = null;
-                    videoAdBackView.setVisibility(View.VISIBLE);
+                    videoAdBackView.setVisibility(GONE);
                     setVideoPlayUrl(playerController.getResource().getRealVideoUrl());
                 }
 
@@ -1578,8 +1583,8 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
             if (!shareIvHidden)
                 shareButton.setVisibility(VISIBLE);
             // The time-limit hint shows for users not logged in, when labelEnabled is off and the
-            // resource is not small-video style. getResource() must be non-null here.
-            if (!AppState.labelEnabled && !LoginManager.getInstance().isLoggedIn() && !playerController.getResource().isSmallVideoStyle())
+            // resource is not small-video style. It stays hidden while no resource is loaded.
+            if (!AppState.labelEnabled && !LoginManager.getInstance().isLoggedIn() && playerController.getResource() != null && !playerController.getResource().isSmallVideoStyle())
                 timeLimitText.setVisibility(View.VISIBLE);
             else
                 timeLimitText.setVisibility(GONE);
@@ -1588,6 +1593,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
             // Hiding always clears the countdown.
             controlsHidden = false;
             controlHideCountdown = 0;
+            messageHandler.removeMessages(10001);
             topBox.setVisibility(GONE);
             bottomBox.setVisibility(GONE);
             timingControlBox.setVisibility(GONE);
@@ -1688,6 +1694,7 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
     private void showControls() {
         resetControlsTimer();
         if (!controlsHidden) {
+            controlsHidden = true;
             messageHandler.sendEmptyMessage(10001);
         }
     }
