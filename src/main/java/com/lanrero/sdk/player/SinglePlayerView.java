@@ -220,8 +220,8 @@ public class SinglePlayerView {
 
     public void attachToGroup(final ViewGroup container, boolean needRestore) {
         // The end listener is kept only while the player sits in the list container. Any other
-        // container drops it.
-        if (this.listContainer != container) {
+        // container drops it, except moves that keep playback, such as full screen and back.
+        if (needRestore && this.listContainer != container) {
             this.endListener = null;
         }
 
