@@ -62,7 +62,7 @@ public class Danmaku extends BaseModel {
         }
         // Three-digit shorthand doubles each digit, e.g. "#1a3" becomes "#11aa33".
         if (color.length() == 4) {
-            StringBuilder sb = new StringBuilder();
+            StringBuilder sb = new StringBuilder("#");
             sb.append(color.charAt(1)).append(color.charAt(1));
             sb.append(color.charAt(2)).append(color.charAt(2));
             sb.append(color.charAt(3)).append(color.charAt(3));
