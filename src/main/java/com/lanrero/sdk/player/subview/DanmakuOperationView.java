@@ -87,8 +87,8 @@ public class DanmakuOperationView extends FrameLayout {
             // The local flag flips only after a successful response. The overlay closes, and the
             // label is refreshed the next time showDanmaku runs.
             setVisibility(View.GONE);
-            currentDanmaku.setLiked(!danmaku.isLiked());
-            if (currentDanmaku.isLiked()) {
+            danmaku.setLiked(!danmaku.isLiked());
+            if (danmaku.isLiked()) {
                 ToastUtil.showToast("点赞成功");
             } else {
                 ToastUtil.showToast("点赞已取消");
