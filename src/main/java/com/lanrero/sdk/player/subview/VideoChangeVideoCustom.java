@@ -110,7 +110,7 @@ public class VideoChangeVideoCustom extends LinearLayout {
             }
             // A row is marked selected when its episode string equals the current video's episode.
             // Any row with that same string is selected too.
-            if (video.getEpisode().equals(resourceBean.getCurrentVideo().getEpisode())) {
+            if (video != null && video.getEpisode().equals(resourceBean.getCurrentVideo().getEpisode())) {
                 titleView.setSelected(true);
             } else {
                 titleView.setSelected(false);
