@@ -48,7 +48,7 @@ public class SimpleColorChooseView extends RadioGroup {
         button.setLayoutParams(params);
         addView(button);
 
-        LayerDrawable normalDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.bg_color_choose_item_normal, null);
+        LayerDrawable normalDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.bg_color_choose_item_normal, null).mutate();
         // The casts depend on the drawable XML layer order. Layer 1 is the filled oval, and layer
         // 0 of the checked drawable is the ring.
         GradientDrawable ovalDrawable = (GradientDrawable) normalDrawable.getDrawable(1);
@@ -56,7 +56,7 @@ public class SimpleColorChooseView extends RadioGroup {
         // hex aborts addColors partway.
         ovalDrawable.setColor(Color.parseColor(hex));
 
-        LayerDrawable checkedDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.bg_color_choose_item_checked, null);
+        LayerDrawable checkedDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.bg_color_choose_item_checked, null).mutate();
         GradientDrawable ringDrawable = (GradientDrawable) checkedDrawable.getDrawable(0);
         ringDrawable.setColor(Color.parseColor("#00000000"));
         ringDrawable.setStroke(DensityUtils.dp(1.0F), Color.parseColor(hex));
@@ -92,7 +92,7 @@ public class SimpleColorChooseView extends RadioGroup {
     }
 
     public SimpleColorChooseView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     private void checkFirstChild() {
