@@ -73,8 +73,23 @@ public class RankingActivity extends BaseActivity implements RankingPresenter.Ra
     }
 
     private void setupViewPager() {
-        HotRankingFragment hotPage = new HotRankingFragment();
-        ScoreRankingFragment scorePage = new ScoreRankingFragment();
+        HotRankingFragment hotPage = null;
+        ScoreRankingFragment scorePage = null;
+        // After recreation the fragment manager restores the old pages; reuse them so they get
+        // the presenter and the loaded data.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HotRankingFragment) {
+                hotPage = (HotRankingFragment) restored;
+            } else if (restored instanceof ScoreRankingFragment) {
+                scorePage = (ScoreRankingFragment) restored;
+            }
+        }
+        if (hotPage == null) {
+            hotPage = new HotRankingFragment();
+        }
+        if (scorePage == null) {
+            scorePage = new ScoreRankingFragment();
+        }
         hotPage.setPresenter(presenter);
         scorePage.setPresenter(presenter);
         // Insertion order fixes the pager positions: 0 is score, 1 is hot. selectTab and both
