@@ -158,8 +158,12 @@ public class CommunityApi extends HttpExecutor {
         ApiEndpoint.GetStarInfo.setUrlParam(""+starId);
         HttpResponse response = executeSync(ApiEndpoint.GetStarInfo, null);
         StarBean bean = new StarBean();
-        String json = response.getData();
-        bean.parseJson(json);
+        if (response.isSuccess()) {
+            String json = response.getData();
+            bean.parseJson(json);
+        } else {
+            ToastUtil.showToast("获取明星资料失败，code="+response.getCode());
+        }
         return bean;
     }
 
