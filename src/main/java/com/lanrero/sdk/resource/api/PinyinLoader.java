@@ -97,15 +97,14 @@ public class PinyinLoader extends HttpExecutor {
     }
 
     private static void importPinyin(int version, String filePath, int type) {
-        try {
-            BufferedReader reader = new BufferedReader(
+        try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(filePath), StandardCharsets.UTF_8)
-            );
-            // A header row is required. The columns name, pinyin and short_pinyin are matched
-            // regardless of case, and values are trimmed. A missing column throws and is caught,
-            // so the version is not saved, but rows already inserted stay.
-            CSVParser parser = new CSVParser(reader,
-                    CSVFormat.DEFAULT.withFirstRecordAsHeader().withIgnoreHeaderCase().withTrim());
+             );
+             // A header row is required. The columns name, pinyin and short_pinyin are matched
+             // regardless of case, and values are trimmed. A missing column throws and is caught,
+             // so the version is not saved, but rows already inserted stay.
+             CSVParser parser = new CSVParser(reader,
+                    CSVFormat.DEFAULT.withFirstRecordAsHeader().withIgnoreHeaderCase().withTrim())) {
             Iterator<CSVRecord> iterator = parser.getRecords().iterator();
             while (iterator.hasNext()) {
                 CSVRecord record = iterator.next();
