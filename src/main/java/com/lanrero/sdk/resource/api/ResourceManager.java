@@ -66,8 +66,11 @@ public class ResourceManager extends HttpExecutor {
         }
         // The resource id is set as a URL parameter on the shared endpoint, not as a request
         // parameter.
-        ApiEndpoint.GetVideoInfo_new.setUrlParam(String.valueOf(resourceId));
-        HttpResponse response = executeSync(ApiEndpoint.GetVideoInfo_new, params);
+        HttpResponse response;
+        synchronized (ApiEndpoint.GetVideoInfo_new) {
+            ApiEndpoint.GetVideoInfo_new.setUrlParam(String.valueOf(resourceId));
+            response = executeSync(ApiEndpoint.GetVideoInfo_new, params);
+        }
         // On failure this returns an empty bean, never null, and no ads are fetched.
         ResourceBean resource = new ResourceBean();
         if (response.isSuccess()) {
