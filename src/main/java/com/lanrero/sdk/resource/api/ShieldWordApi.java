@@ -59,7 +59,7 @@ public class ShieldWordApi extends HttpExecutor {
         String[] words = getShieldWords();
         if (words.length > 0) {
             for (String word : words) {
-                if (content.contains(word)) {
+                if (!TextUtils.isEmpty(word) && content.contains(word)) {
                     return true;
                 }
             }
