@@ -220,6 +220,11 @@ public class BannerBean extends BaseModel {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * bannerId + (name == null ? 0 : name.hashCode());
+    }
+
     /**
      * This is built from the first element of the banner's "ads" array.
      */
