@@ -742,6 +742,11 @@ public class ResourceBean extends BaseModel implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return mJsonStr;
     }
