@@ -261,6 +261,11 @@ public class TagBean extends BaseModel implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * id + (name != null ? name.hashCode() : 0);
+    }
+
     //本地固定标签：追剧 全部 全部标签 课程表
     public static TagBean createFavor() {
         // Local tags use fixed negative ids from -2 to -5, one per factory, so equals keeps them
