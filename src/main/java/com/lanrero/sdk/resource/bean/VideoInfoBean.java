@@ -238,4 +238,9 @@ public class VideoInfoBean extends BaseModel implements Serializable {
     public boolean equals(Object o) {
         return o != null && o instanceof VideoInfoBean && id == ((VideoInfoBean) o).getId();
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
