@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -102,6 +103,20 @@ public class ScheduleActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the fragment manager may hand back restored pages instead of
+                // calling getItem, so track whichever instances are actually shown.
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof MonthScheduleFragment) {
+                    monthFragment = (MonthScheduleFragment) item;
+                    monthFragment.setOnCalendarChooseListener(ScheduleActivity.this::onCalendarSelected);
+                } else if (item instanceof DayScheduleFragment) {
+                    dayFragment = (DayScheduleFragment) item;
+                }
+                return item;
             }
         });
         // Runs after the adapter is set so the month page is shown first and the button styles
