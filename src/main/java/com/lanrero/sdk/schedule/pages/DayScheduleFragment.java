@@ -73,7 +73,7 @@ public class DayScheduleFragment extends FollowStateFragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.day_tab_layout);
         viewPager = (ViewPager) rootView.findViewById(R.id.day_view_pager);
 
-        DayPagerAdapter adapter = new DayPagerAdapter(getActivity().getSupportFragmentManager());
+        DayPagerAdapter adapter = new DayPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin(getActivity().getResources().getDimensionPixelSize(R.dimen.px20_dp));
         tabLayout.setTabMode(0);
@@ -92,7 +92,8 @@ public class DayScheduleFragment extends FollowStateFragment {
                 Calendar calendar = dates.get(i);
                 dateWeek.setText(CalendarUtil.getWeekName(calendar));
                 String dayOfMonth = CalendarUtil.getDayOfMonth(calendar);
-                if (TextUtils.equals(dayOfMonth, CalendarUtil.getDayOfMonth(today))) {
+                if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                        && calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                     dateDay.setText("今");
                 } else {
                     dateDay.setText(dayOfMonth);
