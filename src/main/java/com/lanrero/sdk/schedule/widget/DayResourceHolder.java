@@ -80,9 +80,9 @@ public class DayResourceHolder extends ResourceLinearListView.BaseHolder {
         }
 
         // A four-character value has each of its three characters after "#" doubled, e.g. "#f80"
-        // builds "ff8800".
+        // builds "#ff8800".
         if (color.length() == 4) {
-            StringBuilder sb = new StringBuilder();
+            StringBuilder sb = new StringBuilder("#");
             sb.append(color.charAt(1));
             sb.append(color.charAt(1));
             sb.append(color.charAt(2));
