@@ -182,7 +182,8 @@ public class SearchActivityN extends BaseActivity implements SearchPresenter.Sea
 
     /**
      * Both views animate for 1000 ms. On end they get fixed vertical gradients: the header ends at
-     * 0x99329BFF and the zsgy layout starts at 0x99329BFF, so the seam between them matches.
+     * 0x99329BFF and the zsgy layout starts at 0x99329BFF, so the seam between them matches. If
+     * another panel is shown by then, the header gets its default background back.
      */
     private void playBackgroundAnimation() {
         View zsgyLayout = resultView.getZsgyLayout();
@@ -198,11 +199,15 @@ public class SearchActivityN extends BaseActivity implements SearchPresenter.Sea
                 1000, new AnimatorEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        topLayout.setBackground(
-                                GradientUtil.createGradientDrawable(
-                                        0x99328DFF, 0x99329BFF,
-                                        GradientDrawable.Orientation.TOP_BOTTOM
-                                ));
+                        if (resultView.getVisibility() == View.VISIBLE) {
+                            topLayout.setBackground(
+                                    GradientUtil.createGradientDrawable(
+                                            0x99328DFF, 0x99329BFF,
+                                            GradientDrawable.Orientation.TOP_BOTTOM
+                                    ));
+                        } else {
+                            updateBackground();
+                        }
                         zsgyLayout.setBackground(
                                 GradientUtil.createGradientDrawable(
                                         0x99329BFF, 0x9932C5FF,
