@@ -147,6 +147,10 @@ public class SearchPresenter {
         if (!TextUtils.equals(resourceKey, keyword)) return;
         SearchCallback view = viewRef.get();
         if (view == null) return;
+        if (!response.isSuccess()) {
+            ToastUtil.showToast("搜索资源失败，code=" + response.getCode());
+            return;
+        }
         SearchResultBundle bundle = new SearchResultBundle();
         bundle.parseJson(response.getData());
         view.onResourceData(bundle);
