@@ -248,14 +248,15 @@ public class SmallVideoFragment extends FollowStateFragment {
         if (this.currentSubCat == null || playListView == null) {
             return;
         }
-        // The new page keeps the already loaded items in front so it can replace the current sub category
+        // The new page keeps the already loaded items in front so its page bean can replace the
+        // one of the current sub category, which stays the same object as in subCats
         List<ResourceBean> appendList = new ArrayList<>(subCatListBean.getResourceList());
         // appendList was copied before this, so it holds only the new page. For example, 20 loaded
         // plus 20 new gives 40 here, and 20 go to appendData.
         subCatListBean.getResourceList().addAll(0, currentSubCat.getResourceList());
-        // Adopting the new bean also adopts its page cursor, so the next loadNextPage continues
+        // Adopting the new page bean also adopts its page cursor, so the next loadNextPage continues
         // after this page.
-        this.currentSubCat = subCatListBean;
+        currentSubCat.setResourcePageBean(subCatListBean.getResourcePageBean());
         playListView.appendData(appendList);
     }
 
