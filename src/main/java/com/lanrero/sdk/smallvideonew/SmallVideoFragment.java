@@ -125,6 +125,8 @@ public class SmallVideoFragment extends FollowStateFragment {
             showEmpty();
             return;
         }
+        titles.clear();
+        fragments.clear();
         for (SmallTypeBean smallTypeBean : smallTypeBeanList) {
             titles.add(smallTypeBean.getName());
             SmallTypeFragment fragment = new SmallTypeFragment(smallTypeBean);
