@@ -83,8 +83,8 @@ public class UpUserInfoActivity extends BaseActivity {
         topBarRightView.setOnClickListener(this::onTopRightClick);
         upFollowButton.setOnClickListener(this::onFollowToggleClick);
 
-        // On your own profile, both follow buttons stay hidden. updateFollowButton can show the
-        // title-bar button again later.
+        // On your own profile, both follow buttons stay hidden. updateFollowButton keeps the
+        // title-bar button hidden there as well.
         if (userId == LoginManager.getInstance().getUidAsInt()) {
             upFollowButton.setVisibility(View.GONE);
             titleBarFollowButton.setVisibility(View.GONE);
@@ -107,6 +107,7 @@ public class UpUserInfoActivity extends BaseActivity {
     private void onFollowResult(HttpResponse response) {
         if (response.isSuccess()) {
             ToastUtil.showToast("关注成功");
+            if (upUser == null) return;
             // The flag is flipped locally instead of being fetched again, and both buttons are
             // redrawn from it.
             upUser.setIsFollowed(upUser.isFollowed() ? 0 : 1);
@@ -121,6 +122,7 @@ public class UpUserInfoActivity extends BaseActivity {
     private void onFollowToggleClick(View v) {
         // This passes the current follow state, so the same call serves for both follow and
         // unfollow. upUser is assigned in bindUser.
+        if (upUser == null) return;
         ResourceApi.followUpUser(userId, upUser.isFollowed(), this::onUnfollowResult);
     }
 
@@ -174,7 +176,7 @@ public class UpUserInfoActivity extends BaseActivity {
             upFollowButton.setTextColor(Color.parseColor("#FFFFFF"));
             upFollowButton.setBackgroundResource(R.drawable.btn_community_star_transparent);
         } else {
-            titleBarFollowButton.setVisibility(View.VISIBLE);
+            titleBarFollowButton.setVisibility(userId == LoginManager.getInstance().getUidAsInt() ? View.GONE : View.VISIBLE);
             upFollowButton.setText("+关注");
             upFollowButton.setTextColor(Color.parseColor("#FF698C"));
             upFollowButton.setBackgroundResource(R.drawable.btn_community_star_white);

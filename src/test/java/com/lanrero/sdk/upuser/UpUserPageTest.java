@@ -41,6 +41,21 @@ public class UpUserPageTest {
     }
 
     @Test
+    public void aFollowTapBeforeTheProfileHasComeIsIgnored() {
+        MainActivity main = toMain();
+        login("13800000144");
+        BACKEND.hold("/client/user/upUser");
+        try {
+            UpUserInfoActivity.start(main, 201);
+            UpUserInfoActivity page = open(UpUserInfoActivity.class);
+            page.findViewById(R.id.up_follow_bt).performClick();
+        } finally {
+            BACKEND.release();
+        }
+        assertFalse(ResourceApi.getUpUserInfo(201).isFollowed());
+    }
+
+    @Test
     public void showsTheProfileFollowsAndUnfollowsAndPagesThroughTheVideos() {
         JsonObject cat = null;
         for (JsonElement e : BACKEND.data().getAsJsonArray("videos")) {
