@@ -48,6 +48,7 @@ import com.lljjcoder.bean.ProvinceBean;
 import com.lljjcoder.citywheel.CityConfig;
 import com.lljjcoder.style.citypickerview.CityPickerView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -324,12 +325,14 @@ public class EditUserInfoActivity extends TopBarActivity {
      * 头像下载并且保存
      */
     private static void downloadAndSaveImage(String avatar) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(avatar);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
             // The millisecond suffix gives each saved copy its own name.
             boolean result = BitmapSaver2.save(myBitmap, "acmeapp_" + System.currentTimeMillis());
@@ -343,6 +346,16 @@ public class EditUserInfoActivity extends TopBarActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.showToast("保存失败");
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Reached after both the success and the exception path, so the loading dialog is always
         // dismissed.
@@ -477,7 +490,7 @@ public class EditUserInfoActivity extends TopBarActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 0) {
+        if (requestCode == 0 && grantResults.length > 0) {
             String text = null;
             // Only one permission is requested, so only the first result is read.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
