@@ -92,6 +92,7 @@ public class DraftsFragment extends FollowStateFragment {
 
                     if (!response.isSuccess()) {
                         ToastUtil.showToast("获取编辑信息失败，code=" + response.getCode() + ", msg=" + response.getErrorMessage());
+                        return;
                     }
 
                     WorkItem worksItem = new WorkItem();
@@ -114,7 +115,9 @@ public class DraftsFragment extends FollowStateFragment {
 
                         // Clamped so the counter never shows a negative number.
                         count = Math.max(0, count - 1);
-                        countView.setText(String.valueOf(count));
+                        if (countView != null) {
+                            countView.setText(String.valueOf(count));
+                        }
 
                         return;
                     }
@@ -131,7 +134,9 @@ public class DraftsFragment extends FollowStateFragment {
                         worksListView.removeWork(waitDelete.getId());
 
                         count = Math.max(0, count - 1);
-                        countView.setText(String.valueOf(count));
+                        if (countView != null) {
+                            countView.setText(String.valueOf(count));
+                        }
                     });
                 });
             }
@@ -165,6 +170,7 @@ public class DraftsFragment extends FollowStateFragment {
             rootView.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
             worksListView.setVisibility(View.GONE);
 
+            count = 0;
             if (countView != null) {
                 countView.setText("0");
             }
