@@ -98,6 +98,7 @@ public class WorksFragment extends FollowStateFragment {
 
                     if (!response.isSuccess()) {
                         ToastUtil.showToast("获取编辑信息失败，code=" + response.getCode() + ", msg=" + response.getErrorMessage());
+                        return;
                     }
 
                     WorkItem worksItem = new WorkItem();
@@ -130,7 +131,9 @@ public class WorksFragment extends FollowStateFragment {
 
                         // Clamped so the counter never shows a negative number.
                         count = Math.max(0, count - 1);
-                        countView.setText(String.valueOf(count));
+                        if (countView != null) {
+                            countView.setText(String.valueOf(count));
+                        }
                     });
                 });
             }
@@ -164,6 +167,7 @@ public class WorksFragment extends FollowStateFragment {
             rootView.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
             worksListView.setVisibility(View.GONE);
 
+            count = 0;
             if (countView != null) {
                 countView.setText("0");
             }
