@@ -304,12 +304,12 @@ public class WorkSubmitter {
             if (!FileUtil.isFileExists(targetPath)) {
                 VideoFileUtil.exportVideo(videoPath, targetPath);
             }
-            // If the export did not produce a file, progress is dismissed and the original path is
-            // returned.
+            // If the export did not produce a file, progress is dismissed and null is returned so
+            // the upload does not start.
             if (!FileUtil.isFileExists(targetPath)) {
                 ToastUtil.showToast("无法读取视频");
                 dismissProgress();
-                return videoPath;
+                return null;
             }
             videoPath = targetPath;
         }
@@ -320,6 +320,9 @@ public class WorkSubmitter {
     private void uploadVideo() {
         log("uploadFile: start uploadFile");
         String videoPath = resolveVideoPath();
+        if (videoPath == null) {
+            return;
+        }
         String videoExt = FileUtil.getFileExtension(videoPath);
         String videoKey = "user/video/" + LoginManager.getInstance().getUid() + "_" + System.currentTimeMillis() + "." + videoExt;
         String token = UploadRepository.getVideoUploadToken(videoKey);
