@@ -276,6 +276,8 @@ public class UploadWorksTest {
         assertEquals("林星辰", draft.getLabelStarName());
         assertEquals("星河远征", draft.getLabelVideoName());
         assertEquals("萌宠", draft.getLabelCustomNameA());
+        assertEquals(1, draft.getLabelStarId()); // the ids of the chosen results, not -1
+        assertEquals(1, draft.getLabelVideoId());
         assertEquals(DeviceVideos.video.getPath(), draft.getVideoPath());
         assertTrue(new File(draft.getCover()).exists());
         assertTrue(serverWorks(2).isEmpty()); // nothing was sent

@@ -268,10 +268,18 @@ public class EditWorksView extends FrameLayout {
             public void onTextChanged(CharSequence content, int start, int before, int count) {
                 searchResultLayout.removeAllViews();
                 searchResultLayout.setVisibility(GONE);
+                // Text moved between the label and the input on focus changes keeps the selection.
+                if (!input.hasFocus()) {
+                    return;
+                }
                 if (isStar) {
-                    selectedStar = null;
+                    if (selectedStar != null && !TextUtils.equals(content, selectedStar.getName())) {
+                        selectedStar = null;
+                    }
                 } else {
-                    selectedVideo = null;
+                    if (selectedVideo != null && !TextUtils.equals(content, selectedVideo.getName())) {
+                        selectedVideo = null;
+                    }
                 }
 
             }
@@ -478,7 +486,7 @@ public class EditWorksView extends FrameLayout {
 
         if (!TextUtils.isEmpty(works.getLabelStarName())) {
             TextView starLabelTv = (TextView) findViewById(R.id.star_label_tv);
-            // fillLabel calls setText, which fires the search watcher and resets selectedStar.
+            // fillLabel calls setText, which fires the search watcher and can reset selectedStar.
             // That is why selectedStar is built after this call and not before.
             fillLabel(starLabelInput, starLabelTv, works.getLabelStarName());
 
@@ -492,7 +500,7 @@ public class EditWorksView extends FrameLayout {
         }
         if (!TextUtils.isEmpty(works.getLabelVideoName())) {
             TextView videoLabelTv = (TextView) findViewById(R.id.video_label_tv);
-            // Same ordering as the star label: fillLabel resets selectedVideo, so it is rebuilt
+            // Same ordering as the star label: fillLabel can reset selectedVideo, so it is rebuilt
             // afterwards.
             fillLabel(videoLabelInput, videoLabelTv, works.getLabelVideoName());
 
