@@ -100,9 +100,10 @@ public class LocalVideoListView extends FrameLayout {
                                    @NonNull RecyclerView parent,
                                    @NonNull RecyclerView.State state) {
             int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
-            outRect.top = DensityUtils.dpToPx(getContext(), 1.0f);
             outRect.left = DensityUtils.dpToPx(getContext(), 0.5f);
+            outRect.right = DensityUtils.dpToPx(getContext(), 0.5f);
             outRect.top = DensityUtils.dpToPx(getContext(), 0.5f);
+            outRect.bottom = DensityUtils.dpToPx(getContext(), 0.5f);
         }
     }
 
