@@ -213,6 +213,7 @@ public class UserWorksListView extends FrameLayout {
         private void onItemClicked(WorkItem work, View v) {
             if (work.isReviewedFailed()) {
                 work.setViewed(true);
+                showRejectedState(work);
             }
             if (eventListener != null) {
                 eventListener.onWorkClick(work);
