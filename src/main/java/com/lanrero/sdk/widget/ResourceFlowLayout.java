@@ -34,8 +34,11 @@ public class ResourceFlowLayout extends ViewGroup {
         // the last. Example: width 1000, spacing 10, 3 per row gives (1000 - 10) / 3 - 10 = 320.
         int width = (selfWidth - itemSpacing) / lineItemCount - itemSpacing;
         int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-        // Children may be as tall as this view's own height spec size, but no taller.
-        int childHeightSpec = MeasureSpec.makeMeasureSpec(selfHeight, MeasureSpec.AT_MOST);
+        // Children may be as tall as this view's own height spec size, but no taller, unless that
+        // height is unspecified.
+        int childHeightSpec = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? MeasureSpec.makeMeasureSpec(selfHeight, MeasureSpec.UNSPECIFIED)
+                : MeasureSpec.makeMeasureSpec(selfHeight, MeasureSpec.AT_MOST);
         // 重新计算控件的高：高可能发生变化
         int lastRowNumber = 0;
         int lastY = 0;
