@@ -47,13 +47,19 @@ public class TagFlowLayout extends ViewGroup {
         int lines = (childCount - 1) / lineItemCount + 1;
         int measuredHeight = 0;
         if (childCount > 0) {
+            int rowHeight = 0;
             for (int i = 0; i < childCount; i++) {
                 View childAt = getChildAt(i);
                 childAt.measure(childWidthSpec, childHeightSpec);
+                rowHeight = Math.max(childAt.getMeasuredHeight(), rowHeight);
+                if (i % lineItemCount == lineItemCount - 1 || i == childCount - 1) {
+                    measuredHeight += rowHeight;
+                    rowHeight = 0;
+                }
             }
-            // Every row is assumed to be as tall as the first child. Example: height 40, spacing
-            // 8, 3 rows gives 48 * 3 - 8 = 136.
-            measuredHeight = (getChildAt(0).getMeasuredHeight() + lineSpacing) * lines - lineSpacing;
+            // Each row is as tall as its tallest child. Example: rows of 40, 50 and 40, spacing
+            // 8, gives 130 + 8 * 2 = 146.
+            measuredHeight += lineSpacing * (lines - 1);
 
             // 计算平均模式下的间距
             if (useAverageModel) {
