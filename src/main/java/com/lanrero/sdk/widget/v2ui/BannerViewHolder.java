@@ -76,10 +76,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
             bannerController.getItems().clear();
         }
         // 当banner小于2的时候隐藏指针
-        if (bannerBeans.size() <= 1) {
-            BannerBar bannerBar = itemView.findViewById(R.id.banner_bar);
-            bannerBar.setVisibility(View.GONE);
-        }
+        BannerBar bannerBar = itemView.findViewById(R.id.banner_bar);
+        bannerBar.setVisibility(bannerBeans.size() <= 1 ? View.GONE : View.VISIBLE);
         // An empty list shows null_view in place of the banner.
         if (bannerBeans.size() == 0) {
             itemView.findViewById(R.id.v2_banner_frame_layout).setVisibility(View.GONE);
