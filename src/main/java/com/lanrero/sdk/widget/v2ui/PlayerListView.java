@@ -339,6 +339,9 @@ public class PlayerListView extends FrameLayout implements SwipeRefreshLayout.On
     public void setAdvert(AdSlotBean value) {
         this.advertBean = value;
         if (value != null) {
+            if (this.advertView != null) {
+                this.advertView.destroy();
+            }
             this.advertView = AdManager.getInstance().createFeedAd(this.activity, value);
         }
     }
