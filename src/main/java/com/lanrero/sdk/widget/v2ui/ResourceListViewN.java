@@ -191,10 +191,10 @@ public class ResourceListViewN extends FrameLayout implements SwipeRefreshLayout
     public void appendData(List<ResourceBean> resourceBeans) {
         refreshLayout.setRefreshing(false);
         if (adapter != null) {
-            int preIndex = resources.size();
+            int preIndex = adapter.getItemCount();
             // Appends into the list passed to setData.
             resources.addAll(resourceBeans);
-            adapter.notifyItemInserted(preIndex);
+            adapter.notifyItemRangeInserted(preIndex, adapter.getItemCount() - preIndex);
         } else {
             // Without an adapter this acts like setData but does not bind an advert.
             resources = resourceBeans;
@@ -217,7 +217,7 @@ public class ResourceListViewN extends FrameLayout implements SwipeRefreshLayout
                 if (bean.getId() == resourceIds.get(0)) {
                     bean.setFollowed(isFollow);
                     if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                        adapter.notifyItemChanged(i >= 9 ? i + 1 : i);
                     }
                     break;
                 }
@@ -229,7 +229,7 @@ public class ResourceListViewN extends FrameLayout implements SwipeRefreshLayout
                 if (resourceIds.contains(bean.getId())) {
                     bean.setFollowed(isFollow);
                     if (adapter != null) {
-                        adapter.notifyItemChanged(i);
+                        adapter.notifyItemChanged(i >= 9 ? i + 1 : i);
                     }
                 }
             }
@@ -322,8 +322,8 @@ public class ResourceListViewN extends FrameLayout implements SwipeRefreshLayout
     }
 
     /**
-     * Offsets depend on the column index. Positions after the ad row are shifted back by one so
-     * columns stay correct.
+     * Offsets depend on the column index. Positions after the ad row are counted from the row
+     * after it so columns stay correct.
      */
     class ResourceItemDecoration extends RecyclerView.ItemDecoration {
         @Override
@@ -347,9 +347,8 @@ public class ResourceListViewN extends FrameLayout implements SwipeRefreshLayout
                 outRect.right = DensityUtils.dp2px(getContext(), 15) - subPadding;
             } else {
                 if (positionInList > 9) {
-                    // Example with 3 columns: position 10 becomes 9, and 9 % 3 == 0, so it is laid
-                    // out as a first column.
-                    positionInList = positionInList - 1;
+                    // Example: position 10 becomes 0, so it is laid out as a first column.
+                    positionInList = positionInList - 10;
                 }
                 // With any span count other than 2 or 3, no side offsets are set.
                 if (spanCount == 2) { // 每行2个
