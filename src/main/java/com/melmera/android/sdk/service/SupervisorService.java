@@ -28,6 +28,7 @@ public class SupervisorService extends Service {
      */
     private static boolean started = false;
     private int limit = 100;
+    private boolean destroyed = false;
 
     private final ServiceBinder.Stub binder = new ServiceBinder.Stub()
     {
@@ -145,7 +146,8 @@ public class SupervisorService extends Service {
     };
 
     /**
-     * A null intent, as after a sticky restart, leaves both static values as they already are.
+     * A null intent, as after a sticky restart, leaves both static values as they already are,
+     * except that a root path never set in this process falls back to Paths.ROOT_PATH.
      * Missing extras fall back to "{}" and Paths.ROOT_PATH.
      */
     private void readIntentExtras(Intent intent)
@@ -160,6 +162,8 @@ public class SupervisorService extends Service {
             if(rootPath == null)
                 rootPath = Paths.ROOT_PATH;
         }
+        if(rootPath == null)
+            rootPath = Paths.ROOT_PATH;
     }
 
     private void startCoreService()
@@ -181,8 +185,12 @@ public class SupervisorService extends Service {
                         // Passing true loads synchronously on this worker thread, so init below
                         // runs only after the load attempt has finished.
                         sdk.loadJni(self, true);
-                        sdk.init(self, rootPath, custConfigs);
-                        started = true;
+                        synchronized (self) {
+                            if (!destroyed) {
+                                sdk.init(self, rootPath, custConfigs);
+                                started = true;
+                            }
+                        }
                     }
                 }.start();
             } catch (UnsatisfiedLinkError e) {
@@ -224,7 +232,10 @@ public class SupervisorService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "Destroy Service");
-        stopCoreService();
+        synchronized (this) {
+            destroyed = true;
+            stopCoreService();
+        }
     }
 
     @Override
