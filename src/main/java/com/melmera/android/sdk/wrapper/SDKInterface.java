@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class SDKInterface {
     private NetworkReceiver networkReceiver;
     private BatteryReceiver batteryReceiver;
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     /**
      * Static, so one timer serves the whole process no matter how many instances exist.
      */
@@ -151,6 +151,11 @@ public class SDKInterface {
         // The receivers are removed before the core is released, so their callbacks stop first.
         this.unregisterBatteryReceiver(context);
         this.unregisterNetworkReceiver(context);
+        if(timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
         this.release();
     }
 
