@@ -12,18 +12,18 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cece.com.bannerlib.a.LoopBannerAdapter;
-import cece.com.bannerlib.b.DefaultItemFactory;
-import cece.com.bannerlib.b.ItemViewFactory;
-import cece.com.bannerlib.b.OnIndicatorLayoutListener;
-import cece.com.bannerlib.b.OnItemClickListener;
-import cece.com.bannerlib.b.OnViewPagerConfigListener;
-import cece.com.bannerlib.b.RoundItemFactory;
-import cece.com.bannerlib.c.AutoPlayConfig;
-import cece.com.bannerlib.c.BannerBuilder;
-import cece.com.bannerlib.c.BannerLoopConfig;
-import cece.com.bannerlib.c.PaddingConfig;
-import cece.com.bannerlib.d.ScalePageTransformer;
+import cece.com.bannerlib.adapter.LoopBannerAdapter;
+import cece.com.bannerlib.callback.DefaultItemFactory;
+import cece.com.bannerlib.callback.ItemViewFactory;
+import cece.com.bannerlib.callback.OnIndicatorLayoutListener;
+import cece.com.bannerlib.callback.OnItemClickListener;
+import cece.com.bannerlib.callback.OnViewPagerConfigListener;
+import cece.com.bannerlib.callback.RoundItemFactory;
+import cece.com.bannerlib.config.AutoPlayConfig;
+import cece.com.bannerlib.config.BannerBuilder;
+import cece.com.bannerlib.config.BannerLoopConfig;
+import cece.com.bannerlib.config.PaddingConfig;
+import cece.com.bannerlib.transformer.ScalePageTransformer;
 import cece.com.bannerlib.view.BannerViewPager;
 import cece.com.bannerlib.view.IndicatorDrawable;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cece.com.bannerlib.c.AutoPlayConfig;
-import cece.com.bannerlib.c.BannerBuilder;
+import cece.com.bannerlib.config.AutoPlayConfig;
+import cece.com.bannerlib.config.BannerBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cece.com.bannerlib.Banner;
-import cece.com.bannerlib.c.AutoPlayConfig;
-import cece.com.bannerlib.c.BannerBuilder;
-import cece.com.bannerlib.c.BannerLoopConfig;
-import cece.com.bannerlib.c.PaddingConfig;
+import cece.com.bannerlib.config.AutoPlayConfig;
+import cece.com.bannerlib.config.BannerBuilder;
+import cece.com.bannerlib.config.BannerLoopConfig;
+import cece.com.bannerlib.config.PaddingConfig;
 
 import com.lanrero.framework.AppContext;
 import com.lanrero.framework.base.BaseActivity;

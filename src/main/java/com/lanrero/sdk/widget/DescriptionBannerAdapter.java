@@ -7,7 +7,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cece.com.bannerlib.b.ItemViewFactory;
+import cece.com.bannerlib.callback.ItemViewFactory;
 import cece.com.bannerlib.view.RoundFrameLayout;
 
 import com.bumptech.glide.Glide;

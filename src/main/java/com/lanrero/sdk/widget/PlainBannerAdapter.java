@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cece.com.bannerlib.b.ItemViewFactory;
+import cece.com.bannerlib.callback.ItemViewFactory;
 import cece.com.bannerlib.view.RoundFrameLayout;
 
 import com.bumptech.glide.Glide;

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import cece.com.bannerlib.Banner;
-import cece.com.bannerlib.c.AutoPlayConfig;
-import cece.com.bannerlib.c.BannerBuilder;
-import cece.com.bannerlib.c.BannerLoopConfig;
-import cece.com.bannerlib.c.PaddingConfig;
+import cece.com.bannerlib.config.AutoPlayConfig;
+import cece.com.bannerlib.config.BannerBuilder;
+import cece.com.bannerlib.config.BannerLoopConfig;
+import cece.com.bannerlib.config.PaddingConfig;
 
 import com.lanrero.framework.widget.BannerBar;
 import com.lanrero.framework.widget.RatioFrameLayout;

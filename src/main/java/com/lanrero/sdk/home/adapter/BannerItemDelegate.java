@@ -24,7 +24,7 @@ import java.util.List;
 public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
     private Context context;
 
-    cece.com.bannerlib.c.BannerBuilder bannerView;
+    cece.com.bannerlib.config.BannerBuilder bannerView;
 
     public BannerItemDelegate(Context context) {
         this.context = context;
@@ -39,13 +39,13 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
         // Keeps a 706:300 width-to-height shape, with the width as the fixed side.
         frameLayout.setRatio(706, 300);
         //实例化bannerview
-        bannerView = new cece.com.bannerlib.c.BannerBuilder(context);
+        bannerView = new cece.com.bannerlib.config.BannerBuilder(context);
         bannerView.setLoop(true);
         bannerView.setContainer(container);
         container.setTag(R.id.v2_banner_container, bannerView);
-        bannerView.setPaddingConfig(new cece.com.bannerlib.c.PaddingConfig().setEnablePadding(false));
-        bannerView.setIndicatorConfig(new cece.com.bannerlib.c.BannerLoopConfig().setEnabled(false));
-        bannerView.setAutoPlayConfig(new cece.com.bannerlib.c.AutoPlayConfig().setAutoPlay(true).setLoop(false).setInterval(3000));
+        bannerView.setPaddingConfig(new cece.com.bannerlib.config.PaddingConfig().setEnablePadding(false));
+        bannerView.setIndicatorConfig(new cece.com.bannerlib.config.BannerLoopConfig().setEnabled(false));
+        bannerView.setAutoPlayConfig(new cece.com.bannerlib.config.AutoPlayConfig().setAutoPlay(true).setLoop(false).setInterval(3000));
         bannerView.setConfigurer(viewPager -> {
 
             // setPageMargin takes pixels, so this gap is 20 px whatever the screen density.
@@ -72,7 +72,7 @@ public class BannerItemDelegate implements ItemViewDelegate<VideoModuleBean> {
 
         List<BannerBean> bannersList = videoModuleBean.getBannersList();
 
-        bannerView = (cece.com.bannerlib.c.BannerBuilder) holder.getView(R.id.v2_banner_container).getTag(R.id.v2_banner_container);
+        bannerView = (cece.com.bannerlib.config.BannerBuilder) holder.getView(R.id.v2_banner_container).getTag(R.id.v2_banner_container);
         if (bannerView.getItems() != null)
             bannerView.getItems().clear();
         // bannersList must be non-null. An empty list hides the carousel and its indicator bar and

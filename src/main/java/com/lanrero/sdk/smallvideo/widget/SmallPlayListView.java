@@ -21,10 +21,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import cece.com.bannerlib.Banner;
-import cece.com.bannerlib.c.AutoPlayConfig;
-import cece.com.bannerlib.c.BannerBuilder;
-import cece.com.bannerlib.c.BannerLoopConfig;
-import cece.com.bannerlib.c.PaddingConfig;
+import cece.com.bannerlib.config.AutoPlayConfig;
+import cece.com.bannerlib.config.BannerBuilder;
+import cece.com.bannerlib.config.BannerLoopConfig;
+import cece.com.bannerlib.config.PaddingConfig;
 import com.lanrero.framework.image.ImageLoader;
 import com.lanrero.framework.util.DensityUtils;
 import com.lanrero.framework.widget.BannerBar;

@@ -16,10 +16,10 @@ import com.lanrero.sdk.resource.bean.BannerListBean;
 import com.lanrero.sdk.widget.BannerAdapter;
 
 import cece.com.bannerlib.Banner;
-import cece.com.bannerlib.c.AutoPlayConfig;
-import cece.com.bannerlib.c.BannerBuilder;
-import cece.com.bannerlib.c.BannerLoopConfig;
-import cece.com.bannerlib.c.PaddingConfig;
+import cece.com.bannerlib.config.AutoPlayConfig;
+import cece.com.bannerlib.config.BannerBuilder;
+import cece.com.bannerlib.config.BannerLoopConfig;
+import cece.com.bannerlib.config.PaddingConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,14 +1,14 @@
-package cece.com.bannerlib.c;
+package cece.com.bannerlib.config;
 
 import android.content.Context;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cece.com.bannerlib.b.ItemViewFactory;
-import cece.com.bannerlib.b.OnIndicatorLayoutListener;
-import cece.com.bannerlib.b.OnItemClickListener;
-import cece.com.bannerlib.b.OnViewPagerConfigListener;
+import cece.com.bannerlib.callback.ItemViewFactory;
+import cece.com.bannerlib.callback.OnIndicatorLayoutListener;
+import cece.com.bannerlib.callback.OnItemClickListener;
+import cece.com.bannerlib.callback.OnViewPagerConfigListener;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package cece.com.bannerlib.b;
+package cece.com.bannerlib.callback;
 
 import androidx.viewpager.widget.ViewPager;
 

@@ -1,4 +1,4 @@
-package cece.com.bannerlib.c;
+package cece.com.bannerlib.config;
 
 /**
  * 自动播放的配置

@@ -1,4 +1,4 @@
-package cece.com.bannerlib.c;
+package cece.com.bannerlib.config;
 
 import cece.com.bannerlib.IndicatorGravity;
 

@@ -1,4 +1,4 @@
-package cece.com.bannerlib.a;
+package cece.com.bannerlib.adapter;
 
 import android.content.Context;
 import android.view.View;

@@ -1,4 +1,4 @@
-package cece.com.bannerlib.d;
+package cece.com.bannerlib.transformer;
 
 import android.view.View;
 

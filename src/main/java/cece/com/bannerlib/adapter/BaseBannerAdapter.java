@@ -1,11 +1,11 @@
-package cece.com.bannerlib.a;
+package cece.com.bannerlib.adapter;
 
 import android.content.Context;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import cece.com.bannerlib.b.ItemViewFactory;
-import cece.com.bannerlib.b.OnItemClickListener;
+import cece.com.bannerlib.callback.ItemViewFactory;
+import cece.com.bannerlib.callback.OnItemClickListener;
 
 /**
  * Holds the context, click listener and view factory shared by banner adapters; subclasses decide
