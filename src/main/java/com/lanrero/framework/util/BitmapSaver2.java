@@ -37,7 +37,7 @@ public class BitmapSaver2 {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String filePath = new File(dir, name + ".jpg").getAbsolutePath();
         Context context = AppContext.getContext();
-        if (!a(context, filePath, bitmap, 100)) {
+        if (!saveJpeg(context, filePath, bitmap, 100)) {
             return "";
         }
         if (context != null) {
@@ -51,7 +51,7 @@ public class BitmapSaver2 {
      * Missing parent folders are created and an existing file is overwritten. quality is the
      * JPEG quality, 0 to 100.
      */
-    public static boolean a(Context context, String filePath, Bitmap bitmap, int quality) {
+    public static boolean saveJpeg(Context context, String filePath, Bitmap bitmap, int quality) {
         if (bitmap == null || filePath == null) {
             return false;
         }

@@ -31,10 +31,6 @@ public class DensityUtils {
         return dp2px(context, dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /**
      * Without a Context the application context is used once AppContext is initialised, the
      * system display metrics before that.

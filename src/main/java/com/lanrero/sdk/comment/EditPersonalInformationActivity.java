@@ -260,7 +260,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements d_2
 		fileName = "onegold" + File.separator + fileName + ".jpg";
 		// The file lands in the onegold subfolder under photoDir.
 		String filePath = photoDir + File.separator + fileName;
-		BitmapSaver2.a(this, filePath, rotatedBitmap, 100);
+		BitmapSaver2.saveJpeg(this, filePath, rotatedBitmap, 100);
 		return filePath;
 	}
 

@@ -108,7 +108,7 @@ public class MyNewsActivity extends BaseActivity {
         tabItem3.fragment = likeFragment;
         tabs.add(tabItem3);
 
-        tabLayout.setSelectedTabIndicatorWidth(DensityUtils.a(this, 20.0F));
+        tabLayout.setSelectedTabIndicatorWidth(DensityUtils.dipToPx(this, 20.0F));
 
         // getItem, getCount and getPageTitle all read tabs, so tabs must be filled before
         // setAdapter.
