@@ -211,8 +211,8 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
         GradientDrawable d = (GradientDrawable) this.replayButton.getBackground();
         d.setColor(this.toArgbColor(hex, "CC"));
         this.replayButton.invalidate();
-        GradientDrawable rrr = (GradientDrawable) this.statusView.statusButton.getBackground();
-        rrr.setColor(this.themeColor.getColor());
+        GradientDrawable statusBackground = (GradientDrawable) this.statusView.statusButton.getBackground();
+        statusBackground.setColor(this.themeColor.getColor());
         this.statusView.statusButton.invalidate();
         this.speedTexts[2].setTextColor(this.themeColor.getColor());
         this.loopCloseText.setTextColor(this.themeColor.getColor());
@@ -666,30 +666,30 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
                 this.showNotice(this.getResources().getString(R.string.dgplayer_switched) + this.rateNames.get(switchedType));
                 break;
             case 4:
-                float speedi = Float.valueOf(message).floatValue();
-                float[] fs = new float[]{0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
-                Float ccc = null;
-                int m = -1;
+                float speed = Float.valueOf(message).floatValue();
+                float[] speeds = new float[]{0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
+                Float nearestGap = null;
+                int nearest = -1;
 
                 // pick the nearest supported speed
-                for (int y = 0; y < fs.length; ++y) {
-                    float rrr = Math.abs(speedi - fs[y]);
+                for (int i = 0; i < speeds.length; ++i) {
+                    float gap = Math.abs(speed - speeds[i]);
 
                     // The comparison is strict, so on a tie the slower entry wins. For example,
                     // 1.8 is 0.3 from 1.5 and 0.2 from 2.0, so it picks index 5.
-                    if (ccc == null || rrr < ccc) {
-                        ccc = rrr;
-                        m = y;
+                    if (nearestGap == null || gap < nearestGap) {
+                        nearestGap = gap;
+                        nearest = i;
                     }
                 }
 
                 // The selection is repainted only when the nearest step differs from the current
                 // one.
-                if (this.speedIndex == m) {
+                if (this.speedIndex == nearest) {
                     break;
                 }
 
-                this.post(new SelectionUpdater(this, m));
+                this.post(new SelectionUpdater(this, nearest));
                 break;
             case 5:
                 boolean looping = message.equals("1");
@@ -1734,7 +1734,7 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
 
                         result.put(Integer.valueOf(i), rateInfo);
                     }
-                } catch (Exception rrr) {
+                } catch (Exception ignored) {
                 }
 
                 AsyncLoader.this.videoInfos = result;
@@ -1742,31 +1742,31 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
                 if (AsyncLoader.this.videoInfos == null || AsyncLoader.this.videoInfos.size() == 0) {
                     return;
                 }
-                int ii = 0;
+                int index = 0;
                 AsyncLoader.this.rateNames = new ArrayList<String>();
                 AsyncLoader.this.rateViews = new ArrayList<TextView>();
-                for (Map.Entry<Integer, VideoInfo> ddd : AsyncLoader.this.videoInfos.entrySet()) {
+                for (Map.Entry<Integer, VideoInfo> entry : AsyncLoader.this.videoInfos.entrySet()) {
                     rateLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                    String infoo;
+                    String rateName;
 
-                    if (ddd.getValue().isLocal) {
-                        infoo = ddd.getValue().name + getResources().getString(R.string.dgplayer_downloaded);
+                    if (entry.getValue().isLocal) {
+                        rateName = entry.getValue().name + getResources().getString(R.string.dgplayer_downloaded);
                     } else {
-                        infoo = ddd.getValue().name;
+                        rateName = entry.getValue().name;
                     }
 
-                    rateNames.add(infoo);
+                    rateNames.add(rateName);
 
-                    TextView qqq = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_rate_item, null);
+                    TextView rateView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_rate_item, null);
 
-                    qqq.setText(infoo);
-                    qqq.setTag(ii);
+                    rateView.setText(rateName);
+                    rateView.setTag(index);
 
-                    qqq.setOnClickListener(new RateItemClickListener(AsyncLoader.this));
+                    rateView.setOnClickListener(new RateItemClickListener(AsyncLoader.this));
 
-                    rateLayout.addView(qqq);
-                    AsyncLoader.this.rateViews.add(qqq);
-                    ii++;
+                    rateLayout.addView(rateView);
+                    AsyncLoader.this.rateViews.add(rateView);
+                    index++;
                 }
 
                 // A name with 2–4 digits followed by P shows only that part plus any trailing
