@@ -22,17 +22,17 @@ public class DanmakuLoader extends HttpExecutor {
         this.listener = listener;
     }
 
-    // 加载从 startTimeMs 开始的弹幕信息
-    public void loadDanmaku(final long videoEpisodeId, long startTimeMs, boolean anchor) {
+    // 加载从 startSecond 开始的弹幕信息
+    public void loadDanmaku(final long videoEpisodeId, long startSecond, boolean anchor) {
         if (listener == null) {
             return;
         }
         if (anchor) {
-            this.offset = (int) startTimeMs;
+            this.offset = (int) startSecond;
         }
         // A non-anchored call only sends a request once playback is within 10 of the stored offset
         // or past it. Otherwise it does nothing.
-        if (anchor || this.offset - startTimeMs <= 10) {
+        if (anchor || this.offset - startSecond <= 10) {
             RequestParams params = new RequestParams();
             params.add("video_episode_id", videoEpisodeId);
             params.add("offset", this.offset);
