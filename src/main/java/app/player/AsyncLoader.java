@@ -732,7 +732,7 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
             return;
         }
 
-        int di = 0;
+        int frameIndex = 0;
         if (seekPreview.getVisibility() != View.VISIBLE && isFullScreen) {
             setVisibilitySafely(seekPreview, View.VISIBLE);
         }
@@ -744,23 +744,23 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
 
             if (storyboardStep != 0) {
                 if (frame >= 0)
-                    di = frame;
+                    frameIndex = frame;
 
-                di += 1;
+                frameIndex += 1;
                 // The last usable frame index is storyboardCount / storyboardStep − 1, and the
                 // frame is clamped to it.
                 int last = storyboardCount / storyboardStep - 1;
-                if (di > last)
-                    di = last;
+                if (frameIndex > last)
+                    frameIndex = last;
 
                 // each sheet holds 10 x 10 frames of 160 x 90
-                int sh = di / 100;
-                int ai = di % 100;
-                int top = ai / 10 * 90;
-                int left = ai % 10 * 160;
+                int sheet = frameIndex / 100;
+                int cell = frameIndex % 100;
+                int top = cell / 10 * 90;
+                int left = cell % 10 * 160;
 
-                if (storyboardImages.get(sh) != null) {
-                    images = Bitmap.createBitmap(storyboardImages.get(sh), left, top, 160, 90);
+                if (storyboardImages.get(sheet) != null) {
+                    images = Bitmap.createBitmap(storyboardImages.get(sheet), left, top, 160, 90);
                 } else {
                     images = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
                 }
@@ -1771,12 +1771,12 @@ public class AsyncLoader extends FrameLayout implements View.OnClickListener, Se
 
                 // A name with 2–4 digits followed by P shows only that part plus any trailing
                 // digits or '+': "1080P60 HD" shows "1080P60". Any other name is shown whole.
-                Matcher kl = Pattern.compile("\\d{2,4}[P|p]").matcher(AsyncLoader.this.rateNames.get(AsyncLoader.this.findRateIndex(rateType)));
+                Matcher matcher = Pattern.compile("\\d{2,4}[P|p]").matcher(AsyncLoader.this.rateNames.get(AsyncLoader.this.findRateIndex(rateType)));
 
-                if (kl.find()) {
-                    kl = Pattern.compile("\\d{2,4}[P|p][\\d\\+]*").matcher(AsyncLoader.this.rateNames.get(AsyncLoader.this.findRateIndex(rateType)));
-                    if (kl.find())
-                        rateText.setText(kl.group(0));
+                if (matcher.find()) {
+                    matcher = Pattern.compile("\\d{2,4}[P|p][\\d\\+]*").matcher(AsyncLoader.this.rateNames.get(AsyncLoader.this.findRateIndex(rateType)));
+                    if (matcher.find())
+                        rateText.setText(matcher.group(0));
                 } else
                     rateText.setText(AsyncLoader.this.rateNames.get(AsyncLoader.this.findRateIndex(rateType)));
 
