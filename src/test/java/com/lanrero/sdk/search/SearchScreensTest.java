@@ -101,6 +101,7 @@ public class SearchScreensTest {
         View historyView = search.findViewById(R.id.search_history_view);
         assertTrue(waitLive(() -> history(historyView).equals(Arrays.asList("大唐长歌", "星河远征"))));
         press(find(historyView, "星河远征"));
+        assertTrue(waitLive(() -> results.isShown() && find(results, "星河远征") != null)); // as for the searches above
         input.setText("");
         assertTrue(waitLive(() -> history(historyView).equals(Arrays.asList("星河远征", "大唐长歌")))); // moved to the front
         assertTrue(waitLive(() -> ResourceDao.getInstance().getSearchHistory().equals(Arrays.asList("星河远征", "大唐长歌"))));
