@@ -194,9 +194,11 @@ public class DogeManager {
      * has been released.
      */
     public final Activity getActivity(DogeMediaPlayer dp) {
-        for (Map.Entry<DogeMediaPlayer, Activity> entry : activityByPlayer.entrySet()) {
-            if (entry.getKey() == dp) {
-                return entry.getValue();
+        synchronized (activityByPlayer) {
+            for (Map.Entry<DogeMediaPlayer, Activity> entry : activityByPlayer.entrySet()) {
+                if (entry.getKey() == dp) {
+                    return entry.getValue();
+                }
             }
         }
         return null;
@@ -210,8 +212,10 @@ public class DogeManager {
      * Every registered player is notified, whatever activity owns it.
      */
     public final void notifyNetworkChanged() {
-        for (Map.Entry<DogeMediaPlayer, Activity> entry : activityByPlayer.entrySet()) {
-            entry.getKey().onNetworkChanged(true);
+        synchronized (activityByPlayer) {
+            for (Map.Entry<DogeMediaPlayer, Activity> entry : activityByPlayer.entrySet()) {
+                entry.getKey().onNetworkChanged(true);
+            }
         }
     }
 
@@ -244,9 +248,11 @@ public class DogeManager {
      */
     public final boolean handleBackPressed(Activity activity) {
         boolean ret = false;
-        for (Map.Entry<DogeMediaPlayer, Activity> entry : activityByPlayer.entrySet()) {
-            if (entry.getValue() == activity && entry.getKey().onBackPressed()) {
-                ret = true;
+        synchronized (activityByPlayer) {
+            for (Map.Entry<DogeMediaPlayer, Activity> entry : activityByPlayer.entrySet()) {
+                if (entry.getValue() == activity && entry.getKey().onBackPressed()) {
+                    ret = true;
+                }
             }
         }
         return ret;
