@@ -304,6 +304,12 @@ public class YSMyDownloadActivity extends TopBarActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DogeInfoManager.removeDownloadListener(downloadListener);
+    }
+
     private void loadDownloadList() {
         LoadingDialog.show(this);
         String rs = DogeManager.readDownloadList(this);
