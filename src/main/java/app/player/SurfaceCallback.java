@@ -17,7 +17,7 @@ public class SurfaceCallback implements TextureView.SurfaceTextureListener {
         // rendering into it.
         SurfaceTexture surfaceTexture = this.player.nextSurfaceTexture;
         if (surfaceTexture != null) {
-            this.player.playerView.setSurfaceTexture(surfaceTexture);
+            this.player.nextPlayerView.setSurfaceTexture(surfaceTexture);
             return;
         }
         // First attach: the old Surface is released before wrapping the new texture, then handed

@@ -3,6 +3,7 @@ package com.lanrero.sdk.player;
 import static com.lanrero.sdk.LocalBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,8 @@ public class DogePlayerAcitivtyTest {
         VideoPlayer core = (VideoPlayer) player.mCore;
         surfaceReady(core.playerView);
         surfaceReady(core.nextPlayerView);
+        surfaceReady(core.nextPlayerView); // attached again: its kept texture goes back on it
+        assertSame(core.nextSurfaceTexture, core.nextPlayerView.getSurfaceTexture());
         assertEquals("高清", c.rateText.getText().toString());
         assertEquals(2, player.getPlayingQuality());
         idle(16000); // the new stream buffers 15 s ahead and takes over when playback gets there
