@@ -210,6 +210,16 @@ public class AppDriver {
         return activity;
     }
 
+    /** The screen as the system brings it back after a rotation or the process's end: a new one from its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T restore(T activity) {
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        T back = (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return back;
+    }
+
     /** The class (or, for an implicit intent, the action) of the activity the app asked for last; "" if none. */
     public static String lastStarted() {
         Intent last = shadowOf(app()).peekNextStartedActivity();

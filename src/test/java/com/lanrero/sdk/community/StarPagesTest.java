@@ -77,6 +77,13 @@ public class StarPagesTest {
     }
 
     @Test
+    public void aStarPageComesBackWithItsWorksAfterARotation() {
+        useBackend();
+        View root = restore(starPage()).getWindow().getDecorView();
+        assertTrue(waitFor(() -> texts(root).containsAll(Arrays.asList("林星辰", "星河远征", "大唐长歌"))));
+    }
+
+    @Test
     public void sendingDonutsFollowsFirstAndAnEmptyBalanceLeadsToTheTasks() {
         useBackend();
         login("13912000012");

@@ -31,12 +31,24 @@ public class StarResourceFragment extends FollowStateFragment {
 
     private View rootView;
 
+    public StarResourceFragment() {
+    }
+
     public StarResourceFragment(int listId) {
         this.listId = listId;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("listId", listId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            listId = savedInstanceState.getInt("listId", listId);
+        }
         rootView = View.inflate(getContext(), R.layout.fragment_star_resource, null);
 
         dispatchPending();

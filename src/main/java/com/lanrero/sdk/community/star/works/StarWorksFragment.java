@@ -32,12 +32,24 @@ public class StarWorksFragment extends FollowStateFragment {
     // 空布局, 没有数据时显示
     private View emptyView;
 
+    public StarWorksFragment() {
+    }
+
     public StarWorksFragment(int starId) {
         this.starId = starId;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("starId", starId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            starId = savedInstanceState.getInt("starId", starId);
+        }
         rootView = View.inflate(getContext(), R.layout.fragment_star_resource, null);
 
         dispatchPending();
