@@ -56,6 +56,13 @@ public class UpUserPageTest {
     }
 
     @Test
+    public void aPageComesBackWithTheUploadersVideosAfterARotation() {
+        UpUserInfoActivity.start(toMain(), 201);
+        RecyclerView videos = recycler(restore(open(UpUserInfoActivity.class)).findViewById(R.id.resource_list_view));
+        assertTrue(waitLive(() -> find(videos, "猫咪的日常") != null));
+    }
+
+    @Test
     public void showsTheProfileFollowsAndUnfollowsAndPagesThroughTheVideos() {
         JsonObject cat = null;
         for (JsonElement e : BACKEND.data().getAsJsonArray("videos")) {

@@ -30,13 +30,25 @@ public class UpUserVideoFragment extends FollowStateFragment {
     private ResourceLinearListView listView;
     private ResourcePageBean pageBean;
 
+    public UpUserVideoFragment() {
+    }
+
     public UpUserVideoFragment(int upUserId) {
         this.upUserId = upUserId;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("upUserId", upUserId);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            upUserId = savedInstanceState.getInt("upUserId", upUserId);
+        }
         // Inflated without a parent. List listeners are attached before the first load starts.
         rootView = View.inflate(getContext(), R.layout.fragment_up_video_list, null);
         dispatchPending();
