@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lanrero.framework.http.HttpCallback;
+import com.lanrero.framework.http.LatestRequest;
 import com.lanrero.framework.http.SimpleHttpCallback;
 import com.lanrero.framework.response.HttpResponse;
 import com.lanrero.framework.response.ParsedResponse;
@@ -127,7 +128,7 @@ public class YsCommentSublistActivity extends TopBarActivity {
      */
     private boolean noMoreData;
     private boolean loadingSublists;
-    private int sublistRequest;
+    private final LatestRequest latestSublistRequest = new LatestRequest();
     private CommentVideoCommentsBean.CommentListBean comment;
 
     /**
@@ -407,21 +408,8 @@ public class YsCommentSublistActivity extends TopBarActivity {
     private void loadSublists() {
         if (comment != null && !loadingSublists) {
             loadingSublists = true;
-            final int request = ++sublistRequest;
-            CommentApi.getCommentSublist(comment.getId(), sublists.size(), 30, new SimpleHttpCallback<CommentVideoSublistBean>() {
-                @Override
-                public void onStart() {
-                    sublistCallback.onStart();
-                }
-
-                @Override
-                public void onSuccess(ParsedResponse<CommentVideoSublistBean> parsedResponse) {
-                    // A page requested before a refresh is dropped.
-                    if (request == sublistRequest) {
-                        sublistCallback.onSuccess(parsedResponse);
-                    }
-                }
-            });
+            // A page requested before a refresh is dropped.
+            CommentApi.getCommentSublist(comment.getId(), sublists.size(), 30, latestSublistRequest.newCallback(sublistCallback));
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.lanrero.framework.http.LatestRequest;
 import com.lanrero.framework.http.SimpleHttpCallback;
 import com.lanrero.framework.response.ParsedResponse;
 import com.lanrero.framework.util.TimeFormatter;
@@ -57,9 +58,9 @@ public class MyCommentFragment extends FollowStateFragment {
      */
     private boolean noMoreData;
     /**
-     * Counts issued list requests. Only the response to the latest one is applied.
+     * Only the response to the latest list request is applied.
      */
-    private int requestGeneration;
+    private final LatestRequest latestRequest = new LatestRequest();
     /**
      * True while the latest list request has not yet answered.
      */
@@ -172,6 +173,7 @@ public class MyCommentFragment extends FollowStateFragment {
 
         @Override
         public void onSuccess(ParsedResponse<CommentVideoAllCommentBean> response) {
+            requestPending = false;
             if (null != response) {
                 if (response.getResponse().isSuccess()) {
                     mLoadingView.hide();
@@ -223,22 +225,8 @@ public class MyCommentFragment extends FollowStateFragment {
 
         // The offset is the count already held. After two full pages this asks for items 40 to 59,
         // and after a refresh it asks from 0.
-        final int generation = ++requestGeneration;
         requestPending = true;
-        CommentApi.getAllComments(comments.size(), 20, 0, new SimpleHttpCallback<CommentVideoAllCommentBean>() {
-            @Override
-            public void onStart() {
-                commentListCallback.onStart();
-            }
-
-            @Override
-            public void onSuccess(ParsedResponse<CommentVideoAllCommentBean> response) {
-                if (generation == requestGeneration) {
-                    requestPending = false;
-                    commentListCallback.onSuccess(response);
-                }
-            }
-        });
+        CommentApi.getAllComments(comments.size(), 20, 0, latestRequest.newCallback(commentListCallback));
     }
 
 

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.lanrero.framework.http.LatestRequest;
 import com.lanrero.framework.http.SimpleHttpCallback;
 import com.lanrero.framework.response.ParsedResponse;
 import com.lanrero.framework.util.ToastUtil;
@@ -151,6 +152,7 @@ public class MyCommentReplyFragment extends FollowStateFragment {
 
         @Override
         public void onSuccess(ParsedResponse<CommentVideoAllCommentBean> response) {
+            loading = false;
             if (response != null) {
                 if (response.getResponse().isSuccess()) {
                     mLoadingView.hide();
@@ -201,11 +203,11 @@ public class MyCommentReplyFragment extends FollowStateFragment {
     boolean refreshing;
 
     /**
-     * True while a page request is pending. requestSeq identifies the latest request; older
-     * responses are ignored.
+     * True while a page request is pending. Responses to requests older than the latest are
+     * ignored.
      */
     private boolean loading;
-    private int requestSeq;
+    private final LatestRequest latestRequest = new LatestRequest();
 
 
     private void refreshData() {
@@ -229,22 +231,7 @@ public class MyCommentReplyFragment extends FollowStateFragment {
         // The offset is the number of items already held. For example, with 40 loaded, loadMore
         // asks for items 40 to 59.
         loading = true;
-        final int seq = ++requestSeq;
-        CommentApi.getAllComments(commentList.size(), 20, 1, new SimpleHttpCallback<CommentVideoAllCommentBean>() {
-            @Override
-            public void onStart() {
-                allCommentsCallback.onStart();
-            }
-
-            @Override
-            public void onSuccess(ParsedResponse<CommentVideoAllCommentBean> response) {
-                if (seq != requestSeq) {
-                    return;
-                }
-                loading = false;
-                allCommentsCallback.onSuccess(response);
-            }
-        });
+        CommentApi.getAllComments(commentList.size(), 20, 1, latestRequest.newCallback(allCommentsCallback));
     }
 
     private final SimpleHttpCallback<CommentVideoDetail.CommentBean> replyCallback = new SimpleHttpCallback<CommentVideoDetail.CommentBean>() {

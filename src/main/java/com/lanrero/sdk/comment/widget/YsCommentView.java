@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lanrero.framework.http.LatestRequest;
 import com.lanrero.framework.http.SimpleHttpCallback;
 import com.lanrero.framework.response.ParsedResponse;
 import com.lanrero.framework.message.MessageBundle;
@@ -53,9 +54,9 @@ public class YsCommentView extends FrameLayout {
      */
     private int requestedOffset;
     /**
-     * Counts requests. Only the answer to the latest one is handled.
+     * Only the answer to the latest request is handled.
      */
-    private int requestSeq;
+    private final LatestRequest latestRequest = new LatestRequest();
 
     public YsCommentView(Context context) {
         this(context, null);
@@ -254,27 +255,12 @@ public class YsCommentView extends FrameLayout {
      */
     private void getDatas() {
         requestedOffset = comments.size();
-        requestSeq++;
+        SimpleHttpCallback<CommentVideoCommentsBean> callback = latestRequest.newCallback(commentCallback);
         if (mode == 0) {
-            CommentApi.getVideoComments(resourceId, sortType, comments.size(), 30, callbackFor(requestSeq));
+            CommentApi.getVideoComments(resourceId, sortType, comments.size(), 30, callback);
         } else if (mode == 2) {
-            CommentApi.getStarComments(resourceId, sortType, comments.size(), 30, callbackFor(requestSeq));
+            CommentApi.getStarComments(resourceId, sortType, comments.size(), 30, callback);
         }
-    }
-
-    private SimpleHttpCallback<CommentVideoCommentsBean> callbackFor(final int seq) {
-        return new SimpleHttpCallback<CommentVideoCommentsBean>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(ParsedResponse<CommentVideoCommentsBean> response) {
-                if (seq == requestSeq) {
-                    commentCallback.onSuccess(response);
-                }
-            }
-        };
     }
 
     private final SimpleHttpCallback<CommentVideoCommentsBean> commentCallback =

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.lanrero.framework.http.LatestRequest;
 import com.lanrero.framework.http.SimpleHttpCallback;
 import com.lanrero.framework.response.ParsedResponse;
 import com.lanrero.framework.util.ToastUtil;
@@ -50,7 +51,7 @@ public class HotListFragment extends FollowStateFragment {
     private View rootView;
     private boolean noMoreData;
     private boolean requesting;
-    private int requestGeneration;
+    private final LatestRequest latestRequest = new LatestRequest();
     private LoadMoreFooter footerView;
     private LinearLayoutManager layoutManager;
 
@@ -180,21 +181,7 @@ public class HotListFragment extends FollowStateFragment {
             adapter.notifyDataSetChanged();
         }
         requesting = true;
-        final int generation = ++requestGeneration;
-        SimpleHttpCallback<ResourcePageBean> callback = new SimpleHttpCallback<ResourcePageBean>() {
-            @Override
-            public void onStart() {
-                pageCallback.onStart();
-            }
-
-            @Override
-            public void onSuccess(ParsedResponse<ResourcePageBean> response) {
-                if (generation == requestGeneration) {
-                    requesting = false;
-                    pageCallback.onSuccess(response);
-                }
-            }
-        };
+        SimpleHttpCallback<ResourcePageBean> callback = latestRequest.newCallback(pageCallback);
         // Once any page has arrived, requests use its next start. The very first request sends an
         // empty start.
         if (page != null && !reloading) {
@@ -212,6 +199,7 @@ public class HotListFragment extends FollowStateFragment {
 
         @Override
         public void onSuccess(ParsedResponse<ResourcePageBean> response) {
+            requesting = false;
             if (response != null) {
                 if (response.getResponse().isSuccess()) {
                     mLoadingView.hide();
