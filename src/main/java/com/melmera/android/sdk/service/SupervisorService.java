@@ -159,8 +159,6 @@ public class SupervisorService extends Service {
                 custConfigs = "{}";
 
             rootPath = intent.getStringExtra("root_path");
-            if(rootPath == null)
-                rootPath = Paths.ROOT_PATH;
         }
         if(rootPath == null)
             rootPath = Paths.ROOT_PATH;
