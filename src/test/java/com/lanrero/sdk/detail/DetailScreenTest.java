@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvetro.support.DogeInfoManager;
 import com.elvetro.support.DogeManager;
 import com.lanrero.framework.http.SimpleHttpCallback;
 import com.lanrero.phone.MainActivity;
@@ -160,9 +161,12 @@ public class DetailScreenTest {
         // the task is recorded once the video's info has come in, as the user opens the screen later
         assertTrue(waitFor(() -> DogeManager.readDownloadList(detail).length() > 2));
 
+        int listeners = DogeInfoManager.downloadListeners.size();
         YSMyDownloadActivity.start(detail);
         YSMyDownloadActivity downloads = opened(YSMyDownloadActivity.class);
         assertTrue(waitFor(() -> texts(downloads.getWindow().getDecorView()).contains("星河远征")));
+        leave(downloads); // the SDK no longer reports to the closed screen
+        assertEquals(listeners, DogeInfoManager.downloadListeners.size());
     }
 
     @Test

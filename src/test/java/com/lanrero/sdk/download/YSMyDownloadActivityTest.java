@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -39,7 +38,6 @@ import java.time.Duration;
 @Config(application = Application.class)
 public class YSMyDownloadActivityTest {
     private DogeEnv env;
-    private ActivityController<YSMyDownloadActivity> controller;
     private YSMyDownloadActivity screen;
 
     @Before
@@ -47,8 +45,7 @@ public class YSMyDownloadActivityTest {
         env = new DogeEnv();
         env.download("vc0101");
         env.addPaused("vc0301");
-        controller = Robolectric.buildActivity(YSMyDownloadActivity.class).setup();
-        screen = controller.get();
+        screen = Robolectric.buildActivity(YSMyDownloadActivity.class).setup().get();
         idle(600); // the list shows once the loading dialog is gone
     }
 
@@ -81,9 +78,6 @@ public class YSMyDownloadActivityTest {
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(DogePlayerAcitivty.class.getName(), play.getComponent().getClassName());
         assertEquals("vc0101", play.getStringExtra("video_code"));
-
-        controller.pause().stop().destroy(); // the screen is closed: the SDK no longer reports to it
-        assertFalse(DogeInfoManager.downloadListeners.contains(screen.downloadListener));
     }
 
     @Test
