@@ -262,17 +262,18 @@ public class CTMediaPlayView extends LinearLayout implements PlayerPresenter.Pla
                 if (playerState == PlayStatus.error) return;
                 if (playerController.getBufferedPosition() > 0) {
                     // The resume point is the length minus the remaining time. Example: 1,200,000
-                    // ms long with 300,000 ms remaining seeks to 900,000 ms. Until the length is
-                    // known, or while the result is 0 or less, it polls again every second and the
-                    // view stays invisible.
+                    // ms long with 300,000 ms remaining seeks to 900,000 ms. A remaining time of
+                    // the whole length or more gives 0 or less, and the video plays on from its
+                    // start. Until the length is known, it polls again every second and the view
+                    // stays invisible.
                     long time = playerController.getBufferedPosition() - playerController.getCurrentVideo().getRemainTimeMillis();
                     if (time > 0) {
                         seekTo(time);
-                        // setVideoPlayUrl hid the view so the start of the video is not seen
-                        // before the jump.
-                        getVideoPlayerView().setVisibility(View.VISIBLE);
-                        return;
                     }
+                    // setVideoPlayUrl hid the view so the start of the video is not seen
+                    // before the jump.
+                    getVideoPlayerView().setVisibility(View.VISIBLE);
+                    return;
                 }
                 messageHandler.sendEmptyMessageDelayed(10002, 1000);
             }

@@ -61,6 +61,19 @@ public class PlayRecordTest {
     }
 
     @Test
+    public void aRecordWithTheWholeEpisodeLeftPlaysItInView() {
+        MainActivity main = main();
+        login("13800000604");
+        ResourceBean record = SdkFacade.getResource().getResource(1, "1", true);
+        record.getCurrentVideo().setRemainTime(8); // all of the 8 s episode: none of it watched yet
+        SdkFacade.getResource().reportPlayRecord(record, record.getCategoryId());
+        main.findViewById(R.id.ys_main_record_img).performClick();
+        CTMediaPlayView player = player(opened(YSDetailActivityN.class));
+        untilPlaying(player);
+        assertTrue(playUntil(() -> player.getVideoPlayerView().isShown(), 2500));
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.lanrero.sdk.detail.playback") // its wall clock is the device's clock
     public void aMinuteWatchedIsReportedOnLeaving() {
         JsonObject watchTask = null;
