@@ -68,7 +68,12 @@ public class LoginTest {
         answer.errCode = 0;
         answer.code = "wx" + System.nanoTime();
         answer.state = auth.state;
-        assertTrue(WeChatApp.answer(answer).isFinishing());
+        BACKEND.hold("/client/user/thirdLogin"); // the login answers once the entry has been seen waiting
+        Activity entry = WeChatApp.answer(answer);
+        boolean waited = !entry.isFinishing();
+        BACKEND.release();
+        assertTrue("the entry closed before the login answered", waited);
+        assertTrue(waitFor(entry::isFinishing));
         return started(PhoneBindActivity.class);
     }
 

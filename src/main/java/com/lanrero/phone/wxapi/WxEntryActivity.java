@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Abstract base for the WeChat callback activity. It hands the launching intent to the WeChat API
- * and finishes after the first response.
+ * and finishes after the first response, or after the login that a response starts.
  */
 public abstract class WxEntryActivity extends BaseActivity implements IWXAPIEventHandler {
     private boolean loginInProgress = false;
@@ -71,9 +71,10 @@ public abstract class WxEntryActivity extends BaseActivity implements IWXAPIEven
                 WeChatShare.onShared();
             }
         }
-        // The activity finishes on every response, without waiting for the login request started
-        // above to complete.
-        finish();
+        // A started login keeps the activity, and its loading dialog, until the login answers.
+        if (!loginInProgress) {
+            finish();
+        }
     }
 
     private void loginWithCode(final String code) {
@@ -90,6 +91,10 @@ public abstract class WxEntryActivity extends BaseActivity implements IWXAPIEven
                 String message = TextUtils.isEmpty(response.getErrorMessage()) ? "登录失败" : "登录失败，原因：" + response.getErrorMessage();
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
+        }
+        // Finishes once the login is done, unless a retry was just started above.
+        if (response.isSuccess() || !loginInProgress) {
+            finish();
         }
         loginInProgress = false;
     }
