@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,7 +43,12 @@ public class PageFragmentView extends FrameLayout {
         FragmentTransaction transaction = manager.beginTransaction();
         // params
         fragment = new GenericNewsFragment();
-        // do fragment change.
+        // do fragment change. A page that the activity's recreation brought back in this
+        // container is replaced, so only the new one stands there.
+        Fragment restored = manager.findFragmentById(getId());
+        if (restored != null) {
+            transaction.remove(restored);
+        }
         transaction.add(getId(), fragment);
         // commit is asynchronous, so the fragment's view does not exist yet when the constructor
         // returns.

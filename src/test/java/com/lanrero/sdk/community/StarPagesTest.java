@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrero.phone.MainActivity;
@@ -79,8 +80,10 @@ public class StarPagesTest {
     @Test
     public void aStarPageComesBackWithItsWorksAfterARotation() {
         useBackend();
-        View root = restore(starPage()).getWindow().getDecorView();
+        StarInfoActivity page = restore(starPage());
+        View root = page.getWindow().getDecorView();
         assertTrue(waitFor(() -> texts(root).containsAll(Arrays.asList("林星辰", "星河远征", "大唐长歌"))));
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.page_fragment_view)).getChildCount());
     }
 
     @Test
