@@ -339,7 +339,7 @@ public class ExoPlayerWrapper implements PlayerControl{
 
     @Override
     public void setLastPosition(long time) {
-        exoPlayer.setVolume((float) (time));
+        exoPlayer.seekTo(time);
     }
 
     /**
@@ -350,20 +350,19 @@ public class ExoPlayerWrapper implements PlayerControl{
     public void setMediaItem(MediaItem mediaItem) {
         int selectedGroupIndex = -1;
         int selectedTrackIndex = -1;
-        // These locals shadow the fields. After the loops the group index is the last group, or -1
-        // with no groups. The track index is the last format whose width and height match, or -1
-        // if none match.
+        // These locals shadow the fields. After the loops they hold the group and the index of the
+        // last format whose width and height match, or -1 if none match; then no override is set.
         for (int i = 0; i < trackGroups.length; i++) {
             TrackGroup trackGroup = trackGroups.get(i);
-            selectedGroupIndex = i;
             for (int j = 0; j < trackGroup.length; j++) {
                 if (trackGroup.getFormat(j).width == mediaItem.getIndex() &&
                         trackGroup.getFormat(j).height == mediaItem.getCount()) {
+                    selectedGroupIndex = i;
                     selectedTrackIndex = j;
                 }
             }
         }
-        selectionOverride = new DefaultTrackSelector.SelectionOverride(selectedGroupIndex,
+        selectionOverride = selectedTrackIndex == -1 ? null : new DefaultTrackSelector.SelectionOverride(selectedGroupIndex,
                 selectedTrackIndex);
 
         DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
