@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -45,11 +44,7 @@ public class PageFragmentView extends FrameLayout {
         fragment = new GenericNewsFragment();
         // do fragment change. A page that the activity's recreation brought back in this
         // container is replaced, so only the new one stands there.
-        Fragment restored = manager.findFragmentById(getId());
-        if (restored != null) {
-            transaction.remove(restored);
-        }
-        transaction.add(getId(), fragment);
+        transaction.replace(getId(), fragment);
         // commit is asynchronous, so the fragment's view does not exist yet when the constructor
         // returns.
         transaction.commit();
